@@ -1,0 +1,19 @@
+package com.talrovel.accuroam;
+
+/**
+ * Arrays of attribute resource ids.
+ */
+public final class StyleAttributes {
+    /**
+     * Fixed numeric ids rather than R references, so they must match the ids the build generates.
+     * Each array is read by position.
+     */
+    public static final int[] attrs0e0f = {2130771982, 2130771983};
+    public static final int[] attrs0b0c = {2130771979, 2130771980};
+    public static final int[] attrs0d = {2130771981};
+    public static final int[] attrs03to0a = {2130771971, 2130771972, 2130771973, 2130771974, 2130771975, 2130771976,
+            2130771977, 2130771978};
+    public static final int[] attrs1011 = {2130771984, 2130771985};
+    public static final int[] attrs0001 = {2130771968, 2130771969};
+    public static final int[] attrs02 = {2130771970};
+}

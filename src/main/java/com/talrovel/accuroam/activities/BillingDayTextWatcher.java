@@ -1,0 +1,46 @@
+package com.talrovel.accuroam.activities;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.EditText;
+
+final class BillingDayTextWatcher implements TextWatcher
+{
+    @Override
+    public final void afterTextChanged(Editable editable)
+    {
+        // Empty or non-numeric text throws and is ignored, so partial input is left alone.
+        try
+        {
+            // Values above 31 become 31; setText fires this watcher again, which then sees 31 and
+            // stops.
+            if(Integer.valueOf(editText.getText().toString()).intValue() > 31)
+                editText.setText("31");
+            return;
+        }
+        catch(Exception exception)
+        {
+            return;
+        }
+    }
+
+    @Override
+    public final void beforeTextChanged(CharSequence charsequence, int start, int count, int after)
+    {
+    }
+
+    @Override
+    public final void onTextChanged(CharSequence charsequence, int start, int before, int count)
+    {
+    }
+
+    BillingDayTextWatcher(EnterBillingDayActivity enterbillingdayactivity, EditText edittext)
+    {
+        super();
+        activity = enterbillingdayactivity;
+        editText = edittext;
+    }
+
+    final EnterBillingDayActivity activity;
+    final EditText editText;
+}

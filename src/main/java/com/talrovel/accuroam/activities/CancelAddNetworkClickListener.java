@@ -1,0 +1,23 @@
+package com.talrovel.accuroam.activities;
+
+import android.view.View;
+
+/**
+ * Leaves the add-network screen; it only finishes the activity and adds nothing.
+ */
+final class CancelAddNetworkClickListener implements View.OnClickListener
+{
+    @Override
+    public final void onClick(View view)
+    {
+        activity.finish();
+    }
+
+    CancelAddNetworkClickListener(AddNetworkActivity addnetworkactivity)
+    {
+        super();
+        activity = addnetworkactivity;
+    }
+
+    final AddNetworkActivity activity;
+}

@@ -1,0 +1,26 @@
+package com.talrovel.accuroam.activities;
+
+import android.content.Context;
+
+import com.talrovel.accuroam.R;
+import com.talrovel.accuroam.activities.ui.MessageDialog;
+
+/**
+ * Its only button finishes the whole help activity, not just the dialog.
+ */
+final class HelpErrorDialog extends MessageDialog
+{
+    @Override
+    protected final void onButtonClick()
+    {
+        activity.finish();
+    }
+
+    HelpErrorDialog(HelpActivity helpactivity, Context context)
+    {
+        super(context, R.string.help_dialog_error_title, R.string.help_dialog_error_message, R.string.button_close);
+        activity = helpactivity;
+    }
+
+    final HelpActivity activity;
+}

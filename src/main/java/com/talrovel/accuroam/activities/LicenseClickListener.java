@@ -1,0 +1,21 @@
+package com.talrovel.accuroam.activities;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+
+/**
+ * Any row opens LicenseActivity; the position and id are ignored.
+ */
+final class LicenseClickListener implements AdapterView.OnItemClickListener {
+    private final SettingsActivity activity;
+
+    @Override
+    public void onItemClick(AdapterView<?> adapterview, View view, int index, long l) {
+        activity.startActivity(new Intent(activity, LicenseActivity.class));
+    }
+
+    LicenseClickListener(SettingsActivity settingsActivity) {
+        activity = settingsActivity;
+    }
+}

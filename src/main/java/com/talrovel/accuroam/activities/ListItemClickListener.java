@@ -1,0 +1,25 @@
+package com.talrovel.accuroam.activities;
+
+import android.view.View;
+
+import com.talrovel.accuroam.activities.ui.NetworkActionItem;
+
+final class ListItemClickListener implements View.OnClickListener {
+
+    final SettingsActivity activity;
+    final NetworkActionItem listHolder;
+
+    ListItemClickListener(final SettingsActivity activity, final NetworkActionItem listHolder) {
+        this.activity = activity;
+        this.listHolder = listHolder;
+    }
+
+    /**
+     * Calls the item's own click listener with null views and position 0, so that listener must
+     * not rely on them.
+     */
+    @Override
+    public final void onClick(final View v) {
+        this.listHolder.getClickListener().onItemClick(null, null, 0, 0L);
+    }
+}

@@ -1,0 +1,30 @@
+package com.talrovel.accuroam.activities;
+
+import java.util.List;
+
+final class OfflineSearchListener extends CountryListCallback
+{
+
+    /**
+     * Results arrive here; onResult only sets the done flag and ignores its own list.
+     */
+    @Override
+    public final void onListChanged(List list)
+    {
+        search.offlineResults = list;
+    }
+
+    @Override
+    public final void onResult(List list)
+    {
+        search.offlineDone = true;
+    }
+
+    OfflineSearchListener(HotSpotSearchTask2 hotspotsearchtask2)
+    {
+        super();
+        search = hotspotsearchtask2;
+    }
+
+    final HotSpotSearchTask2 search;
+}

@@ -1,0 +1,30 @@
+package com.talrovel.accuroam.activities;
+
+import android.os.Handler;
+
+import java.util.List;
+
+final class SearchResultsCallback extends AddressCallback {
+    private final StatusActivity activity;
+    private final Handler        handler;
+    private final Runnable       runnable;
+
+    SearchResultsCallback(StatusActivity activity, Handler handler, Runnable runnable) {
+        super();
+        this.activity = activity;
+        this.handler = handler;
+        this.runnable = runnable;
+    }
+
+    @Override
+    public void onAddressListReady(List list) {
+        StatusActivity.access$400(activity, list, activity.rssiMonitor);
+        StatusActivity.access$1700(activity);
+        // A repost needs both handler and runnable. Otherwise no follow-up is scheduled. 3000 ms =
+        // 3 s.
+        if (handler != null && runnable != null) {
+            handler.postDelayed(runnable, 3000L);
+        }
+        StatusActivity.access$2000(activity);
+    }
+}

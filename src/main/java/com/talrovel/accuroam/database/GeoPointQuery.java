@@ -1,0 +1,63 @@
+package com.talrovel.accuroam.database;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.talrovel.accuroam.model.GeoLocation;
+import com.google.android.maps.GeoPoint;
+
+import java.util.List;
+
+/**
+ * Finds rows inside a box centred on a GeoPoint, at most 100 by priority. The spans are full
+ * widths in microdegrees.
+ */
+final class GeoPointQuery extends DbOperation {
+	final HotSpotDao dao;
+	final int limit;
+	final GeoPoint location;
+	final int latitudeSpan;
+	final int longitudeSpan;
+
+	GeoPointQuery(HotSpotDao dao, GeoPoint location, int latitudeSpan, int longitudeSpan) {
+		super();
+		this.dao = dao;
+		this.limit = 100;
+		this.location = location;
+		this.latitudeSpan = latitudeSpan;
+		this.longitudeSpan = longitudeSpan;
+	}
+
+	private List queryNearbyPoint(SQLiteDatabase database) {
+		String orderby = "priority desc limit " + limit;
+		double a = GeoLocation.microToDegrees(location.getLatitudeE6());
+		double b = GeoLocation.microToDegrees(location.getLongitudeE6());
+
+		// Each span is halved into a half-width. A latitudeSpan of 20000 is 0.02 degrees, so a
+		// half-width of 0.01 around 51.5 gives 51.49 to 51.51.
+		double i = GeoLocation.microToDegrees(latitudeSpan) / 2;
+		double j = GeoLocation.microToDegrees(longitudeSpan) / 2;
+
+		double c = a - i;
+		double d = a + i;
+		double l = b - j;
+		double c1 = b + j;
+		// Order must match the placeholders: latitude low, latitude high, longitude low, longitude
+		// high.
+		String[] whereArgs = { String.valueOf(c), String.valueOf(d), String.valueOf(l), String.valueOf(c1) };
+		// Rows with a null coordinate never satisfy BETWEEN.
+		String whereclause = " latitude between ? and ? and longitude"
+				+ " between ? and ? ";
+		Cursor cursor = database.query(dao.getTableName(), null, whereclause, whereArgs, null, null, orderby);
+		try {
+			return dao.fromCursor(cursor);
+		} finally {
+			cursor.close();
+		}
+	}
+
+	@Override
+	public Object run(SQLiteDatabase database) {
+		return queryNearbyPoint(database);
+	}
+}

@@ -1,0 +1,108 @@
+package com.talrovel.accuroam.database;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.talrovel.accuroam.model.GeoLocation;
+import com.talrovel.accuroam.model.hotspot.SsidType;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Counts HotSpot rows with this SSID, applying the optional filters. run returns a Boolean that is
+ * true only when at least one row matches.
+ */
+final class HotSpotExistsQuery extends DbOperation {
+	final HotSpotDao sql;
+	final String ssid;
+	final GeoLocation location;
+	final int radiusMs;
+	final boolean filterBanned;
+	final boolean requireLocation;
+	final SsidType[] networkTypes;
+
+	HotSpotExistsQuery(final HotSpotDao sql, final String ssid, final GeoLocation location, final int radiusMs, final boolean filterBanned, final SsidType[] networkTypes) {
+		super();
+		this.sql = sql;
+		this.ssid = ssid;
+		this.location = location;
+		this.radiusMs = radiusMs;
+		this.filterBanned = filterBanned;
+		this.requireLocation = false;
+		this.networkTypes = networkTypes;
+	}
+
+	private Boolean exists(final SQLiteDatabase db) {
+		boolean result = false;
+
+		// Build the args
+		List<String> args = new ArrayList<String>();
+
+		// Always filter by SSID
+		String selection = "ssid= ?";
+		args.add(this.ssid);
+
+		// Optionally filter by lat/lon bounding box
+		if (this.location != null) {
+
+            final double latitude = this.location.getLatitude();
+            // radiusMs is in metres, so dividing by 1000 gives kilometres: 500 becomes 0.5.
+            final double radiusKm = this.radiusMs / 1000.0;
+
+            final double longitudeSpanDegrees = GeoLocation.longitudeSpanDegrees(radiusKm);
+            final double longitudeSpanDegreesAtLatitude = GeoLocation.longitudeSpanDegreesAtLatitude(latitude, radiusKm);
+
+            final int maxLongMicro = GeoLocation.degreesToMicro(longitudeSpanDegrees);
+            final int maxLatMicro = GeoLocation.degreesToMicro(longitudeSpanDegreesAtLatitude);
+
+            // Rows without a location always match
+            selection = selection + " and ((latitude between ? and ? and longitude between ? and ? ) or (latitude is null or longitude is null))";
+            args.add(String.valueOf(this.location.getLatitude() - (GeoLocation.microToDegrees(maxLongMicro)/2)));
+            args.add(String.valueOf(this.location.getLatitude() + (GeoLocation.microToDegrees(maxLongMicro)/2)));
+            args.add(String.valueOf(this.location.getLongitude() - (GeoLocation.microToDegrees(maxLatMicro)/2)));
+            args.add(String.valueOf(this.location.getLongitude() + (GeoLocation.microToDegrees(maxLatMicro)/2)));
+		}
+
+		// Optionally filter by banned status
+		if (this.filterBanned) {
+			// A ban whose banned_till is at or before the current epoch time in milliseconds no
+			// longer excludes the row.
+			selection = selection + " and (banned_till is null or banned_till <= ?)";
+			args.add(String.valueOf(new Date().getTime()));
+		}
+
+		// Optionally require lat/lon
+		if (this.requireLocation) {
+			selection = selection + " and latitude is not null and longitude is not null";
+		}
+
+		// Add the network types
+		selection = selection + " and _type in (" + HotSpotDao.placeholders(this.networkTypes.length) + ")";
+		for(final SsidType type : this.networkTypes) {
+			args.add(type.toString());
+		}
+
+		// Build a query
+		Cursor curse = db.query("HotSpot", new String[] { "count(1)" }, selection, args.toArray(new String[0]), null, null, null);
+		// If the cursor is null or has no first row, the result stays false.
+		if (null!=curse) {
+            try {
+                if(curse.moveToFirst()) {
+                    result = curse.getInt(0)>0;
+                }
+            } finally {
+                // Closing in finally releases the cursor even when reading the count throws.
+                curse.close();
+            }
+		}
+
+		return result;
+	}
+
+	@Override
+	public final Object run(final SQLiteDatabase db) {
+		return exists(db);
+	}
+}

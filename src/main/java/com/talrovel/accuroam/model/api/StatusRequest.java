@@ -1,0 +1,77 @@
+package com.talrovel.accuroam.model.api;
+
+import com.talrovel.accuroam.model.GeoLocation;
+
+public final class StatusRequest extends ParamMap {
+    public StatusRequest(String workingUuid, int ssidListRev, String connectedSsid, GeoLocation geoLoc, int serverKeyRev,
+                  String groupId, String deviceType, int billingDay, boolean hasValidPin) {
+        this.putParam("working_uuid", workingUuid);
+        this.putSsidListRev(ssidListRev);
+        this.putConnectedSsid(connectedSsid);
+        this.putGeoLoc(geoLoc);
+        this.putServerKeyRev(serverKeyRev);
+        this.putParam("group_id", groupId);
+        this.putParam("device_type", deviceType);
+        this.putBillingDay(billingDay, hasValidPin);
+    }
+
+    /**
+     * Sends ssid_list_rev as 0 and the caller's revision as prev_ssid_list_rev; the other
+     * parameters match the first constructor.
+     */
+    public StatusRequest(String workingUuid, int ssidListRev, String connectedSsid, GeoLocation geoLoc, int serverKeyRev,
+                  String groupId, String deviceType, int billingDay, boolean hasValidPin, byte param) {
+        this.putParam("working_uuid", workingUuid);
+        this.putSsidListRev(0);
+        this.putParam("prev_ssid_list_rev", String.valueOf(ssidListRev));
+        this.putConnectedSsid(connectedSsid);
+        this.putGeoLoc(geoLoc);
+        this.putServerKeyRev(serverKeyRev);
+        this.putParam("group_id", groupId);
+        this.putParam("device_type", deviceType);
+        this.putBillingDay(billingDay, hasValidPin);
+    }
+
+    private void putSsidListRev(int ssidListRev) {
+        this.putParam("ssid_list_rev", String.valueOf(ssidListRev));
+    }
+
+    /**
+     * billing_day is omitted unless the pin is valid and the day is zero or more.
+     */
+    private void putBillingDay(int billingDay, boolean hasValidPin) {
+        if (hasValidPin && billingDay >= 0) {
+            this.putParam("billing_day", String.valueOf(billingDay));
+        }
+    }
+
+    private void putGeoLoc(GeoLocation geoLoc) {
+        if (geoLoc != null) {
+            // Longitude comes first, and the numbers are formatted in the default locale.
+            this.putParam("geo_loc", String.format(
+                    "(%f,%f)",
+                    geoLoc.getLongitude(),
+                    geoLoc.getLatitude()));
+        }
+    }
+
+    private void putWifiConnected(boolean connected) {
+        this.putParam("wifi_connected", connected ? "1" : "0");
+    }
+
+    private void putServerKeyRev(int serverKeyRev) {
+        this.putParam("server_key_rev", String.valueOf(serverKeyRev));
+    }
+
+    /**
+     * wifi_connected is "1" only when an SSID is given, and only then is connected_ssid sent.
+     */
+    private void putConnectedSsid(String connectedSsid) {
+        if (connectedSsid == null) {
+            this.putWifiConnected(false);
+        } else {
+            this.putWifiConnected(true);
+            this.putParam("connected_ssid", connectedSsid);
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.talrovel.accuroam.service;
+
+import android.content.Intent;
+
+/**
+ * Each run starts CallHomeService with the DURING_SESSION_TIMER trigger.
+ */
+final class DuringSessionTimerTask implements Runnable {
+    final CallHomeService service;
+
+    DuringSessionTimerTask(CallHomeService callHomeService) {
+        service = callHomeService;
+    }
+
+    @Override
+    public final void run() {
+        Intent intent = new Intent(service.context, CallHomeService.class);
+        // The trigger is sent as the enum constant's name.
+        intent.putExtra("callHomeAlarmTrigger", CallHomeTrigger.DURING_SESSION_TIMER.toString());
+        service.startService(intent);
+    }
+
+
+}
