@@ -2,7 +2,7 @@ package com.brisanix.wispr.client;
 
 import java.io.IOException;
 
-import b.a.b.b.j;
+import org.apache.http.client.RedirectHandler;
 
 import com.brisanix.wispr.WisprStatus;
 import com.brisanix.wispr.exception.NoWisprXmlException;
@@ -75,7 +75,7 @@ public abstract class ActivationClient extends WisprClient {
     }
 
     @Override
-    protected final String sendRequest(String url, j redirectStrategy)
+    protected final String sendRequest(String url, RedirectHandler redirectStrategy)
             throws IOException {
 
         // Activation always sends a plain fetch. The body handler decides whether redirects are

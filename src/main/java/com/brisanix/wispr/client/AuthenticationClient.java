@@ -4,8 +4,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import b.a.b.b.j;
-import b.a.b.h.l;
+import org.apache.http.client.RedirectHandler;
+import org.apache.http.message.BasicNameValuePair;
 
 import com.brisanix.wispr.WisprStatus;
 import com.brisanix.wispr.exception.InvalidCredentialsException;
@@ -46,9 +46,9 @@ public abstract class AuthenticationClient extends WisprClient {
         this.responseHandler = new AuthenticationResponseHandler();
         this.loginParams = new ArrayList();
         // Sent in this order with every request whose URL equals loginUrl.
-        this.loginParams.add(new l("button", "Login"));
-        this.loginParams.add(new l("UserName", username));
-        this.loginParams.add(new l("Password", password));
+        this.loginParams.add(new BasicNameValuePair("button", "Login"));
+        this.loginParams.add(new BasicNameValuePair("UserName", username));
+        this.loginParams.add(new BasicNameValuePair("Password", password));
     }
 
     @Override
@@ -151,7 +151,7 @@ public abstract class AuthenticationClient extends WisprClient {
     }
 
     @Override
-    protected final String sendRequest(String url, j redirectStrategy)
+    protected final String sendRequest(String url, RedirectHandler redirectStrategy)
             throws IOException {
 
         // Save first url that we used.

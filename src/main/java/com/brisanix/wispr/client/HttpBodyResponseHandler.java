@@ -1,7 +1,10 @@
 package com.brisanix.wispr.client;
 
-import b.a.b.q;
-import b.a.b.x;
+import org.apache.http.HttpResponse;
+import org.apache.http.ParseException;
+import org.apache.http.impl.client.DefaultRedirectHandler;
+import org.apache.http.protocol.HttpContext;
+import org.apache.http.util.EntityUtils;
 
 import java.io.IOException;
 
@@ -9,7 +12,7 @@ import java.io.IOException;
  * Passed to every request of one client. It keeps the status code and body of the latest response
  * it receives.
  */
-public final class HttpBodyResponseHandler extends b.a.b.f.b.j implements
+public final class HttpBodyResponseHandler extends DefaultRedirectHandler implements
         BodyProvider {
 
     private String body;
@@ -30,8 +33,8 @@ public final class HttpBodyResponseHandler extends b.a.b.f.b.j implements
     }
 
     @Override
-    public final boolean b(q response,
-            b.a.b.j.d context) {
+    public final boolean isRedirectRequested(HttpResponse response,
+            HttpContext context) {
 
         boolean result = false;
 
@@ -40,13 +43,13 @@ public final class HttpBodyResponseHandler extends b.a.b.f.b.j implements
         }
 
         // Recorded before the body is read, so it is set even when reading fails.
-        this.statusCode = response.a().b();
+        this.statusCode = response.getStatusLine().getStatusCode();
 
         XmlExtractor extractor = null;
 
         try {
 
-            this.rawBytes = b.a.b.k.d.a(response.b());
+            this.rawBytes = EntityUtils.toByteArray(response.getEntity());
             // Decoded with the platform default charset.
             this.body = new String(rawBytes);
 
@@ -58,7 +61,7 @@ public final class HttpBodyResponseHandler extends b.a.b.f.b.j implements
                 // A response that contains WISPr XML is never followed, whatever its status code.
                 return result;
             }
-        } catch (x e) {
+        } catch (ParseException e) {
             
             ; // Body could not be read, decide by the status code.
         } catch (IOException ioe) {

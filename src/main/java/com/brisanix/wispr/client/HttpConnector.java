@@ -3,7 +3,8 @@ package com.brisanix.wispr.client;
 import java.io.IOException;
 import java.util.List;
 
-import b.a.b.b.j;
+import org.apache.http.client.RedirectHandler;
+import org.apache.http.impl.client.DefaultRedirectHandler;
 
 /**
  * Http connection facilities that WISPr client needs.
@@ -11,16 +12,16 @@ import b.a.b.b.j;
 public interface HttpConnector {
 
     /**
-     * noRedirect is a NoRedirectStrategy, whose b always returns false.
+     * noRedirect is a NoRedirectStrategy, whose isRedirectRequested always returns false.
      */
-    j defaultRedirect = new b.a.b.f.b.j();
+    RedirectHandler defaultRedirect = new DefaultRedirectHandler();
 
-    j noRedirect = new NoRedirectStrategy();
+    RedirectHandler noRedirect = new NoRedirectStrategy();
 
-    public String fetch(String url, j redirectStrategy)
+    public String fetch(String url, RedirectHandler redirectStrategy)
             throws IOException;
 
-    public String fetchWithParams(String url, List params, j redirectStrategy)
+    public String fetchWithParams(String url, List params, RedirectHandler redirectStrategy)
             throws IOException;
 
     /**

@@ -1,26 +1,26 @@
 package com.brisanix.wispr.client;
 
-import b.a.b.b.j;
-import b.a.b.j.d;
-import b.a.b.q;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.RedirectHandler;
+import org.apache.http.protocol.HttpContext;
 
 import java.net.URI;
 
-final class NoRedirectStrategy implements j {
+final class NoRedirectStrategy implements RedirectHandler {
 
     /**
-     * Both methods ignore their arguments. b always returns false and a always returns null.
+     * Both methods ignore their arguments. isRedirectRequested always returns false and getLocationURI always returns null.
      */
     @Override
-    public final boolean b(q response,
-            d context) {
+    public final boolean isRedirectRequested(HttpResponse response,
+            HttpContext context) {
 
         return false;
     }
 
     @Override
-    public final URI a(q response,
-            d context) {
+    public final URI getLocationURI(HttpResponse response,
+            HttpContext context) {
 
         return null;
     }

@@ -7,7 +7,7 @@ import javax.xml.parsers.ParserConfigurationException;
 
 import org.xml.sax.SAXException;
 
-import b.a.b.b.j;
+import org.apache.http.client.RedirectHandler;
 
 import com.brisanix.wispr.WisprStatus;
 import com.brisanix.wispr.exception.InvalidCredentialsException;
@@ -79,7 +79,7 @@ abstract class WisprClient {
     protected abstract WisprNextStep evaluateResponse(WisprResponseHandler handler)
             throws InvalidCredentialsException, ServerErrorException;
 
-    protected abstract String sendRequest(String url, j redirectStrategy)
+    protected abstract String sendRequest(String url, RedirectHandler redirectStrategy)
             throws IOException;
 
     protected void onRetryLimit() throws RetryLimitException {

@@ -2,25 +2,45 @@ package com.talrovel.accuroam.util;
 
 import com.talrovel.accuroam.exception.HttpRequestException;
 
-final class RequestExecutor extends b.a.b.f.b.k {
+import org.apache.commons.logging.LogFactory;
+import org.apache.http.ConnectionReuseStrategy;
+import org.apache.http.HttpException;
+import org.apache.http.HttpHost;
+import org.apache.http.HttpRequest;
+import org.apache.http.client.AuthenticationStrategy;
+import org.apache.http.client.HttpRequestRetryHandler;
+import org.apache.http.client.RedirectStrategy;
+import org.apache.http.client.UserTokenHandler;
+import org.apache.http.conn.ClientConnectionManager;
+import org.apache.http.conn.ConnectionKeepAliveStrategy;
+import org.apache.http.conn.routing.HttpRoute;
+import org.apache.http.conn.routing.HttpRoutePlanner;
+import org.apache.http.impl.client.DefaultRequestDirector;
+import org.apache.http.params.HttpParams;
+import org.apache.http.protocol.HttpContext;
+import org.apache.http.protocol.HttpProcessor;
+import org.apache.http.protocol.HttpRequestExecutor;
+
+final class RequestExecutor extends DefaultRequestDirector {
 
     final SecureHttpClient owner;
 
     public RequestExecutor(
-            SecureHttpClient hapc, b.a.b.j.f proute, b.a.b.c.b_2 conman,
-            b.a.b.a_2 reustrat, b.a.b.c.g rouplan, b.a.b.c.b.d hpp,
-            b.a.b.j.e proxurizer, b.a.b.b.g intrcep, b.a.b.b.j retha,
-            b.a.b.b.a_2 rdirstrat, b.a.b.b.a_2 thaunstrat,
-            b.a.b.b.l uthanstrat, b.a.b.i.d parma) {
-        super(proute, conman, reustrat, rouplan, hpp, proxurizer, intrcep, retha, rdirstrat, thaunstrat, uthanstrat, parma);
+            SecureHttpClient hapc, HttpRequestExecutor proute, ClientConnectionManager conman,
+            ConnectionReuseStrategy reustrat, ConnectionKeepAliveStrategy rouplan, HttpRoutePlanner hpp,
+            HttpProcessor proxurizer, HttpRequestRetryHandler intrcep, RedirectStrategy retha,
+            AuthenticationStrategy rdirstrat, AuthenticationStrategy thaunstrat,
+            UserTokenHandler uthanstrat, HttpParams parma) {
+        super(LogFactory.getLog(RequestExecutor.class), proute, conman, reustrat, rouplan, hpp, proxurizer, intrcep, retha, rdirstrat, thaunstrat, uthanstrat, parma);
         this.owner = hapc;
     }
 
     @Override
-    protected final b.a.b.c.b.b_2 a(b.a.b.l reqhead, b.a.b.o resget, b.a.b.j.d conman) {
-        b.a.b.c.b.b_2 ret = null;
+    protected final HttpRoute determineRoute(HttpHost reqhead, HttpRequest resget, HttpContext conman)
+            throws HttpException {
+        HttpRoute ret = null;
         try {
-            ret = super.a(reqhead, resget, conman);
+            ret = super.determineRoute(reqhead, resget, conman);
         } catch (IllegalStateException ex) {
             throw new HttpRequestException(ex.getMessage());
         }

@@ -3,13 +3,37 @@ package com.talrovel.accuroam.util;
 import com.talrovel.accuroam.AppPreferences;
 import com.talrovel.accuroam.AccuROAMApp;
 
+import org.apache.http.ConnectionReuseStrategy;
+import org.apache.http.HttpVersion;
+import org.apache.http.client.AuthenticationStrategy;
+import org.apache.http.client.HttpRequestRetryHandler;
+import org.apache.http.client.RedirectHandler;
+import org.apache.http.client.RedirectStrategy;
+import org.apache.http.client.RequestDirector;
+import org.apache.http.client.UserTokenHandler;
+import org.apache.http.conn.ClientConnectionManager;
+import org.apache.http.conn.ConnectionKeepAliveStrategy;
+import org.apache.http.conn.params.ConnPerRouteBean;
+import org.apache.http.conn.routing.HttpRoutePlanner;
+import org.apache.http.conn.scheme.PlainSocketFactory;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.conn.ssl.StrictHostnameVerifier;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.params.HttpProtocolParams;
+import org.apache.http.protocol.HttpProcessor;
+import org.apache.http.protocol.HttpRequestExecutor;
+
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.TrustManager;
 
-public final class SecureHttpClient extends b.a.b.f.b.g {
+public final class SecureHttpClient extends DefaultHttpClient {
 
-    public static final HostnameVerifier hostnameVerifier = new b.a.b.c.d.e();
+    public static final HostnameVerifier hostnameVerifier = new StrictHostnameVerifier();
 
     public static final TrustManager[] noTrustManagers = null;
 
@@ -19,8 +43,8 @@ public final class SecureHttpClient extends b.a.b.f.b.g {
      * Instantiates new instance of secure (SSL/TLS) HTTP(S) client.
      * @param params
      */
-    public SecureHttpClient(b.a.b.b.j params) {
-        a(params);
+    public SecureHttpClient(RedirectHandler params) {
+        setRedirectHandler(params);
     }
 
     public static TrustManager[] getTrustManagers() {
@@ -28,16 +52,17 @@ public final class SecureHttpClient extends b.a.b.f.b.g {
                 ? defaultTrustManagers : noTrustManagers;
     }
 
+    // HttpClient 4.5 builds its director through this overload only.
     @Override
-    protected final b.a.b.b.k a(b.a.b.j.f proute, b.a.b.c.b_2 conman, b.a.b.a_2 reustrat,
-                                          b.a.b.c.g rouplan,
-                                          b.a.b.c.b.d hpp,
-                                          b.a.b.j.e proxurizer,
-                                          b.a.b.b.g intrcep, b.a.b.b.j retha,
-                                          b.a.b.b.a_2 rdirstrat,
-                                          b.a.b.b.a_2 thaunstrat,
-                                          b.a.b.b.l uthanstrat,
-                                          b.a.b.i.d parma) {
+    protected final RequestDirector createClientRequestDirector(HttpRequestExecutor proute, ClientConnectionManager conman, ConnectionReuseStrategy reustrat,
+                                          ConnectionKeepAliveStrategy rouplan,
+                                          HttpRoutePlanner hpp,
+                                          HttpProcessor proxurizer,
+                                          HttpRequestRetryHandler intrcep, RedirectStrategy retha,
+                                          AuthenticationStrategy rdirstrat,
+                                          AuthenticationStrategy thaunstrat,
+                                          UserTokenHandler uthanstrat,
+                                          HttpParams parma) {
 
         return new RequestExecutor(SecureHttpClient.this, proute, conman, reustrat, rouplan,
                                hpp, proxurizer, intrcep, retha, rdirstrat,
@@ -46,18 +71,18 @@ public final class SecureHttpClient extends b.a.b.f.b.g {
 
     // overridden to register our own socket factory for the https scheme
     @Override
-    protected final b.a.b.c.b_2 b() {
-        b.a.b.c.c.e schemereg = new b.a.b.c.c.e();
-        schemereg.a(new b.a.b.c.c.d("http", b.a.b.c.c.c.b(), 80));
-        schemereg.a(new b.a.b.c.c.d("https", new HttpsSocketFactory(), 443));
-        b.a.b.i.d myParams = new b.a.b.i.b_2();
-        myParams.a("http.conn-manager.max-total", 30);
-        myParams.a("http.conn-manager.max-per-route", new b.a.b.c.a.d(30));
-        myParams.a("http.protocol.expect-continue", false);
-        b.a.b.i.e.a(myParams, b.a.b.t.c);
+    protected final ClientConnectionManager createClientConnectionManager() {
+        SchemeRegistry schemereg = new SchemeRegistry();
+        schemereg.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
+        schemereg.register(new Scheme("https", new HttpsSocketFactory(), 443));
+        HttpParams myParams = new BasicHttpParams();
+        myParams.setParameter("http.conn-manager.max-total", 30);
+        myParams.setParameter("http.conn-manager.max-per-route", new ConnPerRouteBean(30));
+        myParams.setParameter("http.protocol.expect-continue", false);
+        HttpProtocolParams.setVersion(myParams, HttpVersion.HTTP_1_1);
         // This sets default hostname verifier!
         javax.net.ssl.HttpsURLConnection.setDefaultHostnameVerifier(hostnameVerifier);
-        return new b.a.b.f.c.a.h(myParams, schemereg);
+        return new ThreadSafeClientConnManager(myParams, schemereg);
     }
 
 }

@@ -1,6 +1,6 @@
 package com.talrovel.accuroam.model.api;
 
-import b.a.b.h.l;
+import org.apache.http.message.BasicNameValuePair;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -80,7 +80,7 @@ public class ParamMap {
             String key = (String)i.next();
             String value = (String)params.get(key);
 
-            pairs.add(new l(key, value));
+            pairs.add(new BasicNameValuePair(key, value));
         }
 
         return pairs;

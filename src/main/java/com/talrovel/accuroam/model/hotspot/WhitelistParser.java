@@ -5,6 +5,8 @@ import android.util.Log;
 import com.talrovel.accuroam.AppPreferences;
 import com.talrovel.accuroam.exception.ResponseParseException;
 
+import au.com.bytecode.opencsv.CSVReader;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -20,7 +22,7 @@ public class WhitelistParser {
 
 	private static final String LOG_TAG = AppPreferences.getTag(WhitelistParser.class);
 	
-	private a.a.a.a.a_2 csvReader;
+	private CSVReader csvReader;
 	
 	private int formatVersion;
 	private int revision;
@@ -70,10 +72,10 @@ public class WhitelistParser {
 		GZIPInputStream zipInputStream = new GZIPInputStream(responseStream);
 		InputStreamReader streamReader = new InputStreamReader(zipInputStream);
 
-		csvReader = new a.a.a.a.a_2(streamReader, SEPARATOR, QUOTE);
+		csvReader = new CSVReader(streamReader, SEPARATOR, QUOTE);
 
 		// The first line holds the list's metadata
-		String[] metaTokens = csvReader.a();
+		String[] metaTokens = csvReader.readNext();
 		
 		// Any malformed metadata field becomes a ResponseParseException. For example, "3,7,x,1000"
 		// gives version 3, revision 7, source "x" and timestamp 1000.
@@ -160,7 +162,7 @@ public class WhitelistParser {
 		// Reads at most 100 lines per call
 		for(int counter = 0; counter < 100; counter++)  {
 			
-			final String[] line = csvReader.a();
+			final String[] line = csvReader.readNext();
 			
     		if(line == null)
     			break;
