@@ -218,6 +218,11 @@ public class AppPreferences {
 				R.integer.feature_ui_usage_tracker) == 1;
 	}
 
+	public static boolean isOutOfRangeLayerOnly(Context context) {
+		return context.getResources().getInteger(
+				R.integer.feature_map_out_of_range_layer_only) == 1;
+	}
+
 	public static boolean isHiddenHotspotsOnly(Context context) {
 		return context.getResources().getInteger(
 				R.integer.feature_wifi_hidden_hotspots_only) == 1;
@@ -257,7 +262,7 @@ public class AppPreferences {
 	 * A non-null list is returned as is; for null the shared immutable empty list is returned, so
 	 * callers must not add to the result.
 	 */
-	public static final List emptyIfNull(List list) {
+	public static final <T> List<T> emptyIfNull(List<T> list) {
 		return list == null ? Collections.emptyList() : list;
 	}
 }

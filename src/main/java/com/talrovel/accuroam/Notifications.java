@@ -15,7 +15,7 @@ import com.talrovel.accuroam.model.ConnectionState;
 import com.talrovel.accuroam.service.ImsiChangedException;
 import com.talrovel.accuroam.service.ImsiNotDetectedException;
 import com.talrovel.accuroam.util.NetworkUtils;
-import com.brisanix.util.text.StringUtils;
+import com.brisanix.wispr.util.StringUtils;
 
 /**
  * Fixed notification ids: 1 is cancelled by clearStatusNotification, 2 is the warning, 5 the

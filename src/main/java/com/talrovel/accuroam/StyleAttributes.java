@@ -16,4 +16,11 @@ public final class StyleAttributes {
     public static final int[] attrs1011 = {2130771984, 2130771985};
     public static final int[] attrs0001 = {2130771968, 2130771969};
     public static final int[] attrs02 = {2130771970};
+
+    /** Image (0) and label (1) of an ImageLabeledButton. */
+    public static final int[] imageLabeledButton = attrs0001;
+    /** Image shown while a ToggleImageLabeledButton is off. */
+    public static final int[] toggleImageLabeledButton = attrs02;
+    /** Open (0) and closed (1) indicator drawables of an Accordion. */
+    public static final int[] accordion = attrs0b0c;
 }

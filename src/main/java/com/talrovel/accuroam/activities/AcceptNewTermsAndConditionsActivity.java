@@ -38,7 +38,7 @@ public class AcceptNewTermsAndConditionsActivity extends Activity {
 		acceptButton.setOnClickListener(new AcceptTermsClickListener(this));
 
 		Button declineButton = (Button)findViewById(R.id.decline_button);
-		declineButton.setOnClickListener(new DeclineTermsClickListener(this));
+		declineButton.setOnClickListener(new AcceptTermsClickListener2(this));
 
 		final WebView webView = (WebView)findViewById(R.id.web_view);
 

@@ -9,7 +9,7 @@ final class AcceptTermsClickListener3 implements View.OnClickListener
     {
         // Accept stores 0 as the result code, then runs the same close step as decline.
         activity.resultCode = 0;
-        TermsAndConditionsActivity.access$200(activity);
+        TermsAndConditionsActivity.finishWithResult(activity);
     }
 
     AcceptTermsClickListener3(TermsAndConditionsActivity termsandconditionsactivity)

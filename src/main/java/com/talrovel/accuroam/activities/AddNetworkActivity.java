@@ -54,7 +54,7 @@ public class AddNetworkActivity extends Activity {
 			
 			// If we can't create the wifi configuration, we can't connect
 			try {
-				wifiConfiguration = WifiUtils.buildConfiguration(securityType, scanResult.SSID, password);
+				wifiConfiguration = WifiUtils.createConfiguration(securityType, scanResult.SSID, password);
 			} catch (InvalidPasswordException e) {
 				TextView passwordLabel = (TextView)findViewById(R.id.passwordLabel);
 		        passwordLabel.setVisibility(View.VISIBLE);
@@ -164,7 +164,7 @@ public class AddNetworkActivity extends Activity {
 	        	showText((TextView)findViewById(R.id.connectionSpeed), wifiInfo.getLinkSpeed() + "Mbps");
 	        	
 	        	((TextView)findViewById(R.id.connectionIpAddressLabel)).setVisibility(View.VISIBLE);
-	        	String ipAddress = WifiUtils.intToIpAddress(wifiInfo.getIpAddress());
+	        	String ipAddress = WifiUtils.formatIpAddress(wifiInfo.getIpAddress());
 	        	showText((TextView)findViewById(R.id.connectionIpAddress), ipAddress);
 	        }
 	        
@@ -187,7 +187,7 @@ public class AddNetworkActivity extends Activity {
 	        cancelButton.setOnClickListener(new CancelAddNetworkClickListener(this));
 	
 			View v = findViewById(R.id.top_view);
-			com.brisanix.android.accordion.a.a_2.a(v, getAssets());
+			com.brisanix.android.accordion.utils.FontUtils.applyFonts(v, getAssets());
 		}
 	}
 }

@@ -113,6 +113,15 @@ public class CountryCityLocator {
     }
 
 
+    /**
+     * Reloads the countries when forced or flagged, and shows the stored selection again.
+     */
+    public final void refresh(final boolean force) {
+        updateCountries(force);
+        refreshSpinners();
+    }
+
+
     public final void resetIndices() {
         CountryCityLocator.selectedCountryIndex = 0;
         CountryCityLocator.selectedCityIndex = 0;

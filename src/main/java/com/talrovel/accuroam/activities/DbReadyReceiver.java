@@ -27,14 +27,14 @@ final class DbReadyReceiver extends BroadcastReceiver {
     public final void onReceive(final Context context, final Intent intent) {
         String action = intent.getAction();
         if ("com.mobily.accuroam.service.ACTION_DB_READY".equals(action)) {
-            this.activity.onDatabaseReady();
+            RegisterActivity.clearDbReadyReceiver(this.activity);
             ((Button) this.activity.findViewById(R.id.register_view_register_button)).setEnabled(true);
             this.activity.unregisterReceiver(this);
-            this.activity.refreshRegisterView();
+            this.activity.updateSmsMessage();
             this.activity.removeDialog(1234);
             if (AppPreferences.isRegistrationAuto(this.activity)) {
                 Notifications.cancelNotification(this.activity, 5);
-                this.activity.startRegistration();
+                this.activity.startRegistrationProgress();
             }
         }
     }

@@ -9,7 +9,7 @@ final class DeclineTermsClickListener implements View.OnClickListener
     {
         // Decline stores -1 as the result code, then runs the same close step as accept.
         activity.resultCode = -1;
-        TermsAndConditionsActivity.access$200(activity);
+        TermsAndConditionsActivity.finishWithResult(activity);
     }
 
     DeclineTermsClickListener(TermsAndConditionsActivity termsandconditionsactivity)

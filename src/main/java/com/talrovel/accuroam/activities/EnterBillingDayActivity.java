@@ -36,6 +36,6 @@ public class EnterBillingDayActivity extends Activity {
 		cancelButton.setOnClickListener(new CancelBillingDayClickListener(this));
 
 		View v = findViewById(R.id.top_view);
-		com.brisanix.android.accordion.a.a_2.a(v, getAssets());
+		com.brisanix.android.accordion.utils.FontUtils.applyFonts(v, getAssets());
 	}
 }

@@ -11,7 +11,7 @@ import com.talrovel.accuroam.activities.ui.MessageDialog;
 final class HelpErrorDialog extends MessageDialog
 {
     @Override
-    protected final void onButtonClick()
+    protected final void onButtonClicked()
     {
         activity.finish();
     }

@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.talrovel.accuroam.AppPreferences;
 import com.talrovel.accuroam.activities.ui.NetworkItem;
-import com.talrovel.accuroam.model.hotspot.HotSpotNetwork;
+import com.talrovel.accuroam.model.hotspot.Hotspot;
 import com.talrovel.accuroam.util.WifiUtils;
 
 /**
@@ -36,7 +36,7 @@ public final class HotSpotClickListener implements View.OnClickListener {
             // The unique id is taken from the first network only. It is left out when the list is
             // null or empty.
             if (item.getNetworks() != null && item.getNetworks().size() > 0) {
-                intent.putExtra(HotSpotInfoActivity.EXTRA_HOT_SPOT_UNIQUE_ID_KEY, ((HotSpotNetwork) item.getNetworks().get(0)).getUniqueId());
+                intent.putExtra(HotSpotInfoActivity.EXTRA_HOT_SPOT_UNIQUE_ID_KEY, ((Hotspot) item.getNetworks().get(0)).getUniqueId());
             }
             intent.putExtra(HotSpotInfoActivity.EXTRA_HOT_SPOT_NETWORK_ID_KEY, item.getNetworkId());
             activity.startActivity(intent);

@@ -24,7 +24,7 @@ import com.talrovel.accuroam.model.hotspot.Hotspot;
 import com.talrovel.accuroam.util.NavigationUtils;
 import com.brisanix.android.accordion.utils.FontUtils;
 import com.brisanix.android.accordion.widget.AccordionView;
-import com.brisanix.common.util.StringUtils;
+import com.brisanix.wispr.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -147,9 +147,9 @@ public class HotSpotInfoActivity
 	                	// must not be null, since unboxing null throws.
 	                	addIfPresent(securityDetails, R.string.hotspot_info_view_eap_sim_label, hotspot.getEapSim().booleanValue() ? getString(R.string.eap_supported) : getString(R.string.eap_not_supported));
 	                	
-	                	populateSection((ViewGroup) accordionView.findSectionById(R.id.section_general), generalDetails);
-	                	populateSection((ViewGroup) accordionView.findSectionById(R.id.section_address), addressDetails);
-	                	populateSection((ViewGroup) accordionView.findSectionById(R.id.section_security), securityDetails);
+	                	populateSection((ViewGroup) accordionView.getChildById(R.id.section_general), generalDetails);
+	                	populateSection((ViewGroup) accordionView.getChildById(R.id.section_address), addressDetails);
+	                	populateSection((ViewGroup) accordionView.getChildById(R.id.section_security), securityDetails);
 	                }
                 }
             }

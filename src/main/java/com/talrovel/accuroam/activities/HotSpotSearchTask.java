@@ -15,7 +15,7 @@ import com.talrovel.accuroam.util.HotSpotFilter;
 import com.talrovel.accuroam.util.LocationUtils;
 import com.talrovel.accuroam.util.WifiUtils;
 import com.google.android.maps.GeoPoint;
-import com.brisanix.util.text.StringUtils;
+import com.brisanix.wispr.util.StringUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;

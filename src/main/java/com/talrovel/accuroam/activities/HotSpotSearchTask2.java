@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 
 import com.talrovel.accuroam.AppPreferences;
 import com.talrovel.accuroam.R;
+import com.talrovel.accuroam.model.GeoLocation;
 import com.talrovel.accuroam.model.hotspot.Hotspot;
 import com.talrovel.accuroam.util.HotSpotFilter;
 import com.talrovel.accuroam.util.LocationUtils;
@@ -72,10 +73,10 @@ public class HotSpotSearchTask2 extends AsyncTask
         }
         // A null scan list is treated as empty.
         List list = AppPreferences.emptyIfNull(((WifiManager)context.getSystemService("wifi")).getScanResults());
-        Address address = LocationUtils.getCurrentAddress(context);
+        GeoLocation address = LocationUtils.getValidLastLocation(context);
         // The minimum location accuracy comes from a resource, in meters.
         int i = context.getResources().getInteger(R.integer.config_call_home_min_location_accuracy_meters);
-        return HotSpotFilter.filterHotSpots(list, arraylist, address, i);
+        return HotSpotFilter.filter(list, arraylist, address, i);
     }
 
     /**

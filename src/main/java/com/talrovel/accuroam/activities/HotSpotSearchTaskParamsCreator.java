@@ -3,7 +3,7 @@ package com.talrovel.accuroam.activities;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.brisanix.util.text.StringUtils;
+import com.brisanix.wispr.util.StringUtils;
 import com.google.android.maps.GeoPoint;
 
 final class HotSpotSearchTaskParamsCreator implements Parcelable.Creator<HotSpotSearchTaskParams>

@@ -3,7 +3,7 @@ package com.talrovel.accuroam.activities;
 import android.app.Activity;
 import android.widget.Spinner;
 
-final class HotspotSearchController extends LocationSpinnerController {
+final class HotspotSearchController extends CountryCityLocator {
     private final StatusActivity activity;
 
     @Override

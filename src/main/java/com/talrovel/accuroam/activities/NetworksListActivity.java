@@ -17,6 +17,7 @@ import android.os.Message;
 import android.text.Html;
 import android.util.Log;
 import android.view.Menu;
+import android.view.Window;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -74,7 +75,7 @@ public class NetworksListActivity
 
     private BroadcastReceiver countryCityReceiver;
 
-    private void runSearch(HotSpotSearchTaskParams searchParams) {
+    void runSearch(HotSpotSearchTaskParams searchParams) {
         // The non-cancelable wait dialog is shown before the task starts.
         showDialog(832);
         HotSpotSearchTask geoSearchTask = new HotSpotSearchTask(this, new NetworksListGeocodeSearchCallback(this, searchParams));

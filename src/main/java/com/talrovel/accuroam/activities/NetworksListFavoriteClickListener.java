@@ -17,6 +17,6 @@ final class NetworksListFavoriteClickListener implements View.OnClickListener
     public final void onClick(final View v)
 		{
 		// searchParams is null after a country-list search starts, and it is passed on as is.
-		NavigationUtils.openMap(activity,activity.searchParams,activity.hotspotLocator.getOfflineSearchParams());
+		NavigationUtils.openMap(activity,activity.searchParams,activity.hotspotLocator.getSearchParams());
 		}
 	}

@@ -29,7 +29,7 @@ final class NetworksListGeocodeSearchCallback extends AddressCallback
 		{
 		// Reset on each start, so an earlier failure does not hide new results.
 		cancelled = false;
-		activity.hotspotLocator.reset();
+		activity.hotspotLocator.resetSelection();
 		}
 
 	@Override
@@ -40,7 +40,7 @@ final class NetworksListGeocodeSearchCallback extends AddressCallback
 		activity.removeDialog(832);
 		if (!cancelled)
 			{
-			activity.viewHelper.showResults(list,params.getSearchType());
+			activity.viewHelper.setNetworksSorted(list,params.getSearchType());
 			if (!HotSpotFilter.containsAccuroamResults(list))
 				{
 				Toast.makeText(activity,R.string.no_accuroam_results_found,Toast.LENGTH_SHORT).show();

@@ -16,7 +16,7 @@ final class NetworksListSearchCallback extends CountryListCallback
 		{
 		// The field is emptied and the hint shows the locator's city and country instead.
 		activity.addressField.setText("");
-		activity.addressField.setHint(activity.hotspotLocator.getCity()+", "+activity.hotspotLocator.getCountry());
+		activity.addressField.setHint(activity.hotspotLocator.getSearchParams().getCity()+", "+activity.hotspotLocator.getSearchParams().getCountry());
 		// Cleared so the favorites button passes no stale query.
 		activity.searchParams = null;
 		}
@@ -26,6 +26,6 @@ final class NetworksListSearchCallback extends CountryListCallback
 		{
 		// Removes the progress dialog before results are shown.
 		activity.removeDialog(37268);
-		activity.viewHelper.showResults(result);
+		activity.viewHelper.setNetworks(result);
 		}
 	}

@@ -19,6 +19,6 @@ final class NetworksListSearchHandler extends Handler
 		// Text from the message or null, no location, start and page size 0, the activity's
 		// minimum accuracy, not limited. It is kept so other views can reuse it.
 		activity.searchParams = new HotSpotSearchTaskParams((msg!=null && msg.obj!=null)?(String)msg.obj:null,null,0,0,(activity).minAccuracyMeters,false,SearchMode.NORMAL);
-		NetworksListActivity.runSearch(activity, activity.searchParams);
+		activity.runSearch(activity.searchParams);
 		}
 	}

@@ -30,7 +30,7 @@ final class NetworksListSearchResultCallback extends AddressCallback
     public final void onAddressListReady(final List list)
 		{
 		activity.removeDialog(916);
-		activity.viewHelper.showResults(list);
+		activity.viewHelper.setNetworks(list);
 		// The list is shown either way; the toast only adds a notice.
 		if (!HotSpotFilter.containsAccuroamResults(list))
 			{

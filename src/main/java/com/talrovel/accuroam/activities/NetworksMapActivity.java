@@ -32,15 +32,15 @@ import com.talrovel.accuroam.AppPreferences;
 import com.talrovel.accuroam.R;
 import com.talrovel.accuroam.activities.ui.SpinnerDialog;
 import com.talrovel.accuroam.model.GeoLocation;
-import com.talrovel.accuroam.model.HotSpotLocation;
-import com.talrovel.accuroam.model.hotspot.HotSpot;
+import com.talrovel.accuroam.model.ScanMatch;
+import com.talrovel.accuroam.model.hotspot.Hotspot;
 import com.talrovel.accuroam.model.map.BalloonItem;
 import com.talrovel.accuroam.model.map.BalloonItemOverlay;
 import com.talrovel.accuroam.model.map.BalloonStyle;
 import com.talrovel.accuroam.model.map.ExtendedMapView;
-import com.talrovel.accuroam.model.map.HotSpotOverlayItem;
+import com.talrovel.accuroam.model.map.IdentifiedItem;
 import com.talrovel.accuroam.model.map.MapChangeListener;
-import com.talrovel.accuroam.model.map.MapChangeSource;
+import com.talrovel.accuroam.model.map.MoveCause;
 import com.talrovel.accuroam.model.map.PopupTrigger;
 import com.talrovel.accuroam.model.map.SelectionMode;
 import com.talrovel.accuroam.model.map.UniqueItemOverlay;
@@ -97,7 +97,7 @@ public class NetworksMapActivity extends MapActivity implements MapChangeListene
 	private static final int SEARCH_LOCATION_PROGRESS_DIALOG = 37268;
 	private static final int COUNTRY_CITY_PICK_DIALOG = 37269;
 
-	LocationSpinnerController locationSpinnerController;
+	CountryCityLocator locationSpinnerController;
 
 	HotSpotSearchTaskParams searchParams;
 
@@ -115,40 +115,40 @@ public class NetworksMapActivity extends MapActivity implements MapChangeListene
 		int processedCount = 0;
 		List<WifiConfiguration> configuredNetworks = ((WifiManager) activity.getSystemService(Context.WIFI_SERVICE))
 				.getConfiguredNetworks();
-		// Both revisions are read before any item is added. removeStaleItems below takes these
+		// Both revisions are read before any item is added. removeBelow below takes these
 		// values plus one, so its threshold is relative to the layer state before this pass.
-		int outOfRangeRevision = activity.outOfRangeOverlay.getRevision();
-		int inRangeRevision = activity.inRangeOverlay.getRevision();
+		int outOfRangeRevision = activity.outOfRangeOverlay.getNextOrder();
+		int inRangeRevision = activity.inRangeOverlay.getNextOrder();
 		locations:
-		for (HotSpotLocation location : (List<HotSpotLocation>) list) {
+		for (ScanMatch location : (List<ScanMatch>) list) {
 			UniqueItemOverlay overlay;
 			// With the out-of-range-only preference, in-range and out-of-range locations both go
 			// to the out-of-range layer. A location that is neither is always skipped.
-			if (AppPreferences.isOutOfRangeLayerOnly(activity) && (location.isOutOfRange() || location.isInRange())) {
+			if (AppPreferences.isOutOfRangeLayerOnly(activity) && (location.isUnpairedMatch() || location.isPairedMatch())) {
 				overlay = activity.outOfRangeOverlay;
-			} else if (location.isInRange()) {
+			} else if (location.isPairedMatch()) {
 				overlay = activity.inRangeOverlay;
-			} else if (location.isOutOfRange()) {
+			} else if (location.isUnpairedMatch()) {
 				overlay = activity.outOfRangeOverlay;
 			} else {
 				overlay = null;
 			}
 			if (overlay != null) {
-				for (HotSpot hotSpot : (List<HotSpot>) location.getHotSpots()) {
+				for (Hotspot hotSpot : (List<Hotspot>) location.getMatchedHotspots()) {
 					processedCount++;
-					if (hotSpot.getGeoLocation() != null && hotSpot.getGeoLocation().hasCoordinates()) {
+					if (hotSpot.getCoordinates() != null && hotSpot.getCoordinates().isValid()) {
 						// Stays -1 when the location has no profile or no configured network
 						// matches the hotspot SSID.
 						int networkId = -1;
-						if (location.getProfile() != null) {
-							WifiConfiguration configuration = WifiUtils.findConfiguration(configuredNetworks,
+						if (location.getNetworkPair() != null) {
+							WifiConfiguration configuration = WifiUtils.findConfigurationBySsid(configuredNetworks,
 									hotSpot.getSsid());
 							if (configuration != null) {
 								networkId = configuration.networkId;
 							}
 						}
-						if (overlay.addItem(new HotSpotOverlayItem(hotSpot.getGeoLocation().getGeoPoint(),
-								hotSpot.getName(), hotSpot.getAddress(), hotSpot.getAddress(),
+						if (overlay.addOrUpdate(new IdentifiedItem(hotSpot.getCoordinates().getGeoPoint(),
+								hotSpot.getUniqueId(), hotSpot.getEffectiveSsid(), hotSpot.getAddress(),
 								BalloonStyle.SIMPLE_TITLE, networkId))) {
 							addedCount++;
 						}
@@ -162,8 +162,8 @@ public class NetworksMapActivity extends MapActivity implements MapChangeListene
 				}
 			}
 		}
-		int removedCount = activity.outOfRangeOverlay.removeStaleItems(outOfRangeRevision + 1)
-				+ activity.inRangeOverlay.removeStaleItems(inRangeRevision + 1);
+		int removedCount = activity.outOfRangeOverlay.removeBelow(outOfRangeRevision + 1)
+				+ activity.inRangeOverlay.removeBelow(inRangeRevision + 1);
 		MapUpdateResult result = new MapUpdateResult(activity, processedCount, addedCount, removedCount,
 				activity.inRangeOverlay.size(), activity.outOfRangeOverlay.size());
 		// Warns the user when the result reaches the same limit of 100.
@@ -220,7 +220,7 @@ public class NetworksMapActivity extends MapActivity implements MapChangeListene
 		screenSize = new Point(getWindowManager().getDefaultDisplay().getWidth(), getWindowManager()
 				.getDefaultDisplay().getHeight());
 
-		messageHandler = new NetworksMapHandler(this);
+		messageHandler = new NetworksMapMoveHandler(this);
 
 		// Zoom Ranges according to resolution
 		mapView = (ExtendedMapView) findViewById(R.id.mapview);
@@ -241,12 +241,12 @@ public class NetworksMapActivity extends MapActivity implements MapChangeListene
 
 		mapView.setBuiltInZoomControls(false);
 		mapView.addListener(this);
-		AddressEditorActionListener editorActionListener = new AddressEditorActionListener(this);
+		NetworksMapEditorActionListener editorActionListener = new NetworksMapEditorActionListener(this);
 		addressField.setOnEditorActionListener(editorActionListener);
 
-		showMyLocationButton.setOnClickListener(new ShowMyLocationClickListener(this));
+		showMyLocationButton.setOnClickListener(new NetworksMapMyLocationClickListener(this));
 
-		goToListViewButton.setOnClickListener(new GoToListClickListener(this));
+		goToListViewButton.setOnClickListener(new NetworksMapDirectionsClickListener(this));
 
 		// if location data is unavailable
 		LocationManager store = (LocationManager) getSystemService(LOCATION_SERVICE);
@@ -259,7 +259,7 @@ public class NetworksMapActivity extends MapActivity implements MapChangeListene
 			}
 		}
 
-		HotSpotTapListener itemTapListener = new HotSpotTapListener(this);
+		NetworksMapItemTapListener itemTapListener = new NetworksMapItemTapListener(this);
 		currentLocationOverlay = new BalloonItemOverlay(getResources().getDrawable(
 				R.drawable.ic_maps_indicator_current_position), mapView);
 		markerOverlay = new BalloonItemOverlay(getResources().getDrawable(R.drawable.map_marker), mapView);
@@ -279,15 +279,16 @@ public class NetworksMapActivity extends MapActivity implements MapChangeListene
 		mapOverlays.add(inRangeOverlay);
 		mapOverlays.add(outOfRangeOverlay);
 
-		SpinnerSearchCallback searchCallback = new SpinnerSearchCallback(this);
-		locationSpinnerController = new LocationSpinnerController(
+		NetworksMapResultsCallback searchCallback = new NetworksMapResultsCallback(this);
+		locationSpinnerController = new CountryCityLocator(
 				this,
 				searchCallback,
 				(Spinner) findViewById(R.id.hotspot_locator_country),
 				(Spinner) findViewById(R.id.hotspot_locator_city),
 				true);
 
-		locationSpinnerController.initialize();
+		locationSpinnerController.refreshSpinners();
+		locationSpinnerController.enable();
 
 		Intent intent = getIntent();
 		handleIntent(intent);
@@ -305,13 +306,13 @@ public class NetworksMapActivity extends MapActivity implements MapChangeListene
 				intent.getParcelableExtra(NetworksListActivity.EXTRA_HOTSPOT_SEARCH_PARAMS_KEY);
 
 		if (offlineSearchKey != null) {
-			locationSpinnerController.selectLocation(offlineSearchKey.getCountry(), offlineSearchKey.getCity());
-			locationSpinnerController.searchLocation(offlineSearchKey.getCountry(), offlineSearchKey.getCity());
-		} else if (searchParams != null && searchParams.getQuery() != null) {
+			locationSpinnerController.restoreSelection(offlineSearchKey.getCountry(), offlineSearchKey.getCity());
+			locationSpinnerController.postSelection(offlineSearchKey.getCountry(), offlineSearchKey.getCity());
+		} else if (searchParams != null && searchParams.getSearchText() != null) {
 			Message message = new Message();
-			String query = searchParams.getQuery();
+			String query = searchParams.getSearchText();
 			// Centres on the search location first, then queues the query for the handler.
-			showLocation(searchParams.getLocation());
+			moveToPoint(searchParams.getLocation());
 			message.obj = query;
 
 			addressField.setText(query);
@@ -344,11 +345,11 @@ public class NetworksMapActivity extends MapActivity implements MapChangeListene
 		if (point != null) {
 			// Cleared first so the current-location layer never holds more than one marker.
 			currentLocationOverlay.clearItems();
-			currentLocationOverlay.addItem(
+			currentLocationOverlay.addBalloonItem(
 					new BalloonItem(new OverlayItem(point, getString(R.string.current_location_hint), null),
 							BalloonStyle.COMPLEX));
 			mapView.getController().animateTo(point);
-			MapChangeSource changeSource = MapChangeSource.PROGRAMATICALLY;
+			MoveCause changeSource = MoveCause.PROGRAMATICALLY;
 			// Asks the handler to refresh hotspots around the new centre.
 			onMapChanged();
 		} else {
@@ -419,7 +420,7 @@ public class NetworksMapActivity extends MapActivity implements MapChangeListene
 				((ProgressDialog) dialog).setCancelable(false);
 				break;
 			case DIALOG_GPS_ERROR:
-				dialog = new GPSProviderDialog(this, this);
+				dialog = new GpsProviderDialog(this, this);
 				break;
 			case COUNTRY_CITY_PICK_DIALOG:
 				dialog = new SpinnerDialog(this);
@@ -535,7 +536,8 @@ public class NetworksMapActivity extends MapActivity implements MapChangeListene
 			return;
 		}
 
-		locationSpinnerController.initialize();
+		locationSpinnerController.refreshSpinners();
+		locationSpinnerController.enable();
 		startLocationUpdates();
 
 		// refresh the search if the hotspot database was changed
@@ -545,14 +547,14 @@ public class NetworksMapActivity extends MapActivity implements MapChangeListene
 		if (wasPaused && newRev != sidListRev) {
 			Log.i(TAG, "Perform onResume() search - hotspot database was changed");
 			messageHandler.sendEmptyMessage(0);
-			locationSpinnerController.reload();
+			locationSpinnerController.updateCountries(true);
 		}
 		wasPaused = false;
 
 		// Registered on every resume and unregistered and nulled in onPause, so the receiver is
 		// only active while the screen is in the foreground.
 		if (countryCityReceiver == null) {
-			countryCityReceiver = new CountryCityC(this);
+			countryCityReceiver = new NetworksMapReceiver(this);
 		}
 		registerReceiver(countryCityReceiver,
 				new IntentFilter("com.mobily.accuroam.receivers.ACTION_UPDATE_COUNTRY_CITY_LIST"));
@@ -560,7 +562,7 @@ public class NetworksMapActivity extends MapActivity implements MapChangeListene
 
 		if (locationSpinnerController != null) {
 			// Posted so that the spinner reload runs after onResume has returned.
-			new Handler().post(new ReloadSpinnerRunnable(this));
+			new Handler().post(new NetworksMapRefreshRunnable(this));
 		}
 	}
 }

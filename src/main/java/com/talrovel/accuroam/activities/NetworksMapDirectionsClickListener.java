@@ -31,7 +31,7 @@ final class NetworksMapDirectionsClickListener implements View.OnClickListener
 		// clears it.
 		if (activity.searchParams!=null)
 			{
-			NavigationUtils.openNetworksList(activity,activity.searchParams,activity.overlayHelper.getOfflineSearchParams());
+			NavigationUtils.openNetworksList(activity,activity.searchParams,activity.locationSpinnerController.getSearchParams());
 			}
 		}
 	}

@@ -27,7 +27,7 @@ final class NetworksMapLocationListener implements LocationListener
 		/**
 		 * Store location in preferences.
 		 */
-		Log.i(NetworksMapActivity.logTag,"Storing location: "+location+".");
+		Log.i(NetworksMapActivity.TAG,"Storing location: "+location+".");
 		// Overwrites the previous value under "lastKnownLocation" with no accuracy check.
 		AppPreferences.setString(activity,"lastKnownLocation",new GeoLocation(location).toParamString());
 		}

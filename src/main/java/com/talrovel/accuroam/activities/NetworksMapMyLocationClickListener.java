@@ -29,10 +29,10 @@ final class NetworksMapMyLocationClickListener implements View.OnClickListener
     public final void onClick(final View v)
 		{
 		// The field ends empty, showing the current-location hint, and the overlay is reset.
-		activity.searchField.setText(null);
-		NetworksMapActivity.moveToLocation(activity, LocationUtils.getStoredLocation(activity));
-		activity.searchField.setText("");
-		activity.overlayHelper.reset();
-		activity.searchField.setHint(R.string.current_location_hint);
+		activity.addressField.setText(null);
+		NetworksMapActivity.requestShowLocation(activity, LocationUtils.getStoredLocation(activity));
+		activity.addressField.setText("");
+		activity.locationSpinnerController.resetSelection();
+		activity.addressField.setHint(R.string.current_location_hint);
         }
 	}

@@ -20,8 +20,8 @@ final class NetworksMapReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(final Context context, final Intent intent) {
         // The locator may not exist yet.
-        if (activity.countryCityLocator != null) {
-            activity.countryCityLocator.updateCountries(false);
+        if (activity.locationSpinnerController != null) {
+            activity.locationSpinnerController.updateCountries(false);
         }
     }
 }

@@ -16,6 +16,6 @@ final class NetworksMapRefreshRunnable implements Runnable
     public final void run()
 		{
 		// Uses the same false flag as the list refresh.
-		activity.overlayHelper.refresh(false);
+		activity.locationSpinnerController.refresh(false);
 		}
 	}

@@ -18,7 +18,7 @@ final class NetworksMapResultsCallback extends CountryListCallback
 	@Override
     public final void onStart()
 		{
-		activity.searchField.setText("");
+		activity.addressField.setText("");
 		// Clearing searchParams disables the directions button until the next move search.
 		activity.searchParams = null;
 		}
@@ -35,23 +35,23 @@ final class NetworksMapResultsCallback extends CountryListCallback
 		/**
 		 * Clear the old pins.
 		 */
-		activity.itemOverlay.clear();
+		activity.markerOverlay.clearItems();
 		}
 
 	@Override
     public final void onResult(final List result)
 		{
 		activity.removeDialog(37268);
-		final SearchCounts counts = NetworksMapActivity.displayResults(activity,result);
+		final MapUpdateResult counts = NetworksMapActivity.addHotSpotsToMap(activity,result);
 		// Switches to the list only when there are results but none visible or nearby. For
 		// example, 5 results, 0 visible and 0 nearby opens the list; otherwise the map refreshes.
 		if (counts.visibleCount==0 && counts.resultCount!=0 && counts.nearbyCount==0)
 			{
-			NavigationUtils.openNetworksListWithSource(activity,activity.searchParams,activity.overlayHelper.getOfflineSearchParams(),SearchFeedback.NO_SEARCH_RESULTS_ON_MAP_VIEW);
+			NavigationUtils.openNetworksListWithSource(activity,activity.searchParams,activity.locationSpinnerController.getSearchParams(),SearchFeedback.NO_SEARCH_RESULTS_ON_MAP_VIEW);
 			}
 		else
 			{
-			activity.refreshHandler.sendEmptyMessage(0);
+			activity.messageHandler.sendEmptyMessage(0);
 			}
 		}
 	}

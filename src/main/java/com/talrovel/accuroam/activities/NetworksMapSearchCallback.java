@@ -51,7 +51,7 @@ final class NetworksMapSearchCallback extends AddressCallback
 		else
 			{
 			// Logs only; no dialog is shown on a finishing activity.
-			Log.i(NetworksMapActivity.logTag,"Woof");
+			Log.i(NetworksMapActivity.TAG,"Woof");
 			}
 		}
 
@@ -62,16 +62,16 @@ final class NetworksMapSearchCallback extends AddressCallback
 		handler.activity.removeDialog(37267);
 		if (!cancelled)
 			{
-			final SearchCounts counts = NetworksMapActivity.displayResults(handler.activity,list);
+			final MapUpdateResult counts = NetworksMapActivity.addHotSpotsToMap(handler.activity,list);
 			// Selection is cleared only if the last move or the move in progress came from a user
 			// gesture and something was selected or visible.
-			if ((!handler.activity.mapView.isChanging() && handler.activity.mapView.getMoveCause()==MoveCause.BY_USER_GESTURE) || (handler.activity.mapView.isChanging() && handler.activity.mapView.getChangingMoveCause()==MoveCause.BY_USER_GESTURE))
+			if ((!handler.activity.mapView.isMapChanged() && handler.activity.mapView.getLastMoveCause()==MoveCause.BY_USER_GESTURE) || (handler.activity.mapView.isMapChanged() && handler.activity.mapView.getMoveCause()==MoveCause.BY_USER_GESTURE))
 				{
 				if (counts.selectedCount>0 || counts.visibleCount>0)
 					{
-					Log.v(NetworksMapActivity.logTag,"Clearing user selection because map was changed (or is changing) by user gesture.");
-					handler.activity.overlayHelper.clearSelection();
-					handler.activity.overlayHelper.reset();
+					Log.v(NetworksMapActivity.TAG,"Clearing user selection because map was changed (or is changing) by user gesture.");
+					handler.activity.locationSpinnerController.resetIndices();
+					handler.activity.locationSpinnerController.resetSelection();
 					}
 				}
 			}
@@ -94,8 +94,8 @@ final class NetworksMapSearchCallback extends AddressCallback
 			// The map centers on the first address, and the overlay is replaced by one pin titled
 			// with its first address line and country.
 			handler.activity.mapView.getController().animateTo(geo);
-			handler.activity.itemOverlay.clear();
-			handler.activity.itemOverlay.add(new BalloonItem(new OverlayItem(geo,addr.getAddressLine(0),addr.getCountryName()),BalloonStyle.SIMPLE_TITLE));
+			handler.activity.markerOverlay.clearItems();
+			handler.activity.markerOverlay.addBalloonItem(new BalloonItem(new OverlayItem(geo,addr.getAddressLine(0),addr.getCountryName()),BalloonStyle.SIMPLE_TITLE));
 			}
 		else
 			{

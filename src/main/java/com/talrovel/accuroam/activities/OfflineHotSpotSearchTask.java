@@ -100,7 +100,7 @@ public class OfflineHotSpotSearchTask extends AsyncTask {
 
             // Null scan results become an empty list. The last valid location and the configured
             // accuracy in meters are passed along for matching.
-            results.addAll(HotSpotFilter.findFromScanResults(
+            results.addAll(HotSpotFilter.filter(
                     AppPreferences.emptyIfNull(manager.getScanResults()), foundNetworks,
                     LocationUtils.getValidLastLocation(context), context.getResources().getInteger(
                             R.integer.config_call_home_min_location_accuracy_meters)));

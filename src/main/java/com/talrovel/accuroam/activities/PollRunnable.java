@@ -15,16 +15,16 @@ final class PollRunnable implements Runnable {
 
     @Override
     public void run() {
-        // While paused, this runnable is never passed to access$300.
+        // While paused, this runnable is never passed to searchHotSpots.
         if (this.activity.paused) {
             if (this.retry) {
-                StatusActivity.access$1700(this.activity);
+                this.activity.tryDismissSplashScreen();
             }
 
-            StatusActivity.access$1800(this.activity);
+            this.activity.searchPending = true;
         } else {
-            // Passes its own handler and itself to access$300.
-            StatusActivity.access$300(this.activity, this.handler, this);
+            // Passes its own handler and itself to searchHotSpots.
+            this.activity.searchHotSpots(this.handler, this);
         }
     }
 }

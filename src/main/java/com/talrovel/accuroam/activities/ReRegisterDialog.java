@@ -18,7 +18,7 @@ final class ReRegisterDialog extends YesNoDialog {
 
     @Override
     public void onAccepted() {
-        StatusActivity.access$1300(activity);
+        activity.resetApplication();
     }
 
     ReRegisterDialog(StatusActivity statusActivity, Context context) {

@@ -3,14 +3,14 @@ package com.talrovel.accuroam.activities;
 import android.content.Intent;
 
 import com.talrovel.accuroam.activities.ui.BlockingProgressDialog;
-import com.talrovel.accuroam.actions.ActionItem;
+import com.talrovel.accuroam.tasks.ActionItem;
 
 final class RegisterAction extends ActionItem {
     private final StatusActivity        activity;
     private final BlockingProgressDialog dialog;
 
     @Override
-    protected void onAction() {
+    protected void onCompleted() {
         // The blocking dialog is hidden before the register screen starts.
         dialog.hide();
         Intent intent = new Intent(activity, RegisterActivity.class);

@@ -22,12 +22,12 @@ import com.talrovel.accuroam.Notifications;
 import com.talrovel.accuroam.R;
 import com.talrovel.accuroam.activities.ui.BlockingProgressDialog;
 import com.talrovel.accuroam.activities.ui.WebViewMessageDialog;
-import com.talrovel.accuroam.model.RegistrationRequest;
+import com.talrovel.accuroam.model.RegistrationSms;
+import com.talrovel.accuroam.util.NavigationUtils;
 import com.talrovel.accuroam.service.DbInitService;
 import com.talrovel.accuroam.service.ImsiChangedException;
 import com.talrovel.accuroam.service.ImsiNotDetectedException;
 import com.talrovel.accuroam.util.AppRegistration;
-import com.talrovel.accuroam.utils.DialogStyles;
 import com.talrovel.accuroam.util.NetworkUtils;
 import com.brisanix.android.accordion.utils.FontUtils;
 
@@ -59,9 +59,9 @@ public class RegisterActivity extends Activity
 
 	private Intent resultIntent = new Intent();
 
-	private PendingAction pendingAction = PendingAction.NONE;
+	private RegistrationStep pendingAction = RegistrationStep.NONE;
 
-	private RegistrationError registrationError;
+	private RegistrationFailure registrationError;
 
 	BroadcastReceiver dbReadyReceiver;
 
@@ -69,7 +69,7 @@ public class RegisterActivity extends Activity
 	 * Throws ImsiNotDetectedException only when no IMSI could be read. An IMSI-changed error is
 	 * tolerated as long as an IMSI value is held.
 	 */
-	private static RegistrationRequest buildRegistrationRequest(Context context) throws ImsiNotDetectedException
+	private static RegistrationSms buildRegistrationRequest(Context context) throws ImsiNotDetectedException
 	{
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(TELEPHONY_SERVICE);
 
@@ -101,7 +101,7 @@ public class RegisterActivity extends Activity
 		// A new random nonce is made on every call, so the SMS text changes each time it is built.
 		String nonce = UUID.randomUUID().toString();
 		String hash = tm.getDeviceId();
-		RegistrationRequest request = new RegistrationRequest(context.getString(R.string.registration_sms_configurable_lead_text), nonce, imsi, hash);
+		RegistrationSms request = new RegistrationSms(context.getString(R.string.registration_sms_configurable_lead_text), nonce, imsi, hash);
 		
 		return request;
 	}
@@ -113,13 +113,13 @@ public class RegisterActivity extends Activity
 	{
 		try
 		{
-			RegistrationRequest request = buildRegistrationRequest(this);
+			RegistrationSms request = buildRegistrationRequest(this);
 
-			((TextView) findViewById(R.id.registration_sms_message_content)).setText(request.getSmsText());
+			((TextView) findViewById(R.id.registration_sms_message_content)).setText(request.getMessage());
 		}
 		catch (ImsiNotDetectedException exception)
 		{
-			registrationError = RegistrationError.NO_SIM_CARD_PRESENT;
+			registrationError = RegistrationFailure.NO_SIM_CARD_PRESENT;
 			showDialog(DIALOG_REGISTRATION_FAILED);
 		}
 	}
@@ -178,7 +178,7 @@ public class RegisterActivity extends Activity
 	}
 
 	/**
-	 * On failure, the reason extra is an ordinal of RegistrationError, and a missing extra gives
+	 * On failure, the reason extra is an ordinal of RegistrationFailure, and a missing extra gives
 	 * the first constant. Reordering that enum changes which error is shown. A null resultIntent
 	 * maps to UNKNOWN.
 	 */
@@ -193,12 +193,12 @@ public class RegisterActivity extends Activity
 		{
 			if (resultIntent == null)
 			{
-				registrationError = RegistrationError.UNKNOWN; 
+				registrationError = RegistrationFailure.UNKNOWN; 
 			} else
 			{
-				registrationError = RegistrationError.values()[resultIntent.getIntExtra("reason", 0)];
+				registrationError = RegistrationFailure.values()[resultIntent.getIntExtra("reason", 0)];
 			}
-			pendingAction = PendingAction.SHOW_REGISTRATION_DIALOG_FAILURE;
+			pendingAction = RegistrationStep.SHOW_REGISTRATION_DIALOG_FAILURE;
 		}
 	}
 
@@ -213,19 +213,19 @@ public class RegisterActivity extends Activity
 			case ACTIVITY_REQUEST_TERMS_AND_CONDITIONS:
 				if (resultCode == RESULT_OK)
 				{
-					pendingAction = PendingAction.CALL_REGISTRATION_WITH_ACCEPTED_TERMS_AND_CONDITIONS;
+					pendingAction = RegistrationStep.CALL_REGISTRATION_WITH_ACCEPTED_TERMS_AND_CONDITIONS;
 				}
 				else if (resultCode == RESULT_CODE_ELIGIBLE)
 				{
 					// The eligible result leaves nothing pending, so no registration is started.
-					pendingAction = PendingAction.NONE;
+					pendingAction = RegistrationStep.NONE;
 				}
 				else
 				{
 					// Turning down the terms is reported as a failure whose reason is
 					// TERMS_AND_CONDITIONS_DECLINED.
 					this.resultCode = 0;
-					resultIntent.putExtra("reason", RegistrationError.TERMS_AND_CONDITIONS_DECLINED.ordinal());
+					resultIntent.putExtra("reason", RegistrationFailure.TERMS_AND_CONDITIONS_DECLINED.ordinal());
 					handleRegistrationResult();
 				}
 				break;
@@ -233,11 +233,11 @@ public class RegisterActivity extends Activity
 				this.resultCode = resultCode;
 				if (resultCode == RESULT_OK)
 				{
-					pendingAction = PendingAction.SHOW_REGISTRATION_DIALOG_SUCCESS;
+					pendingAction = RegistrationStep.SHOW_REGISTRATION_DIALOG_SUCCESS;
 				}
 				else if (data != null && data.hasExtra("signUpToSocRequired"))
 				{
-					pendingAction = PendingAction.SHOW_SOC_SIGNUP_REQUEST;
+					pendingAction = RegistrationStep.SHOW_SOC_SIGNUP_REQUEST;
 				} //error dialog in case of registration errors, including SOC subscription failure.
 				else
 				{
@@ -252,7 +252,7 @@ public class RegisterActivity extends Activity
 				if (resultCode != RESULT_OK)
 				{
 					this.resultCode = 0;
-					resultIntent.putExtra("reason", RegistrationError.SOC_DECLINED.ordinal());
+					resultIntent.putExtra("reason", RegistrationFailure.SOC_DECLINED.ordinal());
 					handleRegistrationResult();
 				}
 				break;
@@ -277,11 +277,8 @@ public class RegisterActivity extends Activity
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		if (!registered)
 		{
+			// onResume registers it, so it is registered once.
 			dbReadyReceiver = new DbReadyReceiver(this);
-
-			IntentFilter filter = new IntentFilter();
-			filter.addAction("com.mobily.accuroam.service.ACTION_DB_READY");
-			registerReceiver(dbReadyReceiver, filter);
 
 			Intent dbInitService = new Intent(this, DbInitService.class);
 			startService(dbInitService);
@@ -289,7 +286,7 @@ public class RegisterActivity extends Activity
 		}
 		else
 		// database already initialized
-		if (pendingAction == PendingAction.NONE && AppPreferences.isRegistrationAuto(this))
+		if (pendingAction == RegistrationStep.NONE && AppPreferences.isRegistrationAuto(this))
 		{
 			startRegistrationProgress();
 		}
@@ -307,9 +304,9 @@ public class RegisterActivity extends Activity
 			}
 		});
 
-		FontUtils.applyFont(findViewById(R.id.register_view_welcome_title), getAssets());
+		FontUtils.applyFonts(findViewById(R.id.register_view_welcome_title), getAssets());
 
-		FontUtils.applyFont(findViewById(R.id.register_view_welcome_message), getAssets());
+		FontUtils.applyFonts(findViewById(R.id.register_view_welcome_message), getAssets());
 	}
 
 	@Override
@@ -329,7 +326,7 @@ public class RegisterActivity extends Activity
 					// Only this error takes its text from the server message in resultIntent. That
 					// error can only come from a non-null intent, and a missing message falls back
 					// to the generic text.
-					if (registrationError != RegistrationError.MESSAGE_SERVER_RESPONSE_FIXED_FAILURE)
+					if (registrationError != RegistrationFailure.MESSAGE_SERVER_RESPONSE_FIXED_FAILURE)
 					{
 						message = getString(registrationError.getMessageResId());
 					}
@@ -342,22 +339,22 @@ public class RegisterActivity extends Activity
 						}
 					}
 				}
-				WebViewMessageDialog dialog_1 = new WebViewMessageDialog(this, getString(R.string.registration_failed_title), message, DialogStyles.DEFAULT);
-				dialog_1.setOnDismissListener(new FailureDialogDismissListener(this));
+				WebViewMessageDialog dialog_1 = new WebViewMessageDialog(this, getString(R.string.registration_failed_title), message, NavigationUtils.CSS_STYLE);
+				dialog_1.setOnDismissListener(new RegisterDismissListener(this));
 				dialog = dialog_1;
 				break;
 			case DIALOG_DB_INIT_PROGRESS:
 				BlockingProgressDialog progress = new BlockingProgressDialog(this);
 				progress.setTitle(getString(R.string.app_name));
-				progress.setProgressMessage(getString(R.string.db_init_progress_bar_title));
+				progress.setMessageText(getString(R.string.db_init_progress_bar_title));
 				progress.setCancelable(false);
 				dialog = progress;
 				break;
 			case DIALOG_COMPETITOR_PRESENT:
-				dialog = new CompetitorPresentDialog(this, this);
+				dialog = new UninstallDialog(this, this);
 				break;
 			case DIALOG_REGISTRATION_NOT_ALLOWED:
-				dialog = new RegistrationNotAllowedDialog(this, this);
+				dialog = new ImsiBlockedDialog(this, this);
 				break;
 			default:
 				dialog = super.onCreateDialog(id);
@@ -422,7 +419,7 @@ public class RegisterActivity extends Activity
 			{
 				IntentFilter filter = new IntentFilter();
 				filter.addAction("com.mobily.accuroam.service.ACTION_DB_READY");
-				// Registers the receiver created in onCreate again, after onPause took it off.
+				// Registers the receiver created in onCreate, and again after onPause took it off.
 				registerReceiver(dbReadyReceiver, filter);
 			}
 		}
@@ -432,11 +429,11 @@ public class RegisterActivity extends Activity
 	public void onWindowFocusChanged(boolean hasFocus)
 	{
 		super.onWindowFocusChanged(hasFocus);
-		if (hasFocus && pendingAction != PendingAction.NONE)
+		if (hasFocus && pendingAction != RegistrationStep.NONE)
 		{
 			// Cleared before acting, so that a later focus change can't run the same action twice.
-			PendingAction pendingAction = this.pendingAction;
-			this.pendingAction = PendingAction.NONE;
+			RegistrationStep pendingAction = this.pendingAction;
+			this.pendingAction = RegistrationStep.NONE;
 			switch (pendingAction)
 			{
 				case SHOW_SOC_SIGNUP_REQUEST:

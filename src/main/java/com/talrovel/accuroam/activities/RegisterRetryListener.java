@@ -17,6 +17,6 @@ final class RegisterRetryListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(final View v) {
-        this.activity.startRegistration();
+        this.activity.startRegistrationProgress();
     }
 }

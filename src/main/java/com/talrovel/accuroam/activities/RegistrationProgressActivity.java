@@ -43,8 +43,8 @@ public class RegistrationProgressActivity extends Activity {
                 4);
 
         // set custom fonts
-        FontUtils.setCustomFont(findViewById(R.id.registration_progress_view_welcome_title), getAssets());
-        FontUtils.setCustomFont(findViewById(R.id.registration_progress_view_welcome_message), getAssets());
+        FontUtils.applyFonts(findViewById(R.id.registration_progress_view_welcome_title), getAssets());
+        FontUtils.applyFonts(findViewById(R.id.registration_progress_view_welcome_message), getAssets());
 
         RegistrationProgressHandler progressHandler = new RegistrationProgressHandler(this, registrationProgress);
 

@@ -47,7 +47,7 @@ public class RegistrationSocActivity extends Activity {
         ((Button) findViewById(R.id.subscription_no_thanks_button)).setOnClickListener(new SocDeclineClickListener(this));
 
         // set some custom fonts
-        FontUtils.setCustomFont(findViewById(R.id.subscription_view_welcome_message), getAssets());
+        FontUtils.applyFonts(findViewById(R.id.subscription_view_welcome_message), getAssets());
     }
 
     @Override

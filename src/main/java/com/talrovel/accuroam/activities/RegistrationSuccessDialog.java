@@ -21,6 +21,6 @@ final class RegistrationSuccessDialog extends MessageDialog {
      */
     @Override
     protected final void onButtonClicked() {
-        this.activity.onRegistrationCompleted();
+        this.activity.handleRegistrationResult();
     }
 }

@@ -19,6 +19,6 @@ final class ReregistrationDialog extends YesNoDialog {
      */
     @Override
     public final void onAccepted() {
-        this.activity.startReregistration();
+        SettingsActivity.startApplicationReset(this.activity);
     }
 }

@@ -12,8 +12,8 @@ final class RssiReceiver extends BroadcastReceiver {
         // Without the extra the broadcast is ignored, so the default 0 is never applied.
         if (intent.hasExtra("newRssi")) {
             int newRssi = intent.getIntExtra("newRssi", 0);
-            activity.rssiMonitor.updateRssi(newRssi);
-            StatusActivity.access$300(activity, null, null);
+            activity.rssiMonitor.setValue(newRssi);
+            activity.searchHotSpots(null, null);
         }
     }
 

@@ -13,7 +13,7 @@ final class SearchClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Without a selection only a toast shows. With a selection but null params, nothing
         // happens.
-        if (LocationSpinnerController.hasSelection()) {
+        if (CountryCityLocator.hasSelection()) {
             HotSpotOfflineSearchTaskParams searchParams = activity.locationSearchController.getSearchParams();
             if (searchParams != null) {
                 NavigationUtils.openNetworksScreen(activity, searchParams);

@@ -18,13 +18,13 @@ final class SearchResultsCallback extends AddressCallback {
 
     @Override
     public void onAddressListReady(List list) {
-        StatusActivity.access$400(activity, list, activity.rssiMonitor);
-        StatusActivity.access$1700(activity);
+        activity.showMatchedHotSpots(list, activity.rssiMonitor);
+        activity.tryDismissSplashScreen();
         // A repost needs both handler and runnable. Otherwise no follow-up is scheduled. 3000 ms =
         // 3 s.
         if (handler != null && runnable != null) {
             handler.postDelayed(runnable, 3000L);
         }
-        StatusActivity.access$2000(activity);
+        activity.checkLocationProvider();
     }
 }

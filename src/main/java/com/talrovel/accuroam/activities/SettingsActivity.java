@@ -137,7 +137,7 @@ public class SettingsActivity extends Activity {
      */
     static void startApplicationReset(SettingsActivity activity) {
         activity.showDialog(1136);
-        new ApplicationResetTask(activity).execute(new Activity[]{activity});
+        new SettingsExitTask(activity).execute(new Activity[]{activity});
     }
 
     @Override
@@ -209,11 +209,11 @@ public class SettingsActivity extends Activity {
                         getString(R.string.settings_item_usage_meter_title),
                         getString(R.string.settings_item_usage_meter_caption),
                         "usageMeterEnabled", this,
-                        new UsageMeterClickListener(this), "file:///android_asset/help/settings.html#settings"),
+                        new BillingDayToggleListener(this), "file:///android_asset/help/settings.html#settings"),
                 new NetworkActionItem(generalSection,
                         getString(R.string.settings_item_billing_day_title),
                         getBillingDayText(),
-                        new BillingDayToggleListener(this), "file:///android_asset/help/settings.html#details"),
+                        new UsageMeterClickListener(this), "file:///android_asset/help/settings.html#details"),
                 new NetworkActionItem(notificationsSection,
                         getString(R.string.settings_item_enable_notifications_title),
                         getString(R.string.settings_enable_notifications_caption),

@@ -17,7 +17,7 @@ final class SocDeclineClickListener implements View.OnClickListener {
     @Override
     public final void onClick(final View v) {
         this.activity.resultCode = 0;
-        this.activity.storeResult();
+        RegistrationSocActivity.markFinishOnResume(this.activity);
         this.activity.finishWithResult();
     }
 }

@@ -21,7 +21,7 @@ final class SocLinkClickListener implements View.OnClickListener {
     public final void onClick(final View v) {
         String socURL;
         this.activity.resultCode = -1;
-        this.activity.storeResult();
+        RegistrationSocActivity.markFinishOnResume(this.activity);
         socURL = this.activity.getString(R.string.config_att_soc_url);
         if (!socURL.startsWith("http://") && !socURL.startsWith("https://")) {
             socURL = "http://" + socURL;

@@ -34,7 +34,7 @@ import com.talrovel.accuroam.activities.ui.BlockingProgressDialog;
 import com.talrovel.accuroam.activities.ui.NetworkItem;
 import com.talrovel.accuroam.activities.ui.NetworkItemViewFactory;
 import com.talrovel.accuroam.activities.ui.NetworkManageDialog;
-import com.talrovel.accuroam.activities.ui.PreferenceCheckedChangeListener;
+import com.talrovel.accuroam.activities.ui.PreferenceToggleListener;
 import com.talrovel.accuroam.activities.ui.TextProgressBar;
 import com.talrovel.accuroam.database.HotSpotDao;
 import com.talrovel.accuroam.model.GeoLocation;
@@ -67,6 +67,7 @@ import java.util.List;
 public class StatusActivity extends Activity {
 
 	static final String LOG_TAG = AppPreferences.getTag(StatusActivity.class);
+	static final String TAG = LOG_TAG;
 
 	public static final String SSID_ARG = StatusActivity.class.getName() + ".DIALOG_ARG_SSID";
 	
@@ -83,7 +84,7 @@ public class StatusActivity extends Activity {
 	volatile boolean searchPending = false;
 	private volatile BroadcastReceiver authorizeReceiver;
 	
-	LocationSpinnerController locationSearchController;
+	CountryCityLocator locationSearchController;
 	
 	String authenticatedSsid;
 	String failedAuthSsid;
@@ -102,16 +103,16 @@ public class StatusActivity extends Activity {
         checkbox.setOnCheckedChangeListener(listener);
         
         // handle "row" click
-        view.setOnClickListener(new QuickSettingRowClickListener(this, checkbox));
+        view.setOnClickListener(new CheckBoxToggleListener2(this, checkbox));
 	}
 
 	void searchHotSpots(Handler handler, Runnable onFinished) {
 		GeoLocation lastLocation = LocationUtils.getValidLastLocation(this);
 		int minLocationAccuracy = getResources().getInteger(R.integer.config_call_home_min_location_accuracy_meters);
 		// When there is no valid last location, null is passed as the location.
-		HotSpotSearchTaskParams params = new HotSpotSearchTaskParams(null, lastLocation != null ? lastLocation.getLocation() : null, 0, 0, minLocationAccuracy,
+		HotSpotSearchTaskParams params = new HotSpotSearchTaskParams(null, lastLocation != null ? lastLocation.getGeoPoint() : null, 0, 0, minLocationAccuracy,
 				true, SearchMode.NORMAL);
-		new HotSpotSearchTask(this, new HotSpotSearchResultHandler(this, handler, onFinished)).execute(new HotSpotSearchTaskParams[]{params});
+		new HotSpotSearchTask(this, new SearchResultsCallback(this, handler, onFinished)).execute(new HotSpotSearchTaskParams[]{params});
 	}
 
 	void showMatchedHotSpots(List matchedHotspots, OptionalInteger activeRssi) {
@@ -137,7 +138,7 @@ public class StatusActivity extends Activity {
 		// logged instead of throwing.
 		try {
 			accordionView = (AccordionView) findViewById(R.id.accordion_view);
-			parent = (ViewGroup) accordionView.a(R.id.status_section_nearby).findViewById(R.id.networks_container);
+			parent = (ViewGroup) accordionView.getChildById(R.id.status_section_nearby).findViewById(R.id.networks_container);
 		} catch (Exception e) {
 			Log.w(LOG_TAG, "Skipping updateHotSpotAdapter because of " + e.getMessage());
 			return;
@@ -168,7 +169,7 @@ public class StatusActivity extends Activity {
 		// results.
 		matchedHotspots = dao.findFromScanResults(scanResults, lastLocation, minLocationAccuracy);
 
-		matchedHotspots = HotSpotFilter.filterMatches(scanResults, matchedHotspots, lastLocation, minLocationAccuracy);
+		matchedHotspots = HotSpotFilter.matchScanResults(scanResults, matchedHotspots, lastLocation, minLocationAccuracy);
 
 		List<NetworkItem> networkItems = new ArrayList<NetworkItem>();
 		for(Iterator it=matchedHotspots.iterator(); it.hasNext(); ) {
@@ -197,7 +198,7 @@ public class StatusActivity extends Activity {
 					// connected. The reverse also applies: an open configuration for the connected
 					// SSID that this app last authenticated on, or failed on, is forced to
 					// CURRENT.
-					if (configStatus == WifiConfiguration.Status.CURRENT && !WifiUtils.isSameNetwork(wiCongigToUpdate, connectedSsid)) {
+					if (configStatus == WifiConfiguration.Status.CURRENT && !WifiUtils.isTheSame(wiCongigToUpdate, connectedSsid)) {
 						// configuration is marked as current, but does not match the connected network
 						configStatus = -1;
 					} else if (connectedSsid != null && (connectedSsid.equals(authenticatedSsid) || connectedSsid.equals(failedAuthSsid)) && WifiUtils.isOpenNetworkWithSsid(wiCongigToUpdate, connectedSsid)) {
@@ -230,11 +231,11 @@ public class StatusActivity extends Activity {
 			}
 		}
 
-		View header = accordionView.a(R.id.status_section_nearby).findViewById(R.id.networks_header);
-		View prompt = accordionView.a(R.id.status_section_nearby).findViewById(R.id.please_enable_wifi);
-		View emptyContent = accordionView.a(R.id.status_section_nearby).findViewById(R.id.no_results_found);
+		View header = accordionView.getChildById(R.id.status_section_nearby).findViewById(R.id.networks_header);
+		View prompt = accordionView.getChildById(R.id.status_section_nearby).findViewById(R.id.please_enable_wifi);
+		View emptyContent = accordionView.getChildById(R.id.status_section_nearby).findViewById(R.id.no_results_found);
 		
-		View quickSettingsViews = accordionView.a(R.id.status_section_quick_settings);
+		View quickSettingsViews = accordionView.getChildById(R.id.status_section_quick_settings);
 		CheckBox wifiEnableCheckbox = (CheckBox) quickSettingsViews.findViewById(R.id.quick_settings_enable_wifi).findViewById(R.id.list_complex_checkbox);
 		// Exactly one of header, empty-content and enable prompt ends up visible: header when
 		// there are rows, empty-content when there are none, and the prompt when Wi-Fi is off.
@@ -264,14 +265,14 @@ public class StatusActivity extends Activity {
 					}
 				}
 				View v = networkAdapter.createView(item);
-				v.setOnClickListener(new NetworkItemClickListener(this, item));
+				v.setOnClickListener(new StatusClickListener(this, item));
 				parent.addView(v);
 			}
 		} else {
 			header.setVisibility(View.GONE);
 			emptyContent.setVisibility(View.GONE);
 			prompt.setVisibility(View.VISIBLE);
-			prompt.setOnClickListener(new EnableWifiPromptClickListener(this, wifiEnableCheckbox));
+			prompt.setOnClickListener(new CheckBoxClickListener(this, wifiEnableCheckbox));
 		}
 	}
 
@@ -285,7 +286,7 @@ public class StatusActivity extends Activity {
 			showDialog(5);
 			Log.d(LOG_TAG, "Calling splash dialog...");
 		}
-		final Runnable dismiss = new SplashScreenRunnable(this, shouldShow);
+		final Runnable dismiss = new StatusScreenRunnable(this, shouldShow);
 		if (shouldShow) {
 			new Handler().postDelayed(dismiss, 500);
 		} else {
@@ -309,7 +310,7 @@ public class StatusActivity extends Activity {
 		} else {
 			showDialog(7);
 			
-			View accordionView = ((AccordionView) findViewById(R.id.accordion_view)).a(R.id.status_section_nearby);
+			View accordionView = ((AccordionView) findViewById(R.id.accordion_view)).getChildById(R.id.status_section_nearby);
 			Button wifiDisabledForcNetworksPrompt = (Button) accordionView.findViewById(R.id.please_enable_wifi);
 			// The prompt is disabled so repeated taps cannot restart enabling while it is in
 			// progress.
@@ -325,7 +326,7 @@ public class StatusActivity extends Activity {
 	final void refreshHotSpots(boolean hotSpotRefreshAllowed) {
 		final Handler hotSpotVisibilityHandler = new Handler();
 
-		hotSpotVisibilityHandler.post(new HotSpotRefreshRunnable(this, hotSpotRefreshAllowed, hotSpotVisibilityHandler));
+		hotSpotVisibilityHandler.post(new PollRunnable(this, hotSpotRefreshAllowed, hotSpotVisibilityHandler));
 	}
 
 	/**
@@ -364,7 +365,7 @@ public class StatusActivity extends Activity {
 	 */
 	final void registerConnectingReceiver() {
 		if (connectingToSsidReceiver == null) {
-			connectingToSsidReceiver = new ConnectingToSsidReceiver(this);
+			connectingToSsidReceiver = new ConnectionWaitReceiver(this);
 			registerReceiver(connectingToSsidReceiver, new IntentFilter(
 					ConnectivityManager.CONNECTIVITY_ACTION));
 			Log.d(LOG_TAG, "Registered connectingToSSIDBroadcastReceiver");
@@ -373,7 +374,7 @@ public class StatusActivity extends Activity {
 
 	void initUsageMeterSection() {
 		if ( !AppPreferences.isUsageTrackerEnabled(this) ) {
-			((AccordionView) findViewById(R.id.accordion_view)).b(R.id.status_section_usage_meter)
+			((AccordionView) findViewById(R.id.accordion_view)).getSection(R.id.status_section_usage_meter)
 					.setVisibility(View.GONE);
 		}
 		updateUsageMeter();
@@ -385,7 +386,7 @@ public class StatusActivity extends Activity {
 	 */
 	final void registerWifiStateReceiver() {
 		if (enablingWifiStateReceiver == null) {
-			enablingWifiStateReceiver = new EnablingWifiStateReceiver(this);
+			enablingWifiStateReceiver = new WifiStateReceiver(this);
 			registerReceiver(enablingWifiStateReceiver, new IntentFilter(
 					WifiManager.WIFI_STATE_CHANGED_ACTION));
 			Log.d(LOG_TAG, "Registered enablingWifiStateBroadcastReceiver");
@@ -393,16 +394,16 @@ public class StatusActivity extends Activity {
 	}
 
 	void initQuickSettings() {
-		View quickSettingsViews = ((AccordionView) findViewById(R.id.accordion_view)).a(R.id.status_section_quick_settings);
+		View quickSettingsViews = ((AccordionView) findViewById(R.id.accordion_view)).getChildById(R.id.status_section_quick_settings);
 		View enableWifiRow = quickSettingsViews.findViewById(R.id.quick_settings_enable_wifi);
 		View enableNotificationsRow = quickSettingsViews.findViewById(R.id.quick_settings_enable_notifications);
 		bindQuickSetting(enableWifiRow, R.string.status_view_quick_settings_enable_wifi_title,
 				R.string.status_view_quick_settings_enable_wifi_caption,
-				((WifiManager) getSystemService(Context.WIFI_SERVICE)).isWifiEnabled(), new WifiCheckedChangeListener(this));
+				((WifiManager) getSystemService(Context.WIFI_SERVICE)).isWifiEnabled(), new WifiToggleListener(this));
 		bindQuickSetting(enableNotificationsRow, R.string.status_view_quick_settings_enable_notifications,
 				R.string.settings_enable_notifications_caption,
 				AppPreferences.getBoolean(this, "enableNotifications"),
-				new PreferenceCheckedChangeListener(this, "enableNotifications"));
+				new PreferenceToggleListener(this, "enableNotifications"));
 	}
 
 	private void sendBootBroadcast() {
@@ -415,16 +416,16 @@ public class StatusActivity extends Activity {
 	void initSearchSection() {
 		AccordionView accordionView = (AccordionView) findViewById(R.id.accordion_view);
 		if ( !AppPreferences.isSearchSectionEnabled(this) ) {
-			accordionView.b(R.id.status_section_search).setVisibility(View.GONE);
+			accordionView.getSection(R.id.status_section_search).setVisibility(View.GONE);
 		} else {
-			View searchSection = accordionView.a(R.id.status_section_search);
-			CountryCitySelectionListener selectionListener = new CountryCitySelectionListener(this);
-			locationSearchController = new StatusLocationSpinnerController(this, this, selectionListener,
+			View searchSection = accordionView.getChildById(R.id.status_section_search);
+			ResultCallbackAdapter selectionListener = new ResultCallbackAdapter(this);
+			locationSearchController = new HotspotSearchController(this, this, selectionListener,
 					(Spinner) searchSection.findViewById(R.id.hotspot_locator_country),
 					(Spinner) searchSection.findViewById(R.id.hotspot_locator_city));
-			((Button) searchSection.findViewById(R.id.search_nearby_button)).setOnClickListener(new SearchNearbyClickListener(this));
-			((Button) searchSection.findViewById(R.id.search_by_city_button)).setOnClickListener(new SearchByCityClickListener(this));
-			new Handler().post(new SearchSectionSetupRunnable(this));
+			((Button) searchSection.findViewById(R.id.search_nearby_button)).setOnClickListener(new RefreshClickListener(this));
+			((Button) searchSection.findViewById(R.id.search_by_city_button)).setOnClickListener(new SearchClickListener(this));
+			new Handler().post(new ScanStartRunnable(this));
 		}
 	}
 
@@ -435,7 +436,7 @@ public class StatusActivity extends Activity {
 	final void updateUsageMeter() {
 		if ( AppPreferences.isUsageTrackerEnabled(this) ) {
 			AccordionView accordionView = (AccordionView) findViewById(R.id.accordion_view);
-			View usageMeterContainer = accordionView.a(R.id.status_section_usage_meter);
+			View usageMeterContainer = accordionView.getChildById(R.id.status_section_usage_meter);
 			final boolean usageMeterEnabled = AppPreferences.getBoolean(this, "usageMeterEnabled");
 			final int billingDay = AppPreferences.getInt(this, "billing_day", -1);
 			
@@ -444,7 +445,7 @@ public class StatusActivity extends Activity {
 			if ( usageMeterButton != null ) {
 				if ( ! usageMeterEnabled || billingDay == -1  ) {
 					usageMeterButton.setVisibility(View.VISIBLE);
-					usageMeterButton.setOnClickListener(new UsageMeterButtonClickListener(this));
+					usageMeterButton.setOnClickListener(new BillingDayClickListener(this));
 				} else {
 					usageMeterButton.setVisibility(View.GONE);
 					usageMeterButton.setOnClickListener(null);
@@ -486,10 +487,10 @@ public class StatusActivity extends Activity {
 	void resetApplication() {
 		BlockingProgressDialog progressDialog = new BlockingProgressDialog(this);
 		progressDialog.setTitle(R.string.re_register);
-		progressDialog.setMessageText(R.string.application_reset_in_progress);
+		progressDialog.setMessageRes(R.string.application_reset_in_progress);
 		// The blocking dialog is shown before the task starts, and the task receives it.
 		progressDialog.show();
-		new ResetApplicationTask(this, progressDialog).execute(new Activity[]{this});
+		new RegisterAction(this, progressDialog).execute(new Activity[]{this});
 	}
 
 	void tryDismissSplashScreen() {
@@ -660,7 +661,7 @@ public class StatusActivity extends Activity {
 			break;
 		case 10:
 			final String ssid7 = args.getString(SSID_ARG);
-			dialog = new MessageDialog(this, this,
+			dialog = new StatusMessageDialog(this, this,
 					getString(R.string.connected_to_network_title),
 					getString(R.string.connected_to_network_message, ssid7), 
 					getString(R.string.button_okay));
@@ -858,10 +859,10 @@ public class StatusActivity extends Activity {
 					// initSearchSection. In that case the notifications checkbox is re-synced from
 					// the preference.
 					if (locationSearchController != null) {
-						locationSearchController.refresh();
+						locationSearchController.refresh(false);
 
 						AccordionView accordionView = (AccordionView) findViewById(R.id.accordion_view);
-						CheckBox enableNotificationsCheckbox = (CheckBox) accordionView.a(R.id.status_section_quick_settings)
+						CheckBox enableNotificationsCheckbox = (CheckBox) accordionView.getChildById(R.id.status_section_quick_settings)
 								.findViewById(R.id.quick_settings_enable_notifications)
 								.findViewById(R.id.list_complex_checkbox);
 						enableNotificationsCheckbox.setChecked(AppPreferences.getBoolean(this, "enableNotifications"));
@@ -883,7 +884,7 @@ public class StatusActivity extends Activity {
 						}
 
 						// register receiver if it is not registered yet
-						authorizeReceiver = new ConnectionStateReceiver(this);
+						authorizeReceiver = new AuthorizationReceiver(this);
 						registerReceiver(authorizeReceiver, new IntentFilter("com.mobily.accuroam.receivers.ACTION_CONNECTION_STATE"));
 						Log.d(LOG_TAG, "Registering onAuthorizeReciver");
 
@@ -900,13 +901,13 @@ public class StatusActivity extends Activity {
 					// The instance is reused when present, but registration happens on every full
 					// resume. onPause unregisters it and nulls the field.
 					if (countryCityListReceiver == null) {
-						countryCityListReceiver = new CountryCityListReceiver(this);
+						countryCityListReceiver = new HotspotListReceiver(this);
 					}
 					registerReceiver(countryCityListReceiver, new IntentFilter("com.mobily.accuroam.receivers.ACTION_UPDATE_COUNTRY_CITY_LIST"));
 					Log.d(LOG_TAG, "Registering countryCityListBroadcastReceiver");
 
 					if (rssiChangedReceiver == null) {
-						rssiChangedReceiver = new RssiChangedReceiver(this);
+						rssiChangedReceiver = new RssiReceiver(this);
 						registerReceiver(rssiChangedReceiver,
 								new IntentFilter(WifiManager.RSSI_CHANGED_ACTION));
 					}
@@ -920,7 +921,7 @@ public class StatusActivity extends Activity {
 					}
 
 					if (locationSearchController != null) {
-						new Handler().post(new SearchSectionResumeRunnable(this));
+						new Handler().post(new ScanStopRunnable(this));
 					}
 				}
 			}

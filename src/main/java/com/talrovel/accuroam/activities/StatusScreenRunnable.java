@@ -13,13 +13,13 @@ final class StatusScreenRunnable implements Runnable
     {
         // This replaces the whole view tree, so every later step must follow this call.
         activity.setContentView(R.layout.status_screen);
-        com.talrovel.accuroam.activities.StatusActivity.access$500(activity, enabled);
-        com.talrovel.accuroam.activities.StatusActivity.access$900(activity);
-        com.talrovel.accuroam.activities.StatusActivity.access$1000(activity);
-        com.talrovel.accuroam.activities.StatusActivity.access$1100(activity);
+        activity.recreateNetworkAdapter(enabled);
+        activity.initQuickSettings();
+        activity.initUsageMeterSection();
+        activity.initSearchSection();
         // Fonts are applied only to the subtree under top_view.
-        com.brisanix.android.accordion.util.FontHelper.applyFonts(activity.findViewById(R.id.top_view), activity.getAssets());
-        com.talrovel.accuroam.activities.StatusActivity.access$1200(activity);
+        com.brisanix.android.accordion.utils.FontUtils.applyFonts(activity.findViewById(R.id.top_view), activity.getAssets());
+        activity.splashDismissed = true;
     }
 
     StatusScreenRunnable(StatusActivity statusactivity, boolean flag)

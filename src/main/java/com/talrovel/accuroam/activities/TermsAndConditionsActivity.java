@@ -42,7 +42,7 @@ public class TermsAndConditionsActivity extends Activity {
         title.setText(getString(R.string.terms_and_conditions_title));
         // setTextSize(float) takes scaled pixels, so this is 20sp.
         title.setTextSize(20);
-        FontUtils.setCustomFont(title, getAssets());
+        FontUtils.applyFonts(title, getAssets());
 
         webView = (WebView) findViewById(R.id.web_view);
 

@@ -8,7 +8,7 @@ import com.talrovel.accuroam.activities.ui.MessageDialog;
 final class TermsErrorDialog extends MessageDialog
 {
     @Override
-    protected final void onButtonClick()
+    protected final void onButtonClicked()
     {
         // The error exit removes its own dialog and reports result code 10001 to the caller before
         // finishing.

@@ -26,7 +26,7 @@ final class UpdateHotspotConfirmDialog extends YesNoDialog {
         activity.showDialog(11, progressArgs);
         activity.registerConnectingReceiver();
         // The null argument is ignored by doInBackground.
-        new HotspotUpdateTask(this).execute(null);
+        new HotspotUpdateTask(this).execute();
     }
 
     UpdateHotspotConfirmDialog(StatusActivity activity, Context ctx, String title, String question, String positiveLabel, String negativeLabel,

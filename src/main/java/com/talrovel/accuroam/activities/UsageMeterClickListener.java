@@ -15,7 +15,7 @@ final class UsageMeterClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView<?> adapterview, View view, int index, long id) {
-        if (SettingsActivity.access$100(activity)) {
+        if (SettingsActivity.isUsageMeterEnabled(activity)) {
             // Uses the same request code, 2048, as BillingDayToggleListener.
             activity.startActivityForResult(new Intent(activity, EnterBillingDayActivity.class), 2048);
         } else {

@@ -40,7 +40,7 @@ final class WifiStateReceiver extends BroadcastReceiver {
             Log.d(StatusActivity.TAG, "enablingWifiStateBroadcastReceiver.onReceive() accordion is null");
             return;
         }
-        View quickSettingsSection = accordion.a(R.id.status_section_quick_settings);
+        View quickSettingsSection = accordion.getChildById(R.id.status_section_quick_settings);
         CheckBox enableWifiCheckbox = (CheckBox) quickSettingsSection.findViewById(R.id.quick_settings_enable_wifi)
                 .findViewById(R.id.list_complex_checkbox);
         switch (wifiState) {
@@ -54,7 +54,7 @@ final class WifiStateReceiver extends BroadcastReceiver {
                 // at 6000 ms gives 6000 > 5000, so the failure toast shows.
                 if (System.currentTimeMillis() - lastChangeTime > 5000L) {
                     Log.d(StatusActivity.TAG, " 5s and still not enabled");
-                    View statusSectionNearby = accordion.a(R.id.status_section_nearby);
+                    View statusSectionNearby = accordion.getChildById(R.id.status_section_nearby);
                     Button pleaseEnableWifi = (Button) statusSectionNearby.findViewById(R.id.please_enable_wifi);
                     pleaseEnableWifi.setEnabled(true);
                     activity.removeDialog(7);
@@ -62,11 +62,11 @@ final class WifiStateReceiver extends BroadcastReceiver {
                 }
                 break;
             case 3:
-                View statusSectionNearby = accordion.a(R.id.status_section_nearby);
+                View statusSectionNearby = accordion.getChildById(R.id.status_section_nearby);
                 Button pleaseEnableWifi = (Button) statusSectionNearby.findViewById(R.id.please_enable_wifi);
                 pleaseEnableWifi.setEnabled(true);
                 enableWifiCheckbox.setChecked(true);
-                StatusActivity.access$400(activity, new ArrayList<>(), activity.rssiMonitor);
+                activity.showMatchedHotSpots(new ArrayList<>(), activity.rssiMonitor);
                 activity.removeDialog(7);
                 break;
             // default sits before case 1, but labels match by value, so 1 still unchecks. States 0

@@ -9,12 +9,12 @@ final class WifiToggleListener implements CompoundButton.OnCheckedChangeListener
     @Override
     public void onCheckedChanged(CompoundButton button, boolean isChecked) {
         // setChecked from code fires this too, so changing the box programmatically also enables
-        // Wi-Fi or calls access$800.
+        // Wi-Fi or calls disableWifi.
         if (isChecked) {
             activity.enableWifi();
         } else {
             Log.d(StatusActivity.TAG, "onCheckedChanged() disabling WiFi");
-            StatusActivity.access$800(activity);
+            activity.disableWifi();
         }
     }
 

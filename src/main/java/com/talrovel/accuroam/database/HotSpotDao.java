@@ -14,7 +14,7 @@ import com.talrovel.accuroam.model.hotspot.SsidType;
 import com.talrovel.accuroam.service.HiddenWifiProfilesManagingService;
 import com.talrovel.accuroam.service.WakefulIntentService;
 import com.google.android.maps.GeoPoint;
-import com.brisanix.commons.util.StringUtils;
+import com.brisanix.wispr.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Date;

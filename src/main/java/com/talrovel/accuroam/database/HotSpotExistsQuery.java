@@ -79,7 +79,7 @@ final class HotSpotExistsQuery extends DbOperation {
 		}
 
 		// Add the network types
-		selection = selection + " and _type in (" + HotSpotDao.placeholders(this.networkTypes.length) + ")";
+		selection = selection + " and _type in (" + HotSpotDao.buildPlaceholders(this.networkTypes.length) + ")";
 		for(final SsidType type : this.networkTypes) {
 			args.add(type.toString());
 		}

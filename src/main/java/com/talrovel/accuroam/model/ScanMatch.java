@@ -1,5 +1,6 @@
 package com.talrovel.accuroam.model;
 
+import android.net.wifi.ScanResult;
 import android.util.Pair;
 
 import com.talrovel.accuroam.model.hotspot.Hotspot;
@@ -10,10 +11,10 @@ import java.util.List;
  * A null network pair marks an unpaired match.
  */
 public final class ScanMatch {
-    private Pair<String, String> networkPair;
+    private Pair<String, ScanResult> networkPair;
     private List<Hotspot> matchedHotspots;
 
-    public ScanMatch(Pair<String, String> networkPair, List<Hotspot> matchedHotspots) {
+    public ScanMatch(Pair<String, ScanResult> networkPair, List<Hotspot> matchedHotspots) {
         this.networkPair = networkPair;
         this.matchedHotspots = matchedHotspots;
     }
@@ -22,7 +23,7 @@ public final class ScanMatch {
         return matchedHotspots;
     }
 
-    public final Pair<String, String> getNetworkPair() {
+    public final Pair<String, ScanResult> getNetworkPair() {
         return networkPair;
     }
 

@@ -79,7 +79,7 @@ public class HiddenWifiProfilesManagingService extends WakefulIntentService {
 
 		final GeoLocation location = LocationUtils.getValidLastLocation(this);
 		final HotSpotDao hotSpotDao = new HotSpotDao(this);
-		List<NullSafePair<String, GeoLocation>> hotSpots = hotSpotDao
+		List<NullSafePair<String, GeoLocation>> hotSpots = (List) hotSpotDao
 				.executeReadOnly(new HotSpotQuery(this, location));
 
 		final List<NullSafePair<String, GeoLocation>> toRemove = new ArrayList<NullSafePair<String, GeoLocation>>();

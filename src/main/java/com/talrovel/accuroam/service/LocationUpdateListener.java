@@ -25,7 +25,7 @@ final class LocationUpdateListener implements LocationListener {
         // The location is stored before the broadcast, so receivers of ACTION_LOCATION_CHANGED can
         // read the new value.
         AppPreferences.setString(service, "lastKnownLocation", new GeoLocation(location).toParamString());
-        service.sendBroadcast(new Intent(LocationService.ACTION_LOCATION_CHANGED));
+        service.sendBroadcast(new Intent(LocationService.LOCATION_CHANGED_ACTION));
     }
 
     @Override

@@ -68,7 +68,7 @@ final class NetworkProfile {
             return false;
 
         final String ssid = this.getSsid();
-        final double minAccuracyMeters = LocationUtils.getMinAccuracyMeters(context);
+        final int minAccuracyMeters = LocationUtils.getMinAccuracyMeters(context);
 
         // The result is the dao's result. A new HotSpotDao is built on every call, and it receives
         // only the available types.

@@ -18,8 +18,8 @@ final class PriorityComparator implements Comparator {
       int k;
       if (secondProfile.enabled)
       {
-        Integer firstPriority = Integer.valueOf(firstProfile.configuration.priority);
-        Integer secondPriority = Integer.valueOf(secondProfile.configuration.priority);
+        Integer firstPriority = Integer.valueOf(firstProfile.config.priority);
+        Integer secondPriority = Integer.valueOf(secondProfile.config.priority);
         k = firstPriority.compareTo(secondPriority);
       }
       else

@@ -24,13 +24,13 @@ import com.talrovel.accuroam.model.GeoLocation;
 import com.talrovel.accuroam.model.RegistrationSms;
 import com.talrovel.accuroam.model.UserAgentHelper;
 import com.talrovel.accuroam.model.api.ErrorResponse;
-import com.talrovel.accuroam.model.protocol.RegistrationRequest;
+import com.talrovel.accuroam.model.api.RegistrationRequest;
 import com.talrovel.accuroam.service.http.ResourceFetcher;
 import com.talrovel.accuroam.util.LocationUtils;
 import com.talrovel.accuroam.util.NetworkUtils;
 import com.talrovel.accuroam.util.RsaKeyStore;
 import com.talrovel.accuroam.util.WifiUtils;
-import com.brisanix.commons.util.StringUtils;
+import com.brisanix.wispr.util.StringUtils;
 
 import java.net.URL;
 import java.security.KeyPair;
@@ -278,7 +278,7 @@ public class RegistrationService extends IntentService {
 									HotSpotDao dao = new HotSpotDao(this);
 									// A previous revision of 0 is treated as a full list and gets
 									// the true-flag call first. Later batches pass false.
-									if (response.getWhitelist().getPreviousRev() == 0) {
+									if (response.getWhitelist().getPreviousRevision() == 0) {
 										dao.updateCountries(true, new ArrayList());
 									}
 									int totalHotSpotsParsed = 0;
@@ -304,25 +304,25 @@ public class RegistrationService extends IntentService {
 									// on a match, so a mismatch keeps the old revision.
 									if (dbHotSpots == response.getWhitelist().getChecksum()) {
 										HotSpotDao.startHiddenWifiService(this);
-										final String defaultTestUrl = response.getWhitelist().getTestUrl();
-										AppPreferences.setInt(this, "sid_list_rev", response.getWhitelist().getCurrentRev());
+										final String defaultTestUrl = response.getWhitelist().getDefaultTestUrl();
+										AppPreferences.setInt(this, "sid_list_rev", response.getWhitelist().getCurrentRevision());
 										
 										if (defaultTestUrl != null) {
 											AppPreferences.setString(this, "defultTestUrl", defaultTestUrl);
 										}
 										
 										Log.i(LOG_TAG, "Registration whitelist update success: previous rev: "
-												+ response.getWhitelist().getPreviousRev()
+												+ response.getWhitelist().getPreviousRevision()
 												+ ", current rev: " 
-												+ response.getWhitelist().getCurrentRev()
+												+ response.getWhitelist().getCurrentRevision()
 												+ ", checksum: "
 												+ response.getWhitelist().getChecksum());
 									} else {
 										hotSpotUpdateFailed = true;
 										Log.w(LOG_TAG, "Registration whiteList update checksum error: previous rev: "
-												+ response.getWhitelist().getPreviousRev()
+												+ response.getWhitelist().getPreviousRevision()
 												+ ", current rev: " 
-												+ response.getWhitelist().getCurrentRev()
+												+ response.getWhitelist().getCurrentRevision()
 												+ ", checksum: "
 												+ response.getWhitelist().getChecksum()
 												+ ", hotspots in the database: " + dbHotSpots);

@@ -13,7 +13,7 @@ import com.talrovel.accuroam.R;
 import com.talrovel.accuroam.database.HotSpotDao;
 import com.talrovel.accuroam.model.GeoLocation;
 import com.talrovel.accuroam.model.ScanMatch;
-import com.talrovel.accuroam.model.WifiSecurity;
+import com.talrovel.accuroam.model.SecurityType;
 import com.talrovel.accuroam.model.hotspot.Hotspot;
 import com.talrovel.accuroam.model.hotspot.SsidType;
 import com.talrovel.accuroam.util.HotSpotFilter;
@@ -287,7 +287,7 @@ public class WifiProfilesManagingService extends WakefulIntentService {
         }
 
         // Always runs, even when nothing changed. connectedTo may be null.
-        WifiUtils.reconnectIfDisconnected(this, connectedTo);
+        WifiUtils.reconnectToSsid(this, connectedTo);
     }
 
     private static void logProfileAction(String action, NetworkProfile profile) {
@@ -372,7 +372,7 @@ public class WifiProfilesManagingService extends WakefulIntentService {
                 Log.i(TAG2, "Priority for " + profile.config.SSID + " is set to database calculated value of " + profile.getTimeoutOffset());
             }
 
-            if(profile.profile == WifiSecurity.WEP & profile.config.wepTxKeyIndex < 0){
+            if(profile.profile == SecurityType.WEP & profile.config.wepTxKeyIndex < 0){
                 profile.config.wepTxKeyIndex = 0;
                 profile.visible = true;
             }

@@ -33,7 +33,7 @@ final class WisprErrorHandler extends WisprFacade {
     protected final void onStatus(final WisprStatus status) {
         try {
             final long timestamp = Calendar.getInstance().getTimeInMillis();
-            AppPreferences.putValue(this.service, "wisprLastErrorTimestamp", timestamp);
+            AppPreferences.setLong(this.service, "wisprLastErrorTimestamp", timestamp);
 
             // The default covers statuses with no case here, such as
             // HTTP_RESULT_OTHER_THAN_200_AND_NO_WISPR_XML.
@@ -76,7 +76,7 @@ final class WisprErrorHandler extends WisprFacade {
             }
 
             // Stores mapped.toString(), so readers of this key must parse that form.
-            AppPreferences.putValue(this.service, "wisprLastErrorType", mapped.toString());
+            AppPreferences.setString(this.service, "wisprLastErrorType", mapped.toString());
             String log = "Wispr error handled: WISPrErrorEvents = " + status.toString();
             log += " mapped to P_WISPR_LAST_ERROR_TYPE = " + mapped.toString();
             Log.i(service.logTag, log);

@@ -8,11 +8,11 @@ import com.talrovel.accuroam.AppPreferences;
 import com.talrovel.accuroam.Notifications;
 import com.talrovel.accuroam.R;
 import com.talrovel.accuroam.database.HotSpotDao;
-import com.talrovel.accuroam.http.HttpRequestException;
+import com.talrovel.accuroam.exception.HttpRequestException;
 import com.talrovel.accuroam.model.ConnectionState;
 import com.talrovel.accuroam.model.hotspot.Hotspot;
 import com.talrovel.accuroam.receivers.OnNetworkStateChangeReceiver;
-import com.talrovel.accuroam.util.ImsiChecker;
+import com.talrovel.accuroam.util.NetworkUtils;
 import com.talrovel.accuroam.util.LocationUtils;
 import com.talrovel.accuroam.util.RsaKeyStore;
 import com.talrovel.accuroam.util.WifiUtils;
@@ -278,7 +278,7 @@ public class WisprIntentService extends WakefulIntentService {
      */
     private WisprCredentials buildCredentials() throws ImsiChangedException, ImsiNotDetectedException {
         try {
-            ImsiChecker.checkImsiChanged(WisprIntentService.this, false);
+            NetworkUtils.checkImsiChanged(WisprIntentService.this, false);
 
             String loginDomain = getResources().getString(R.string.config_login_domain);
 

@@ -14,7 +14,7 @@ import com.talrovel.accuroam.database.HotSpotDao;
 import com.talrovel.accuroam.model.hotspot.SsidType;
 import com.talrovel.accuroam.service.ImsiChangedException;
 import com.talrovel.accuroam.service.ImsiNotDetectedException;
-import com.brisanix.commons.util.StringUtils;
+import com.brisanix.wispr.util.StringUtils;
 
 import java.util.List;
 
@@ -46,7 +46,8 @@ public class NetworkUtils {
      *
      * @param context the context
      */
-    public static void checkImsiChanged(Context context, boolean disconnect) {
+    public static void checkImsiChanged(Context context, boolean disconnect)
+            throws ImsiChangedException, ImsiNotDetectedException {
         try {
             ImsiChangedException imsiChangedException = null;
             TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);

@@ -2,8 +2,8 @@ package com.talrovel.accuroam.util;
 
 import android.util.Pair;
 
-public final class NullSafePair extends Pair {
-    public NullSafePair(Object first, Object second) {
+public final class NullSafePair<F, S> extends Pair<F, S> {
+    public NullSafePair(F first, S second) {
 		super(first, second);
 	}
 

@@ -6,13 +6,16 @@ import com.talrovel.accuroam.AppPreferences;
 
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.security.KeyFactory;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.security.NoSuchAlgorithmException;
 import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.SecureRandom;
+import java.security.spec.InvalidKeySpecException;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.X509EncodedKeySpec;
 
@@ -27,7 +30,8 @@ public final class RsaKeyStore {
      * @param currentImsi the current IMSI
      * @return the RSA key pair retrieved or generated
      */
-    public static KeyPair getOrCreateKeyPair(Context context, String currentImsi) {
+    public static KeyPair getOrCreateKeyPair(Context context, String currentImsi)
+            throws NoSuchAlgorithmException {
         try {
             // check if there are any saved keys and current IMSI matches the last saved IMSI
             if (currentImsi.equals(AppPreferences.getString(context, "lastImsi"))) {
@@ -101,7 +105,8 @@ public final class RsaKeyStore {
      * @param serverPublicKey - server public key to save 
      * @param imsi - IMSI of the subscriber that owns the key pair
      */
-    public static void saveKeyPair(Context context, KeyPair keyPair, PublicKey serverPublicKey, String imsi) {
+    public static void saveKeyPair(Context context, KeyPair keyPair, PublicKey serverPublicKey, String imsi)
+            throws IOException, NoSuchAlgorithmException, InvalidKeySpecException {
         try {
             PrivateKey privateKey = keyPair.getPrivate();
             PublicKey publicKey = keyPair.getPublic();

@@ -21,7 +21,7 @@ import com.talrovel.accuroam.model.GeoLocation;
 import com.talrovel.accuroam.model.SecurityType;
 import com.talrovel.accuroam.model.hotspot.Hotspot;
 import com.talrovel.accuroam.model.hotspot.SsidType;
-import com.brisanix.common.util.StringUtils;
+import com.brisanix.wispr.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -13,6 +13,6 @@ final class CloseButtonListener implements View.OnClickListener {
   @Override
   public final void onClick(View v) {
     dialog.dismiss();
-    dialog.onClosed();
+    dialog.onButtonClicked();
   }
 }

@@ -11,7 +11,7 @@ import com.talrovel.accuroam.R;
 import com.brisanix.android.accordion.utils.FontUtils;
 
 /**
- * Message dialog with one close button. Every close path calls onClosed once, after dismiss.
+ * Message dialog with one close button. Every close path calls onButtonClicked once, after dismiss.
  */
 public abstract class MessageDialog extends Dialog {
 	public MessageDialog(Context context, int titleId, int messageId, int buttonId) {
@@ -29,7 +29,7 @@ public abstract class MessageDialog extends Dialog {
 		
 		setContentView(R.layout.message_view);
 		// Cancel is turned off so the dialog only closes through the button or the back key, both
-		// of which call onClosed.
+		// of which call onButtonClicked.
 		setCancelable(false);
 		
 		((TextView) findViewById(R.id.message_view_title)).setText(title);
@@ -42,14 +42,14 @@ public abstract class MessageDialog extends Dialog {
 	}
 	
 	/** Called when the dialog is closed */
-	protected abstract void onClosed();
+	protected abstract void onButtonClicked();
 	
 	/**
-	 * Back closes the dialog the same way as the close button, so onClosed still runs.
+	 * Back closes the dialog the same way as the close button, so onButtonClicked still runs.
 	 */
 	@Override
 	public void onBackPressed() {
 		dismiss();
-		onClosed();
+		onButtonClicked();
 	}
 }

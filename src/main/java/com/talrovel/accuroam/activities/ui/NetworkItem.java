@@ -4,7 +4,7 @@ import android.net.wifi.ScanResult;
 
 import com.talrovel.accuroam.model.hotspot.Hotspot;
 import com.talrovel.accuroam.model.hotspot.SsidType;
-import com.talrovel.accuroam.util.SignalUtils;
+import com.talrovel.accuroam.util.NavigationUtils;
 import com.talrovel.accuroam.util.WifiUtils;
 
 import java.util.Iterator;
@@ -65,10 +65,10 @@ public final class NetworkItem implements Comparable {
 		return entry;
 	}
 	/**
-	 * With no level this returns 0 instead of calling SignalUtils.
+	 * With no level this returns 0 instead of calling NavigationUtils.
 	 */
 	public final int getSignalLevel(int numLevels) {
-	    return level.intValue() == Integer.MIN_VALUE ? 0 : SignalUtils.calculateSignalLevel(level.intValue(), numLevels);
+	    return level.intValue() == Integer.MIN_VALUE ? 0 : NavigationUtils.calculateSignalLevel(level.intValue(), numLevels);
 	}
 	public final boolean isExpanded() {
 		return expanded;

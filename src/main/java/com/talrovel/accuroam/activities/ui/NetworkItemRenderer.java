@@ -12,7 +12,7 @@ import com.talrovel.accuroam.model.GeoLocation;
 import com.talrovel.accuroam.model.hotspot.Hotspot;
 import com.talrovel.accuroam.util.LocationUtils;
 import com.brisanix.android.accordion.utils.FontUtils;
-import com.brisanix.utils.text.StringUtils;
+import com.brisanix.wispr.util.StringUtils;
 
 import java.util.List;
 
@@ -53,11 +53,11 @@ public final class NetworkItemRenderer {
 		ImageView signalImage = (ImageView) v.findViewById(R.id.network_item_signal_image_view);
 		// Items without a scan result get no signal icon.
 		if(item.getScanResult() != null){
-			int[] icons = (isCurrent ? SignalIcons.SIGNAL_ICONS_CURRENT : SignalIcons.SIGNAL_ICONS);
+			int[] icons = (isCurrent ? NetworkItemViewFactory.SIGNAL_ICONS_CURRENT : NetworkItemViewFactory.SIGNAL_ICONS);
 			
 			// The index is computed from the length of SIGNAL_ICONS, so SIGNAL_ICONS_CURRENT must
 			// be at least that long.
-			signalImage.setImageDrawable(context.getResources().getDrawable(icons[item.getSignalLevel(SignalIcons.SIGNAL_ICONS.length)]));
+			signalImage.setImageDrawable(context.getResources().getDrawable(icons[item.getSignalLevel(NetworkItemViewFactory.SIGNAL_ICONS.length)]));
 		}
 		
 		// find address

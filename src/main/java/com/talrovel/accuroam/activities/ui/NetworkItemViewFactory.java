@@ -92,7 +92,7 @@ public class NetworkItemViewFactory {
                 .setImageDrawable(context.getResources()
                         .getDrawable(icons[item.getSignalLevel(icons.length)]));
         // Applied last so the typeface reaches every text view in the item.
-        FontUtils.applyTypeface(view, context.getAssets());
+        FontUtils.applyFonts(view, context.getAssets());
         return view;
 
     }

@@ -56,7 +56,7 @@ public final class WebViewMessageDialog extends Dialog {
         okButton.setOnClickListener(new DismissClickListener(this));
         
         // Applies the typeface to the whole view tree under top_view.
-        FontUtils.applyTypeface(findViewById(R.id.top_view), activity.getAssets());
+        FontUtils.applyFonts(findViewById(R.id.top_view), activity.getAssets());
     }
 
     /** {@inheritDoc} */

@@ -83,7 +83,7 @@ public abstract class YesNoDialog extends Dialog {
         noButton.setOnClickListener(new NoClickListener(this));
         
         // The typeface is applied last so it reaches every view set up above.
-        FontUtils.applyTypeface(this.findViewById(R.id.top_view), context.getAssets());
+        FontUtils.applyFonts(this.findViewById(R.id.top_view), context.getAssets());
     }
 
     /**

@@ -91,6 +91,26 @@ public class WhitelistParser {
 		}
 	}
 	
+	/**
+	 * The metadata line reads previous revision, current revision, default test URL, checksum.
+	 */
+	public final int getPreviousRevision() {
+		return formatVersion;
+	}
+
+	public final int getCurrentRevision() {
+		return revision;
+	}
+
+	public final String getDefaultTestUrl() {
+		return source;
+	}
+
+	/** The number of hotspots the database holds once this update is applied. */
+	public final long getChecksum() {
+		return timestamp;
+	}
+
 	private static SsidType parseSsidType(String token) throws ResponseParseException {
 		
 		token = parseOptional(token, true, typeColumn);
