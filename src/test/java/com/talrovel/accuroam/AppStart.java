@@ -6,6 +6,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import com.talrovel.accuroam.stubs.OperatorServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,7 +18,8 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 
 /**
- * The README's start command: starts the app as a tap on its icon does, lets it run, saves the
+ * The README's start command: with the operator's stand-in server running, starts the app as a
+ * tap on its icon does, lets it run, saves the
  * screen it shows to target/screen.png and prints that screen's texts.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -25,7 +28,13 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        Activity screen = Device.tapIcon();
+        OperatorServer server = OperatorServer.start();
+        Activity screen;
+        try {
+            screen = Device.tapIcon();
+        } finally {
+            server.stop();
+        }
         View root = screen.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
                 Bitmap.Config.ARGB_8888);
