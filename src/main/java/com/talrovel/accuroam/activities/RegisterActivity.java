@@ -171,8 +171,17 @@ public class RegisterActivity extends Activity
 		return true;
 	}
 
+	/**
+	 * The terms come first: until they are accepted, the terms screen is shown, and accepting
+	 * them (request 768) comes back here.
+	 */
 	final void startRegistrationProgress()
 	{
+		if (!AppRegistration.isTermsAccepted(this))
+		{
+			startActivityForResult(new Intent(this, TermsAndConditionsActivity.class), ACTIVITY_REQUEST_TERMS_AND_CONDITIONS);
+			return;
+		}
 		Intent intent = new Intent(this, RegistrationProgressActivity.class);
 		startActivityForResult(intent, ACTIVITY_REQUEST_REGISTRATION_PROGRESS);
 	}
@@ -213,6 +222,7 @@ public class RegisterActivity extends Activity
 			case ACTIVITY_REQUEST_TERMS_AND_CONDITIONS:
 				if (resultCode == RESULT_OK)
 				{
+					AppPreferences.setBoolean(this, "termsAccepted", true);
 					pendingAction = RegistrationStep.CALL_REGISTRATION_WITH_ACCEPTED_TERMS_AND_CONDITIONS;
 				}
 				else if (resultCode == RESULT_CODE_ELIGIBLE)
