@@ -8,6 +8,12 @@ import android.app.IntentService;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.telephony.SmsManager;
@@ -20,10 +26,14 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -50,6 +60,7 @@ public final class Device {
         loaded.clear();
         sentMessages.clear();
         startedElsewhere.clear();
+        newProcess();
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PERMISSIONS);
         shadowOf(app).grantPermissions(info.requestedPermissions);
@@ -64,6 +75,31 @@ public final class Device {
 
     /** The activities on the task, bottom first. */
     private static final List<Activity> stack = new ArrayList<Activity>();
+
+    /**
+     * Robolectric keeps one class loader across tests, so the app's static state outlives a test;
+     * a freshly installed app starts in a new process, where it is empty.
+     */
+    private static void newProcess() throws Exception {
+        setStatic("com.talrovel.accuroam.database.DatabaseHelper", "instance", null);
+        setStatic("com.talrovel.accuroam.AppPreferences", "store", null);
+        setStatic("com.talrovel.accuroam.service.RegistrationService", "messenger", null);
+        setStatic("com.talrovel.accuroam.service.CallHomeService", "started", false);
+        setStatic("com.talrovel.accuroam.service.WakefulIntentService", "wakeLocks", new HashMap<Object, Object>());
+        setStatic("com.talrovel.accuroam.activities.CountryCityLocator", "selectedCountryIndex", 0);
+        setStatic("com.talrovel.accuroam.activities.CountryCityLocator", "selectedCityIndex", 0);
+        for (String list : new String[] {"countryItems", "cityItems"}) {
+            Field field = Class.forName("com.talrovel.accuroam.activities.CountryCityLocator").getDeclaredField(list);
+            field.setAccessible(true);
+            ((List<?>) field.get(null)).clear();
+        }
+    }
+
+    private static void setStatic(String className, String fieldName, Object value) throws Exception {
+        Field field = Class.forName(className).getDeclaredField(fieldName);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
 
     public static <T extends Activity> T launch(Class<T> activityClass, Intent intent) {
         if (!stack.isEmpty()) {
@@ -157,8 +193,14 @@ public final class Device {
     public static Activity settle() throws Exception {
         for (int i = 0; i < 200; i++) {
             ShadowLooper.idleMainLooper();
+            if (runNextService() || sendSms()) {
+                continue;
+            }
+            if (stack.isEmpty()) {
+                return null;
+            }
             Activity top = top();
-            if (runNextService() || sendSms() || loadPages(top.getWindow().getDecorView())) {
+            if (loadPages(top.getWindow().getDecorView())) {
                 continue;
             }
             if (top.isFinishing()) {
@@ -191,6 +233,56 @@ public final class Device {
             }
         }
         return top();
+    }
+
+    /** Registers the app as a user does: the registration screen, the terms, the success dialog. */
+    public static Activity registerApp() throws Exception {
+        tapIcon().findViewById(R.id.register_view_register_button).performClick();
+        settle().findViewById(R.id.accept_button).performClick();
+        settle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.message_view_close_button).performClick();
+        return settle();
+    }
+
+    /** Wi-Fi joins a network (open, or with a WPA2 key) and the platform reports it connected. */
+    public static void joinWifi(String ssid, boolean open) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        WifiConfiguration config = new WifiConfiguration();
+        config.SSID = "\"" + ssid + "\"";
+        if (open) {
+            config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
+        } else {
+            config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
+            config.preSharedKey = "\"secret123\"";
+        }
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(info).setBSSID("00:11:22:33:44:55");
+        shadowOf(info).setNetworkId(wifi.addNetwork(config));
+        shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
+        shadowOf(wifi).setConnectionInfo(info);
+        reportWifi(NetworkInfo.DetailedState.CONNECTED, NetworkInfo.State.CONNECTED);
+    }
+
+    /** Wi-Fi drops its network and the platform reports it disconnected. */
+    public static void leaveWifi() throws Exception {
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setConnectionInfo(ShadowWifiInfo.newInstance());
+        reportWifi(NetworkInfo.DetailedState.DISCONNECTED, NetworkInfo.State.DISCONNECTED);
+    }
+
+    private static void reportWifi(NetworkInfo.DetailedState detailed, NetworkInfo.State state) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        NetworkInfo network = ShadowNetworkInfo.newInstance(detailed, ConnectivityManager.TYPE_WIFI, 0, true, state);
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, network);
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        Intent intent = new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+        intent.putExtra(WifiManager.EXTRA_NETWORK_INFO, network);
+        app.sendBroadcast(intent);
+        settle();
     }
 
     /** Intents for other apps (browser, settings, dialer), in order. */

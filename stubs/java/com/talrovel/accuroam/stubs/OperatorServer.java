@@ -52,7 +52,7 @@ public final class OperatorServer {
         public final String workingUsername;
         public final String groupId;
         /** Counter of the last accepted WISPr login; a login must use a higher one. */
-        long lastLoginCounter;
+        public long lastLoginCounter;
         public int totalMb = 500;
         public int remainingMb = 500;
         /** Commands for the next call home; each is sent once. */
@@ -134,6 +134,11 @@ public final class OperatorServer {
     /** True while some device is logged in at the gateway. */
     public synchronized boolean hasSession() {
         return !sessions.isEmpty();
+    }
+
+    /** The gateway ends every session, as when its idle timer runs out. */
+    public synchronized void dropSessions() {
+        sessions.clear();
     }
 
     /** The paths of the requests received so far, in order. */

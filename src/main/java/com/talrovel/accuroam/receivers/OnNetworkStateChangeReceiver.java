@@ -211,6 +211,7 @@ public class OnNetworkStateChangeReceiver extends AccurisBroadcastReceiver {
             AppPreferences.setString(context, "logoutUrl", null);
             Intent serviceIntent = new Intent(context, WisprIntentService.class);
             serviceIntent.putExtra("EXTRA_LOG_OFF_URL", logOffUrl);
+            serviceIntent.putExtra("DO_DISCONNECT", true);
             WakefulIntentService.acquireStaticLock(context, WisprIntentService.class);
             context.startService(serviceIntent);
         }
