@@ -285,6 +285,12 @@ public final class Device {
         settle();
     }
 
+    /** The user comes back from another app to the top activity. */
+    public static Activity returnFromElsewhere() throws Exception {
+        controllers.get(top()).pause().stop().restart().resume().windowFocusChanged(true);
+        return settle();
+    }
+
     /** Intents for other apps (browser, settings, dialer), in order. */
     public static final List<Intent> startedElsewhere = new ArrayList<Intent>();
 

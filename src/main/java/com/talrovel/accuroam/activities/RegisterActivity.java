@@ -265,6 +265,11 @@ public class RegisterActivity extends Activity
 					resultIntent.putExtra("reason", RegistrationFailure.SOC_DECLINED.ordinal());
 					handleRegistrationResult();
 				}
+				else
+				{
+					// Signed up: registration goes on.
+					pendingAction = RegistrationStep.CALL_REGISTRATION_WITH_ACCEPTED_TERMS_AND_CONDITIONS;
+				}
 				break;
 		}
 	}
@@ -391,6 +396,8 @@ public class RegisterActivity extends Activity
 		// display error if the SIM card is not allowed
 		if (!isImsiAllowed())
 		{
+			// The receiver is not registered on this path, so onPause must not unregister it.
+			dbReadyReceiver = null;
 			showDialog(DIALOG_REGISTRATION_NOT_ALLOWED);
 		}
 		else
