@@ -146,6 +146,14 @@ public final class OperatorServer {
         return new ArrayList<String>(requests);
     }
 
+    /** Publishes a new revision of the hotspot list made of these whitelist rows. */
+    public synchronized void publish(String... rows) {
+        String revision = String.valueOf(revision() + 1);
+        for (String row : rows) {
+            changes.add(new String[] {revision, row});
+        }
+    }
+
     public synchronized int revision() {
         return Integer.parseInt(changes.get(changes.size() - 1)[0]);
     }

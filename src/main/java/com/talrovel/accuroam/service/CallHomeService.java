@@ -643,7 +643,7 @@ public class CallHomeService extends WakefulIntentService
     registered = AppPreferences.getBoolean(this, "registered");
 
     sessionTimeLeft = AppPreferences.getString(this, "sessionTimeLeft", null);
-    sessionBandwidthLeft = AppPreferences.getString(this, "sessionTimeLeft", null);
+    sessionBandwidthLeft = AppPreferences.getString(this, "sessionBandwidthLeft", null);
     workingUuid = AppPreferences.getString(this, "working_uuid", null);
     sidListRev = AppPreferences.getInt(this, "sid_list_rev", 1);
     prevSsidListRev = AppPreferences.getInt(this, "prev_ssid_list_rev", 1);
@@ -659,6 +659,8 @@ public class CallHomeService extends WakefulIntentService
     logOffRequested = false;
     lastHotspotError = null;
     defaultTestUrl = null;
+    attemptAuthorization = false;
+    termsAndConditionsUpdate = null;
 
     switch (callHomeTrigger) {
       case STARTUP:
@@ -745,7 +747,7 @@ public class CallHomeService extends WakefulIntentService
     AppPreferences.setInt(this, "callHomeCallHomeAgain", callHomeAgainSeconds);
 
     AppPreferences.setString(this, "sessionTimeLeft", sessionTimeLeft);
-    AppPreferences.setString(this, "sessionTimeLeft", sessionBandwidthLeft);
+    AppPreferences.setString(this, "sessionBandwidthLeft", sessionBandwidthLeft);
     AppPreferences.setString(this, "working_uuid", workingUuid);
     AppPreferences.setInt(this, "sid_list_rev", sidListRev);
     AppPreferences.setInt(this, "prev_ssid_list_rev", prevSsidListRev);

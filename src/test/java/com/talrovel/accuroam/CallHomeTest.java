@@ -1,0 +1,138 @@
+package com.talrovel.accuroam;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
+
+import com.talrovel.accuroam.activities.AcceptNewTermsAndConditionsActivity;
+import com.talrovel.accuroam.activities.StatusActivity;
+import com.talrovel.accuroam.database.HotSpotDao;
+import com.talrovel.accuroam.service.CallHomeService;
+import com.talrovel.accuroam.stubs.OperatorServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class CallHomeTest {
+
+    private OperatorServer server;
+
+    private Activity status;
+
+    private Message reply;
+
+    @Before
+    public void registerTheApp() throws Exception {
+        server = OperatorServer.start();
+        status = Device.registerApp();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Asks for a hotspot list update as the Settings and Status screens do. */
+    private void updateHotspotList() throws Exception {
+        Intent intent = new Intent(status, CallHomeService.class);
+        intent.putExtra("callHomeAlarmTrigger", "HOTSPOT_LIST_UPDATE");
+        intent.putExtra("notifyMessenger", new Messenger(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message message) {
+                reply = Message.obtain(message);
+            }
+        }));
+        status.startService(intent);
+        Device.settle();
+    }
+
+    @Test
+    public void aHotspotListUpdateAppliesTheReplyAndAnswersTheMessenger() throws Exception {
+        server.registration(Device.IMSI).remainingMb = 120;
+        server.publish("A,HS7,AccuROAM-Museum,F,H,Saudi Arabia,Riyadh,Museum,National Museum,,King Saud Road,,,"
+                + "24.6476,46.7107,http://127.0.0.1:18080/wispr/test,Museum,2", "D,HS5");
+
+        updateHotspotList();
+
+        assertEquals(0, reply.arg1);
+        assertEquals(1, reply.arg2);
+        HotSpotDao dao = new HotSpotDao(status);
+        assertNotNull(dao.findByUniqueId("HS7"));
+        assertNull(dao.findByUniqueId("HS5"));
+        assertEquals(server.revision(), AppPreferences.getInt(status, "sid_list_rev", 1));
+        assertEquals(120, AppPreferences.getLong(status, "remaining_mb", -1));
+        assertEquals(500, AppPreferences.getLong(status, "total_mb", -1));
+        boolean listsReloaded = false;
+        for (Intent sent : shadowOf(status.getApplication()).getBroadcastIntents()) {
+            listsReloaded |= "com.mobily.accuroam.receivers.ACTION_UPDATE_COUNTRY_CITY_LIST".equals(sent.getAction());
+        }
+        assertTrue(listsReloaded);
+    }
+
+    @Test
+    public void wipeRegistrationPurgesItAndAsksToRegisterAgain() throws Exception {
+        server.registration(Device.IMSI).wipeRegistration = true;
+
+        updateHotspotList();
+
+        assertFalse(AppPreferences.getBoolean(status, "registered"));
+        NotificationManager manager = (NotificationManager) status.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(manager).getNotification(3));
+    }
+
+    @Test
+    public void logOffNowEndsTheHotspotSession() throws Exception {
+        Device.joinWifi("AccuROAM-Cafe", true);
+        assertTrue(server.hasSession());
+        server.registration(Device.IMSI).logOffNow = true;
+
+        updateHotspotList();
+
+        assertFalse(server.hasSession());
+    }
+
+    @Test
+    public void newTermsBlockLoginUntilTheyAreAccepted() throws Exception {
+        server.registration(Device.IMSI).newTerms = "<p>New terms, version 2</p>";
+        updateHotspotList();
+
+        Activity terms = Device.returnFromElsewhere();
+        assertEquals(AcceptNewTermsAndConditionsActivity.class, terms.getClass());
+        assertTrue(AppPreferences.getBoolean(terms, "stopWispr"));
+
+        terms.findViewById(R.id.accept_button).performClick();
+        assertEquals(StatusActivity.class, Device.settle().getClass());
+        assertFalse(AppPreferences.getBoolean(status, "stopWispr"));
+        assertNull(AppPreferences.getString(status, "updateTermsAndConditions"));
+    }
+
+    @Test
+    public void decliningNewTermsClosesTheApp() throws Exception {
+        server.registration(Device.IMSI).newTerms = "<p>New terms, version 2</p>";
+        updateHotspotList();
+
+        Device.returnFromElsewhere().findViewById(R.id.decline_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.message_view_close_button).performClick();
+        Device.settle();
+
+        assertTrue(status.isFinishing());
+        assertTrue(AppPreferences.getBoolean(status, "stopWispr"));
+    }
+}
