@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -134,5 +135,43 @@ public class CallHomeTest {
 
         assertTrue(status.isFinishing());
         assertTrue(AppPreferences.getBoolean(status, "stopWispr"));
+    }
+
+    private int callHomeRequests() {
+        int count = 0;
+        for (String path : server.requests()) {
+            count += "/callhome".equals(path) ? 1 : 0;
+        }
+        return count;
+    }
+
+    @Test
+    public void aBusyServerIsAskedAgain() throws Exception {
+        int before = callHomeRequests();
+        server.busyReplies = 1;
+
+        updateHotspotList();
+
+        assertEquals(0, reply.arg1);
+        assertEquals(before + 2, callHomeRequests());
+    }
+
+    @Test
+    public void aChecksumMismatchAsksForAFullUpdateWhichRepairsTheList() throws Exception {
+        SQLiteDatabase.openDatabase(status.getDatabasePath("accuredb").getPath(), null, SQLiteDatabase.OPEN_READWRITE)
+                .delete("HotSpot", "unique_id=?", new String[] {"HS6"});
+        server.publish("A,HS7,AccuROAM-Museum,F,H,Saudi Arabia,Riyadh,Museum,National Museum,,King Saud Road,,,"
+                + "24.6476,46.7107,http://127.0.0.1:18080/wispr/test,Museum,2");
+
+        updateHotspotList();
+        assertEquals(0, reply.arg2);
+        assertTrue(AppPreferences.getBoolean(status, "performFullHotSpotUpdate"));
+
+        updateHotspotList();
+        assertEquals(1, reply.arg2);
+        HotSpotDao dao = new HotSpotDao(status);
+        assertNotNull(dao.findByUniqueId("HS6"));
+        assertNotNull(dao.findByUniqueId("HS7"));
+        assertEquals(server.revision(), AppPreferences.getInt(status, "sid_list_rev", 1));
     }
 }

@@ -80,6 +80,8 @@ public final class OperatorServer {
     private final Map<String, Registration> sessions = new HashMap<String, Registration>();
     private final Map<String, Registration> pendingLogins = new HashMap<String, Registration>();
     private final List<String> requests = new ArrayList<String>();
+    /** How many more call-home requests are answered "busy" (result 101). */
+    public int busyReplies;
 
     private OperatorServer() throws Exception {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
@@ -237,7 +239,7 @@ public final class OperatorServer {
      * The changes after the client's revision, as the gzip CSV the app reads: a metadata line
      * (previous revision, current revision, default test URL, number of hotspots after the
      * update), then one row per changed hotspot. A full update (revision 0) sends every hotspot
-     * that the app did not ship.
+     * that differs from the list the app ships.
      */
     byte[] whitelist(int clientRevision, boolean fullUpdate) throws IOException {
         int base = fullUpdate ? 1 : clientRevision;
@@ -256,7 +258,8 @@ public final class OperatorServer {
             if (before == null) {
                 csv.append('A').append(row.getValue()).append('\n');
             } else if (!before.equals(row.getValue())) {
-                csv.append('M').append(row.getValue()).append('\n');
+                // The app drops every row that did not ship before it applies a full update.
+                csv.append(fullUpdate ? 'A' : 'M').append(row.getValue()).append('\n');
             }
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -340,6 +343,11 @@ public final class OperatorServer {
         }
         if (registration == null || clientRevision < 0) {
             backendReply(exchange, result(102, "Unknown registration"), Integer.MAX_VALUE, false);
+            return;
+        }
+        if (busyReplies > 0) {
+            busyReplies--;
+            backendReply(exchange, result(101, "Busy"), Integer.MAX_VALUE, false);
             return;
         }
         boolean fullUpdate = clientRevision == 0;
