@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
@@ -40,6 +41,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Plays the platform around the app under Robolectric: grants the manifest's permissions (as an
@@ -291,6 +293,36 @@ public final class Device {
     public static Activity returnFromElsewhere() throws Exception {
         controllers.get(top()).pause().stop().restart().resume().windowFocusChanged(true);
         return settle();
+    }
+
+    /** The platform reports a Wi-Fi state change (Robolectric's setWifiEnabled reports none). */
+    public static void reportWifiState(int state) throws Exception {
+        Intent intent = new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION);
+        intent.putExtra(WifiManager.EXTRA_WIFI_STATE, state);
+        RuntimeEnvironment.getApplication().sendBroadcast(intent);
+        settle();
+    }
+
+    /** Lets time pass on the main thread, then lets the app settle. */
+    public static Activity await(long millis) throws Exception {
+        ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
+        return settle();
+    }
+
+    /** Wi-Fi's scan finds these networks (SSID and level, open networks). */
+    public static void scan(Object... ssidsAndLevels) {
+        List<ScanResult> results = new ArrayList<ScanResult>();
+        for (int i = 0; i < ssidsAndLevels.length; i += 2) {
+            ScanResult result = new ScanResult();
+            result.SSID = (String) ssidsAndLevels[i];
+            result.BSSID = "00:11:22:33:44:" + (10 + i);
+            result.capabilities = "[ESS]";
+            result.level = (Integer) ssidsAndLevels[i + 1];
+            result.frequency = 2412;
+            results.add(result);
+        }
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setScanResults(results);
     }
 
     /** Intents for other apps (browser, settings, dialer), in order. */

@@ -12,7 +12,7 @@ import com.talrovel.accuroam.receivers.OnNetworkStateChangeReceiver;
  */
 final class ConnectionWaitReceiver extends BroadcastReceiver {
     private final StatusActivity activity;
-    private final long           startTime;
+    long startTime;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -22,7 +22,7 @@ final class ConnectionWaitReceiver extends BroadcastReceiver {
         } else {
             long now = System.currentTimeMillis();
             // Time is checked only when a broadcast arrives. For example, a non-connected
-            // broadcast 9000 ms after construction closes the dialog.
+            // broadcast 9000 ms after the connect started closes the dialog.
             if (now - startTime > 8000L) {
                 Log.d(StatusActivity.TAG, "No connection in 8s... closing dialog.");
                 activity.removeDialog(11);

@@ -116,7 +116,7 @@ public class HotSpotSearchTask extends AsyncTask
 				hotSpots = AppPreferences.emptyIfNull(wf.getScanResults());
 				}
 			
-			if (query==null && location==null && p==null)
+			if (query==null && location==null && p!=null)
 				{
 				searchResults = new ArrayList();
 				// look up every scanned network by its SSID

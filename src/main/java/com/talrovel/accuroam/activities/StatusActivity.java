@@ -369,6 +369,9 @@ public class StatusActivity extends Activity {
 			registerReceiver(connectingToSsidReceiver, new IntentFilter(
 					ConnectivityManager.CONNECTIVITY_ACTION));
 			Log.d(LOG_TAG, "Registered connectingToSSIDBroadcastReceiver");
+		} else {
+			// The wait for a connection counts from now.
+			((ConnectionWaitReceiver) connectingToSsidReceiver).startTime = System.currentTimeMillis();
 		}
 	}
 

@@ -827,8 +827,8 @@ public class WifiUtils {
 	}
 
 	/**
-	 * Groups results by SSID and then by security type, and keeps one result per group. The one
-	 * kept is the entry at index 0 after sorting by level, lowest first. The list is changed in
+	 * Groups results by SSID and then by security type, and keeps one result per group: the
+	 * strongest. The list is changed in
 	 * place. A null list only swaps the local reference, so the caller sees no change.
 	 */
 	public static void removeDuplicateScanResults(List scanResults) {
@@ -851,7 +851,7 @@ public class WifiUtils {
 		for(String key : filtered.keySet()) {
 			for(SecurityType key2 : filtered.get(key).keySet()) {
 				List list = filtered.get(key).get(key2);
-				Collections.sort(list, levelComparator);
+				Collections.sort(list, Collections.reverseOrder(levelComparator));
 				if(list.size() > 1) {
 					for(int i = 1; i < list.size(); i++) {
 						toRemove.add(list.get(i));
