@@ -303,6 +303,13 @@ public final class Device {
         settle();
     }
 
+    /** The device loses its data connection (Robolectric starts with mobile data on). */
+    public static void goOffline() {
+        ConnectivityManager connectivity = (ConnectivityManager)
+                RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+    }
+
     /** Lets time pass on the main thread, then lets the app settle. */
     public static Activity await(long millis) throws Exception {
         ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);

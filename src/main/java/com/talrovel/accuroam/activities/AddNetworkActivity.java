@@ -81,7 +81,7 @@ public class AddNetworkActivity extends Activity {
 			wifiManager.updateNetwork(wifiConfiguration);
 			wifiManager.saveConfiguration();
 			WifiUtils.enableNetwork(wifiManager, wifiConfiguration.networkId, true);
-			WifiUtils.reconnectToSsid(this, wifiConfiguration.SSID);
+			WifiUtils.reconnectToSsid(this, scanResult.SSID);
 			
 	        Intent statusIntent = new Intent(this, StatusActivity.class);
 	        // CLEAR_TOP with SINGLE_TOP reuses a running StatusActivity and drops the activities

@@ -46,10 +46,10 @@ public class HotSpotSearchTask2 extends AsyncTask
      */
     private List searchNetworks(HotSpotSearchTaskParams params[])
     {
-        (new HotSpotSearchTask(context, new SearchTaskListener(this))).execute(params);
+        (new HotSpotSearchTask(context, new SearchTaskListener(this))).executeOnExecutor(THREAD_POOL_EXECUTOR, params);
         HotSpotOfflineSearchTaskParams offlineParams[] = new HotSpotOfflineSearchTaskParams[1];
         offlineParams[0] = new HotSpotOfflineSearchTaskParams(searchKey, searchValue);
-        (new OfflineHotSpotSearchTask(context, new OfflineSearchListener(this))).execute(offlineParams);
+        (new OfflineHotSpotSearchTask(context, new OfflineSearchListener(this))).executeOnExecutor(THREAD_POOL_EXECUTOR, offlineParams);
         // Wait until both the online and the offline search have finished
         do
         {

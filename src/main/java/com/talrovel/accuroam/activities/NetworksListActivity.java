@@ -79,7 +79,7 @@ public class NetworksListActivity
         // The non-cancelable wait dialog is shown before the task starts.
         showDialog(832);
         HotSpotSearchTask geoSearchTask = new HotSpotSearchTask(this, new NetworksListGeocodeSearchCallback(this, searchParams));
-        geoSearchTask.execute(searchParams);
+        geoSearchTask.execute(new HotSpotSearchTaskParams[]{searchParams});
     }
 
     /**
@@ -118,7 +118,7 @@ public class NetworksListActivity
             String city = offlineSearchParams.getCity();
 
             HotSpotSearchTask2 offlineTask = new HotSpotSearchTask2(this, country, city, new NetworksListSearchResultCallback(this));
-            offlineTask.execute(searchParams2);
+            offlineTask.execute(new HotSpotSearchTaskParams[]{searchParams2});
             searchPerformed = true;
         }
         else if (offlineSearchParams != null) {

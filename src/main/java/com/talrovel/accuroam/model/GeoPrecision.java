@@ -3,7 +3,8 @@ package com.talrovel.accuroam.model;
 public final class GeoPrecision {
     /**
      * Negative coordinates and (0,0) give 17; otherwise returns one less than the first level from
-     * 3 where the values exceed the cell size, e.g. (50,10) gives 5, capped at 17.
+     * 3 where either value exceeds the cell size, so the whole box fits, e.g. (50,10) gives 2,
+     * capped at 17.
      */
     public static int computePrecision(double latitude, double longitude) {
         if (latitude < 0 || longitude < 0) {
@@ -31,7 +32,7 @@ public final class GeoPrecision {
                     return result;
                 }
             } else if (latitude > 0 && longitude > 0) {
-                if (latitude > H && longitude > W) {
+                if (latitude > H || longitude > W) {
                     result = result - 1;
                     return result;
                 }

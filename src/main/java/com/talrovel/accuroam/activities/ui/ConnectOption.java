@@ -32,7 +32,7 @@ final class ConnectOption extends MenuOption {
                 manager.getConfiguredNetworks());
 
         WifiUtils.enableNetwork(manager, wifiConfig.networkId, true);
-        WifiUtils.reconnectToSsid(dialog.getContext(), wifiConfig.SSID);
+        WifiUtils.reconnectToSsid(dialog.getContext(), dialog.scanResult.SSID);
 
         Intent intent = new Intent(dialog.getContext(), StatusActivity.class);
         // Brings an existing StatusActivity to the front and clears the activities above it,

@@ -21,7 +21,6 @@ final class DeleteNetworkOption extends MenuOption {
     
     if (configuration != null) {
       wifiManager.removeNetwork(configuration.networkId);
-      wifiManager.updateNetwork(configuration);
       // The removal is persisted only after this call.
       wifiManager.saveConfiguration();
     }

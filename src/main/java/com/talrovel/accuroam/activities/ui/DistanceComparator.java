@@ -38,13 +38,10 @@ final class DistanceComparator implements Comparator {
         if(location == null) {
                 return 0;
         }
-        else if(GeoLocation.haversineKm(location.getLatitude(), location.getLongitude(),
-            hotspot1.getLatitude().doubleValue(), hotspot1.getLongitude().doubleValue()) >= GeoLocation.haversineKm(location.getLatitude(), location.getLongitude(),
-            hotspot2.getLatitude().doubleValue(), hotspot2.getLongitude().doubleValue())) {
-                result = 1;
-        }
         else {
-            result = -1;
+            result = Double.compare(GeoLocation.haversineKm(location.getLatitude(), location.getLongitude(),
+                hotspot1.getLatitude().doubleValue(), hotspot1.getLongitude().doubleValue()), GeoLocation.haversineKm(location.getLatitude(), location.getLongitude(),
+                hotspot2.getLatitude().doubleValue(), hotspot2.getLongitude().doubleValue()));
         }
     }
     // hotspots with coordinates come first

@@ -86,6 +86,7 @@ public final class NetworkListPresenter {
 
 	public final void setNetworksSorted(List networks, SearchMode searchMode) {
 		List items = new ArrayList();
+		portalFound = false;
 		// Saved configurations are read once for the whole batch.
 		List<WifiConfiguration> configuredNetworks = wifiManager.getConfiguredNetworks();
 		
@@ -103,8 +104,6 @@ public final class NetworkListPresenter {
 			
 			items.addAll(buildItems(match, networkId));
 		}
-		
-		portalFound = false;
 		
 		// Other modes keep the match order. A null searchMode throws NullPointerException here.
 		switch (searchMode) {

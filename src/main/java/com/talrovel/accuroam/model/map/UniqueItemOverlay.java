@@ -1,6 +1,7 @@
 package com.talrovel.accuroam.model.map;
 
 import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
 
 import com.google.android.maps.MapView;
 
@@ -28,7 +29,7 @@ public final class UniqueItemOverlay extends BalloonItemOverlay {
 				item.setOrder(this.getNextOrder());
 				// A new snippet or point replaces the item; a change to the title alone keeps the
 				// old one. The break is required because the list was just changed.
-				if((!item.getOverlayItem().getSnippet().equals(balloonItem.getOverlayItem().getSnippet())) || (!item.getOverlayItem().getPoint().equals(balloonItem.getOverlayItem().getPoint()))){
+				if((!TextUtils.equals(item.getOverlayItem().getSnippet(), balloonItem.getOverlayItem().getSnippet())) || (!item.getOverlayItem().getPoint().equals(balloonItem.getOverlayItem().getPoint()))){
 					removeItem(item);
 					super.addBalloonItem(balloonItem);
 				}
