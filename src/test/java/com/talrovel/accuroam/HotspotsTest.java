@@ -16,6 +16,7 @@ import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -27,10 +28,14 @@ import com.talrovel.accuroam.activities.ChangeNetworkPasswordActivity;
 import com.talrovel.accuroam.activities.HotSpotInfoActivity;
 import com.talrovel.accuroam.activities.HotSpotOfflineSearchTaskParams;
 import com.talrovel.accuroam.activities.NetworksListActivity;
+import com.talrovel.accuroam.activities.NetworksMapActivity;
 import com.talrovel.accuroam.activities.StatusActivity;
 import com.talrovel.accuroam.model.GeoPrecision;
 import com.talrovel.accuroam.model.hotspot.SsidType;
 import com.talrovel.accuroam.stubs.OperatorServer;
+
+import com.google.android.maps.ItemizedOverlay;
+import com.google.android.maps.MapView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -125,6 +130,34 @@ public class HotspotsTest {
         assertTrue(anyStartsWith(results(cityList), "Cafe Riyadh"));
         assertTrue(anyStartsWith(results(cityList), "Riyadh Airport"));
         assertFalse(anyStartsWith(results(cityList), "Lounge"));
+    }
+
+    private static void touch(View view, float x, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
+    public void theOnlineMapShowsTheHotspotsInViewAndAMarkerOpensItsDetails() throws Exception {
+        AppPreferences.setString(status, "lastKnownLocation",
+                "(24.713600,46.675300,50.000000," + System.currentTimeMillis() + ")");
+        shadowOf(status).clickMenuItem(R.id.menu_networks);
+        Activity map = Device.settle();
+        assertEquals(NetworksMapActivity.class, map.getClass());
+        MapView mapView = (MapView) map.findViewById(R.id.mapview);
+        assertEquals(24713600, mapView.getMapCenter().getLatitudeE6());
+
+        Thread.sleep(500);
+        Device.settle();
+        ItemizedOverlay hotspots = (ItemizedOverlay) mapView.getOverlays().get(3);
+        assertEquals(1, hotspots.size());
+
+        touch(mapView, mapView.getWidth() / 2f, mapView.getHeight() / 2f - 5);
+        Device.settle();
+        touch(mapView.findViewById(R.id.balloon_inner_layout), 1, 1);
+        Activity details = Device.settle();
+        assertEquals(HotSpotInfoActivity.class, details.getClass());
+        assertTrue(Device.texts(details.getWindow().getDecorView()).contains("Cafe Najd"));
     }
 
     @Test
