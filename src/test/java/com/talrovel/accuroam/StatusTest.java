@@ -215,6 +215,32 @@ public class StatusTest {
     }
 
     @Test
+    public void searchByCityOpensTheMapOnThatCity() throws Exception {
+        android.widget.Spinner countries = (android.widget.Spinner) status.findViewById(R.id.hotspot_locator_country);
+        android.widget.Spinner cities = (android.widget.Spinner) status.findViewById(R.id.hotspot_locator_city);
+        pick(countries, "Saudi Arabia");
+        pick(cities, "Riyadh");
+        status.findViewById(R.id.search_by_city_button).performClick();
+        Activity map = Device.settle();
+
+        assertEquals(com.talrovel.accuroam.activities.NetworksMapActivity.class, map.getClass());
+        com.google.android.maps.MapView mapView = (com.google.android.maps.MapView) map.findViewById(R.id.mapview);
+        assertEquals(24.83, mapView.getMapCenter().getLatitudeE6() / 1e6, 0.01);
+    }
+
+    private static void pick(android.widget.Spinner spinner, String item) throws Exception {
+        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
+            if (item.equals(spinner.getAdapter().getItem(i))) {
+                spinner.setSelection(i);
+                spinner.getOnItemSelectedListener().onItemSelected(spinner, null, i, i);
+                Device.settle();
+                return;
+            }
+        }
+        throw new AssertionError(item + " not offered");
+    }
+
+    @Test
     public void theLocationPromptRemembersASkip() throws Exception {
         Device.await(3000);
         Dialog prompt = dialog(2);
