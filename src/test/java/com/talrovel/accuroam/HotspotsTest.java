@@ -161,6 +161,19 @@ public class HotspotsTest {
     }
 
     @Test
+    public void backFromAListOfPlacedHotspotsGoesToTheMapWhenOnline() throws Exception {
+        Intent byCity = new Intent(status, NetworksListActivity.class);
+        byCity.putExtra(NetworksListActivity.EXTRA_HOTSPOT_OFFLINE_SEARCH_PARAMS_KEY,
+                new HotSpotOfflineSearchTaskParams("Saudi Arabia", "Riyadh"));
+        status.startActivity(byCity);
+        Activity list = Device.settle();
+        assertTrue(anyStartsWith(results(list), "Cafe Riyadh"));
+
+        list.onBackPressed();
+        assertEquals(NetworksMapActivity.class, Device.settle().getClass());
+    }
+
+    @Test
     public void detailsShowTheHotspotAndOfferItsNumbersAndWebsite() throws Exception {
         Intent intent = new Intent(status, HotSpotInfoActivity.class);
         intent.putExtra(HotSpotInfoActivity.EXTRA_HOT_SPOT_UNIQUE_ID_KEY, "HS1");
