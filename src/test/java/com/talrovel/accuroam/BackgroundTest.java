@@ -19,6 +19,7 @@ import android.telephony.TelephonyManager;
 
 import com.talrovel.accuroam.receivers.OnScanWifiAlarmReceiver;
 import com.talrovel.accuroam.receivers.OnWisprKeepAliveReceiver;
+import com.talrovel.accuroam.service.HiddenWifiProfilesManagingService;
 import com.talrovel.accuroam.service.LocationService;
 import com.talrovel.accuroam.stubs.OperatorServer;
 
@@ -115,6 +116,18 @@ public class BackgroundTest {
         assertNotNull(profile);
         assertTrue(profile.priority < 0);
         assertEquals(null, configured("CoffeeShop"));
+    }
+
+    @Test
+    public void theHiddenHotspotVariantAddsHiddenProfilesForHotspotsNearby() throws Exception {
+        AppPreferences.setString(context, "lastKnownLocation",
+                "(24.713600,46.675300,50.000000," + System.currentTimeMillis() + ")");
+        context.startService(new Intent(context, HiddenWifiProfilesManagingService.class));
+        Device.settle();
+
+        assertTrue(configured("AccuROAM-Cafe").hiddenSSID);
+        assertTrue(configured("AccuROAM-Mall").hiddenSSID);
+        assertEquals(null, configured("FreeNet-Lounge"));
     }
 
     @Test
