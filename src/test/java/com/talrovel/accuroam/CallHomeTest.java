@@ -28,7 +28,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class CallHomeTest {
@@ -130,7 +129,7 @@ public class CallHomeTest {
         updateHotspotList();
 
         Device.returnFromElsewhere().findViewById(R.id.decline_button).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.message_view_close_button).performClick();
+        Device.dialog(103043).findViewById(R.id.message_view_close_button).performClick();
         Device.settle();
 
         assertTrue(status.isFinishing());

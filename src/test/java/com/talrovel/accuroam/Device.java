@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.IntentService;
 import android.app.Service;
 import android.content.Context;
@@ -27,7 +28,6 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -244,8 +244,13 @@ public final class Device {
         tapIcon().findViewById(R.id.register_view_register_button).performClick();
         settle().findViewById(R.id.accept_button).performClick();
         settle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.message_view_close_button).performClick();
+        dialog(123456).findViewById(R.id.message_view_close_button).performClick();
         return settle();
+    }
+
+    /** The managed dialog with this id of the top activity. */
+    public static Dialog dialog(int id) {
+        return shadowOf(top()).getDialogById(id);
     }
 
     /** Wi-Fi joins a network (open, or with a WPA2 key) and the platform reports it connected. */
@@ -308,6 +313,17 @@ public final class Device {
         ConnectivityManager connectivity = (ConnectivityManager)
                 RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
+    }
+
+    /**
+     * The map reports a settled move from a timer thread 250 ms later; this lets such reports
+     * arrive within the test that caused them.
+     */
+    public static void letMapMovesSettle() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            Thread.sleep(300);
+            settle();
+        }
     }
 
     /** Lets time pass on the main thread, then lets the app settle. */

@@ -60,7 +60,8 @@ public class HotspotsTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        Device.letMapMovesSettle();
         server.stop();
     }
 
@@ -147,8 +148,7 @@ public class HotspotsTest {
         MapView mapView = (MapView) map.findViewById(R.id.mapview);
         assertEquals(24713600, mapView.getMapCenter().getLatitudeE6());
 
-        Thread.sleep(500);
-        Device.settle();
+        Device.letMapMovesSettle();
         ItemizedOverlay hotspots = (ItemizedOverlay) mapView.getOverlays().get(3);
         assertEquals(1, hotspots.size());
 

@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
@@ -55,7 +54,7 @@ public class RegistrationTest {
 
         screen.findViewById(R.id.accept_button).performClick();
         Device.settle();
-        Dialog success = ShadowDialog.getLatestDialog();
+        Dialog success = Device.dialog(123456);
         success.findViewById(R.id.message_view_close_button).performClick();
         screen = Device.settle();
 
@@ -70,7 +69,7 @@ public class RegistrationTest {
 
     /** The failure the registration screen shows, read from its dialog's page. */
     private static String failure() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = Device.dialog(12345);
         assertTrue(dialog.isShowing());
         return shadowOf((WebView) dialog.findViewById(R.id.web_view)).getLastLoadData().data;
     }
@@ -86,7 +85,7 @@ public class RegistrationTest {
         Device.launch(RegisterActivity.class, new Intent());
         Activity screen = Device.settle();
 
-        ShadowDialog.getLatestDialog().findViewById(R.id.message_view_close_button).performClick();
+        Device.dialog(123469).findViewById(R.id.message_view_close_button).performClick();
         assertTrue(screen.isFinishing());
         Device.settle();
     }
@@ -102,7 +101,7 @@ public class RegistrationTest {
         Device.launch(RegisterActivity.class, new Intent());
         Device.settle();
 
-        ShadowDialog.getLatestDialog().findViewById(R.id.message_view_close_button).performClick();
+        Device.dialog(123458).findViewById(R.id.message_view_close_button).performClick();
         Device.settle();
         Intent uninstall = Device.startedElsewhere.get(0);
         assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
@@ -147,7 +146,7 @@ public class RegistrationTest {
         assertEquals(screen.getString(R.string.config_att_soc_url), Device.startedElsewhere.get(0).getDataString());
         server.subscribe(Device.IMSI);
         Device.returnFromElsewhere();
-        ShadowDialog.getLatestDialog().findViewById(R.id.message_view_close_button).performClick();
+        Device.dialog(123456).findViewById(R.id.message_view_close_button).performClick();
 
         assertEquals(StatusActivity.class, Device.settle().getClass());
         assertNotNull(server.registration(Device.IMSI));

@@ -51,7 +51,8 @@ public class StatusTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        Device.letMapMovesSettle();
         server.stop();
     }
 
