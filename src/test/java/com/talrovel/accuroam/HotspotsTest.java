@@ -183,17 +183,32 @@ public class HotspotsTest {
         assertTrue(texts.contains("Cafe Najd"));
         assertTrue(texts.contains("King Fahd Road 12"));
 
-        View website = null;
-        ViewGroup general = (ViewGroup) details.findViewById(R.id.section_general);
-        for (int i = 0; i < general.getChildCount(); i++) {
-            if (details.getString(R.string.hotspot_info_view_website_label)
-                    .equals(((TextView) general.getChildAt(i).findViewById(R.id.title)).getText().toString())) {
-                website = general.getChildAt(i);
-            }
-        }
-        website.performClick();
+        row(details, R.id.section_general, R.string.hotspot_info_view_website_label).performClick();
         Device.settle();
         assertEquals("http://www.cafe-najd.example", Device.startedElsewhere.get(0).getDataString());
+
+        row(details, R.id.section_address, R.string.hotspot_info_view_phone_label).performClick();
+        Device.settle();
+        assertEquals(Intent.ACTION_DIAL, Device.startedElsewhere.get(1).getAction());
+        assertEquals("tel:+966111111111", Device.startedElsewhere.get(1).getDataString());
+
+        intent.putExtra(HotSpotInfoActivity.EXTRA_HOT_SPOT_UNIQUE_ID_KEY, "HS2");
+        status.startActivity(intent);
+        Activity hotel = Device.settle();
+        row(hotel, R.id.section_address, R.string.hotspot_info_view_phone_label).performClick();
+        Device.settle();
+        assertTrue(Device.dialog(9667699).isShowing());
+    }
+
+    /** The details row with this label in that section. */
+    private static View row(Activity details, int section, int label) {
+        ViewGroup rows = (ViewGroup) details.findViewById(section);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (details.getString(label).equals(((TextView) rows.getChildAt(i).findViewById(R.id.title)).getText().toString())) {
+                return rows.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + details.getString(label));
     }
 
     @Test
