@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.database.sqlite.SQLiteDatabase;
 import android.media.RingtoneManager;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -157,6 +158,11 @@ public class SettingsTest {
 
         assertFalse(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
                 "file:///android_asset/help/networks.html"));
+        page.loadUrl("file:///android_asset/help/networks.html");
+        shadowOf(page).setCanGoBack(true);
+        help.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(1, shadowOf(page).getGoBackInvocations());
+        assertFalse(help.isFinishing());
         assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://example.org/"));
         Device.settle();
         assertEquals("http://example.org/", Device.startedElsewhere.get(0).getDataString());
