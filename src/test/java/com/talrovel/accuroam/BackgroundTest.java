@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.wifi.WifiConfiguration;
-import android.net.wifi.WifiManager;
 import android.telephony.ServiceState;
 import android.telephony.TelephonyManager;
 
@@ -72,16 +71,6 @@ public class BackgroundTest {
         return count;
     }
 
-    private WifiConfiguration configured(String ssid) {
-        WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-        for (WifiConfiguration config : wifi.getConfiguredNetworks()) {
-            if (("\"" + ssid + "\"").equals(config.SSID)) {
-                return config;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void aBootSchedulesScansAndKeepAliveCallsHomeAndAuthorizesOnceInService() throws Exception {
         AppPreferences.setLong(context, "callHomeLastCallHomeRequestTimestamp",
@@ -112,10 +101,10 @@ public class BackgroundTest {
         alarms().fireAlarm(alarm(OnScanWifiAlarmReceiver.class.getName()));
         Device.settle();
 
-        WifiConfiguration profile = configured("AccuROAM-Cafe");
+        WifiConfiguration profile = Device.configured("AccuROAM-Cafe");
         assertNotNull(profile);
         assertTrue(profile.priority < 0);
-        assertEquals(null, configured("CoffeeShop"));
+        assertEquals(null, Device.configured("CoffeeShop"));
     }
 
     @Test
@@ -125,9 +114,9 @@ public class BackgroundTest {
         context.startService(new Intent(context, HiddenWifiProfilesManagingService.class));
         Device.settle();
 
-        assertTrue(configured("AccuROAM-Cafe").hiddenSSID);
-        assertTrue(configured("AccuROAM-Mall").hiddenSSID);
-        assertEquals(null, configured("FreeNet-Lounge"));
+        assertTrue(Device.configured("AccuROAM-Cafe").hiddenSSID);
+        assertTrue(Device.configured("AccuROAM-Mall").hiddenSSID);
+        assertEquals(null, Device.configured("FreeNet-Lounge"));
     }
 
     @Test
@@ -151,11 +140,11 @@ public class BackgroundTest {
     @Test
     public void switchingTheServiceOffRemovesTheHotspotNetworkAndOnAsksForAuthorization() throws Exception {
         Device.joinWifi("AccuROAM-Cafe", true);
-        assertNotNull(configured("AccuROAM-Cafe"));
+        assertNotNull(Device.configured("AccuROAM-Cafe"));
 
         AppPreferences.setBoolean(context, "active", false);
         Device.settle();
-        assertEquals(null, configured("AccuROAM-Cafe"));
+        assertEquals(null, Device.configured("AccuROAM-Cafe"));
 
         AppPreferences.setBoolean(context, "active", true);
         boolean authorize = false;

@@ -275,6 +275,17 @@ public final class Device {
         reportWifi(NetworkInfo.DetailedState.CONNECTED, NetworkInfo.State.CONNECTED);
     }
 
+    /** The saved Wi-Fi configuration of this SSID, or null. */
+    public static WifiConfiguration configured(String ssid) {
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        for (WifiConfiguration config : wifi.getConfiguredNetworks()) {
+            if (("\"" + ssid + "\"").equals(config.SSID)) {
+                return config;
+            }
+        }
+        return null;
+    }
+
     /** Wi-Fi drops its network and the platform reports it disconnected. */
     public static void leaveWifi() throws Exception {
         WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);

@@ -12,8 +12,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.ScanResult;
-import android.net.wifi.WifiConfiguration;
-import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -92,16 +90,6 @@ public class HotspotsTest {
         result.level = -55;
         result.frequency = 2412;
         return result;
-    }
-
-    private WifiConfiguration configured(String ssid) {
-        WifiManager wifi = (WifiManager) status.getSystemService(Context.WIFI_SERVICE);
-        for (WifiConfiguration config : wifi.getConfiguredNetworks()) {
-            if (("\"" + ssid + "\"").equals(config.SSID)) {
-                return config;
-            }
-        }
-        return null;
     }
 
     @Test
@@ -227,7 +215,7 @@ public class HotspotsTest {
         Device.settle();
 
         assertTrue(AppPreferences.getBoolean(status, "allowRoaming"));
-        assertNotNull(configured("AccuROAM"));
+        assertNotNull(Device.configured("AccuROAM"));
         assertEquals(StatusActivity.class, Device.top().getClass());
     }
 
@@ -255,11 +243,11 @@ public class HotspotsTest {
         ((EditText) change.findViewById(R.id.network_password)).setText("longenough1");
         change.findViewById(R.id.saveNetworkButton).performClick();
         Device.settle();
-        assertEquals("\"longenough1\"", configured("HomeNet").preSharedKey);
+        assertEquals("\"longenough1\"", Device.configured("HomeNet").preSharedKey);
 
         shadowOf(manage("HomeNet")).performItemClick(2);
         Device.settle();
-        assertNull(configured("HomeNet"));
+        assertNull(Device.configured("HomeNet"));
     }
 
     @Test
