@@ -131,7 +131,7 @@ public final class Device {
     }
 
     /** Runs one started service the way the platform does: create, then handle its intent. */
-    public static boolean runNextService() throws Exception {
+    private static boolean runNextService() throws Exception {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         if (intent == null) {
             return false;

@@ -20,13 +20,10 @@ final class MapUpdateResult {
     /** 1 while a country and city are selected, else 0. */
     final int selectedCount;
 
-    final int removedCount;
-
     MapUpdateResult(NetworksMapActivity activity, int processed, int added, int removed, int inRangeSize,
             int outOfRangeSize) {
         this.resultCount = processed;
         this.hotSpotCount = added;
-        this.removedCount = removed;
         this.nearbyCount = inRangeSize;
         this.visibleCount = inRangeSize + outOfRangeSize;
         this.selectedCount = CountryCityLocator.hasSelection() ? 1 : 0;
