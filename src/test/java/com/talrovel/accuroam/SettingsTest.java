@@ -154,7 +154,7 @@ public class SettingsTest {
         Activity help = Device.settle();
         assertEquals(HelpActivity.class, help.getClass());
         WebView page = (WebView) help.findViewById(R.id.web_view);
-        assertEquals(help.getString(R.string.config_help_url), shadowOf(page).getLastLoadedUrl());
+        assertEquals("file:///android_asset/help/settings.html", shadowOf(page).getLastLoadedUrl());
 
         assertFalse(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
                 "file:///android_asset/help/networks.html"));

@@ -18,7 +18,7 @@ import com.talrovel.accuroam.activities.ui.LoadingDialog;
 import com.talrovel.accuroam.util.NavigationUtils;
 
 /**
- * Shows the configured help page in a WebView. Back steps through the page history until the
+ * Shows the help page named in the intent's "URL" extra in a WebView. Back steps through the page history until the
  * initial help page is reached.
  */
 public class HelpActivity extends Activity {
@@ -46,9 +46,9 @@ public class HelpActivity extends Activity {
 			//Restore previous state
 			webView.restoreState(savedInstanceState);
 		} else {
-			helpUrl = getResources().getString(R.string.config_help_url);
+			helpUrl = getIntent().getStringExtra("URL");
 			// baseUrl is everything before the last '/': "a/b/help.html" gives "a/b".
-			// config_help_url must contain a '/', or substring throws.
+			// The page's URL must contain a '/', or substring throws.
 			baseUrl = helpUrl.substring(0, helpUrl.lastIndexOf('/'));
 
 			webView.loadUrl(helpUrl);
