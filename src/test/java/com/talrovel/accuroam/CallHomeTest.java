@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
 import android.os.Looper;
@@ -22,6 +23,10 @@ import com.talrovel.accuroam.activities.StatusActivity;
 import com.talrovel.accuroam.database.HotSpotDao;
 import com.talrovel.accuroam.service.CallHomeService;
 import com.talrovel.accuroam.stubs.OperatorServer;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -171,6 +176,31 @@ public class CallHomeTest {
         HotSpotDao dao = new HotSpotDao(status);
         assertNotNull(dao.findByUniqueId("HS6"));
         assertNotNull(dao.findByUniqueId("HS7"));
+        assertEquals(server.revision(), AppPreferences.getInt(status, "sid_list_rev", 1));
+    }
+
+    @Test
+    public void aFullUpdateAfterARefusedRowLeavesOutHotspotsAlreadyDeleted() throws Exception {
+        server.publish("D,HS3");
+        updateHotspotList();
+        String museum = "A,HS7,AccuROAM-Museum,F,H,Saudi Arabia,Riyadh,Museum,National Museum,,King Saud Road,,,"
+                + "%s,46.7107,http://127.0.0.1:18080/wispr/test,Museum,2";
+        server.publish(String.format(museum, "123.4"));
+        updateHotspotList();
+        assertTrue(AppPreferences.getBoolean(status, "performFullHotSpotUpdate"));
+
+        server.publish(String.format(museum, "24.6476"));
+        updateHotspotList();
+
+        assertEquals(1, reply.arg2);
+        List<String> ids = new ArrayList<String>();
+        Cursor rows = SQLiteDatabase.openDatabase(status.getDatabasePath("accuredb").getPath(), null,
+                SQLiteDatabase.OPEN_READONLY).rawQuery("SELECT unique_id FROM HotSpot ORDER BY unique_id", null);
+        while (rows.moveToNext()) {
+            ids.add(rows.getString(0));
+        }
+        rows.close();
+        assertEquals(Arrays.asList("HS1", "HS2", "HS4", "HS5", "HS6", "HS7"), ids);
         assertEquals(server.revision(), AppPreferences.getInt(status, "sid_list_rev", 1));
     }
 }

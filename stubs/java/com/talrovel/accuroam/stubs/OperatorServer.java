@@ -221,7 +221,7 @@ public final class OperatorServer {
 
     /** Replies key=value items separated by commas, then the whitelist update when one is due. */
     private void backendReply(HttpExchange exchange, Map<String, String> items, int clientRevision,
-            boolean fullUpdate) throws IOException {
+            int prevRevision) throws IOException {
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         StringBuilder text = new StringBuilder();
         for (Map.Entry<String, String> item : items.entrySet()) {
@@ -230,7 +230,7 @@ public final class OperatorServer {
         body.write(text.toString().getBytes(StandardCharsets.UTF_8));
         if (clientRevision < revision()) {
             body.write(",ssid_list_update=".getBytes(StandardCharsets.UTF_8));
-            body.write(whitelist(clientRevision, fullUpdate));
+            body.write(whitelist(clientRevision, prevRevision));
         }
         reply(exchange, 200, body.toByteArray());
     }
@@ -239,17 +239,20 @@ public final class OperatorServer {
      * The changes after the client's revision, as the gzip CSV the app reads: a metadata line
      * (previous revision, current revision, default test URL, number of hotspots after the
      * update), then one row per changed hotspot. A full update (revision 0) sends every hotspot
-     * that differs from the list the app ships.
+     * that differs from the list the app ships, leaving out the deletes of hotspots that were
+     * already gone at the client's previous revision (prevRevision).
      */
-    byte[] whitelist(int clientRevision, boolean fullUpdate) throws IOException {
+    byte[] whitelist(int clientRevision, int prevRevision) throws IOException {
+        boolean fullUpdate = clientRevision == 0;
         int base = fullUpdate ? 1 : clientRevision;
         Map<String, String> atBase = rows(base);
+        Map<String, String> atPrev = rows(prevRevision);
         Map<String, String> now = rows(Integer.MAX_VALUE);
         StringBuilder csv = new StringBuilder();
-        csv.append(fullUpdate ? 0 : clientRevision).append(',').append(revision()).append(',')
+        csv.append(clientRevision).append(',').append(revision()).append(',')
                 .append(BASE).append("/wispr/test,").append(now.size()).append('\n');
         for (String id : atBase.keySet()) {
-            if (!now.containsKey(id)) {
+            if (!now.containsKey(id) && atPrev.containsKey(id)) {
                 csv.append("D,").append(id).append('\n');
             }
         }
@@ -301,7 +304,7 @@ public final class OperatorServer {
     private void register(HttpExchange exchange, Map<String, String> p) throws Exception {
         for (String name : new String[] {"device_type", "ssid_list_rev", "imsi", "uuid", "key", "group_id"}) {
             if (p.get(name) == null || p.get(name).isEmpty()) {
-                backendReply(exchange, result(102, "Missing " + name), Integer.MAX_VALUE, false);
+                backendReply(exchange, result(102, "Missing " + name), Integer.MAX_VALUE, 0);
                 return;
             }
         }
@@ -311,11 +314,11 @@ public final class OperatorServer {
             KeyFactory.getInstance("RSA").generatePublic(
                     new X509EncodedKeySpec(Base64.getUrlDecoder().decode(p.get("key"))));
         } catch (Exception e) {
-            backendReply(exchange, result(102, "Malformed request"), Integer.MAX_VALUE, false);
+            backendReply(exchange, result(102, "Malformed request"), Integer.MAX_VALUE, 0);
             return;
         }
         if (subscriptionRequired.contains(p.get("imsi"))) {
-            backendReply(exchange, result(201, null), Integer.MAX_VALUE, false);
+            backendReply(exchange, result(201, null), Integer.MAX_VALUE, 0);
             return;
         }
         Registration old = registration(p.get("imsi"));
@@ -330,27 +333,29 @@ public final class OperatorServer {
         items.put("server_key_rev", String.valueOf(keyRevision));
         items.put("group_id", registration.groupId);
         items.put("working_username", registration.workingUsername);
-        backendReply(exchange, items, clientRevision, false);
+        backendReply(exchange, items, clientRevision, clientRevision);
     }
 
     private void callHome(HttpExchange exchange, Map<String, String> p) throws Exception {
         Registration registration = registrations.get(p.get("working_uuid"));
         int clientRevision;
+        int prevRevision;
         try {
             clientRevision = Integer.parseInt(p.get("ssid_list_rev"));
+            prevRevision = clientRevision == 0 ? Integer.parseInt(p.get("prev_ssid_list_rev")) : clientRevision;
         } catch (Exception e) {
             clientRevision = -1;
+            prevRevision = -1;
         }
         if (registration == null || clientRevision < 0) {
-            backendReply(exchange, result(102, "Unknown registration"), Integer.MAX_VALUE, false);
+            backendReply(exchange, result(102, "Unknown registration"), Integer.MAX_VALUE, 0);
             return;
         }
         if (busyReplies > 0) {
             busyReplies--;
-            backendReply(exchange, result(101, "Busy"), Integer.MAX_VALUE, false);
+            backendReply(exchange, result(101, "Busy"), Integer.MAX_VALUE, 0);
             return;
         }
-        boolean fullUpdate = clientRevision == 0;
         Map<String, String> items = result(0, null);
         items.put("working_uuid", registration.workingUuid);
         items.put("server_key_rev", String.valueOf(keyRevision));
@@ -377,7 +382,7 @@ public final class OperatorServer {
         if (registration.callHomeAgainSeconds != null) {
             items.put("call_home_again", String.valueOf(registration.callHomeAgainSeconds));
         }
-        backendReply(exchange, items, fullUpdate ? 0 : clientRevision, fullUpdate);
+        backendReply(exchange, items, clientRevision, prevRevision);
     }
 
     // ---- WISPr gateway ----
