@@ -85,7 +85,7 @@ public class HotspotLoginTest {
     }
 
     @Test
-    public void otherNetworksAreClassifiedWithoutLogin() throws Exception {
+    public void roamingWaitsForPermissionAndOtherNetworksAreClassifiedWithoutLogin() throws Exception {
         Device.joinWifi("HomeNet", true);
         assertEquals(ConnectionState.CONNECTED_USER_OPEN, state());
 
@@ -93,9 +93,12 @@ public class HotspotLoginTest {
         assertEquals(ConnectionState.CONNECTED_USER_SECURE, state());
 
         AppPreferences.setBoolean(context, "allowRoaming", false);
-        Device.joinWifi(HOTSPOT, true);
+        Device.joinWifi("AccuROAM", true);
         assertEquals(ConnectionState.AUTHENTICATION_ABORTED, state());
         assertFalse(server.requests().contains("/wispr/login"));
+
+        Device.joinWifi(HOTSPOT, true);
+        assertEquals(ConnectionState.AUTHENTICATED, state());
     }
 
     @Test

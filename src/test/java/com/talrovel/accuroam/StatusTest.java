@@ -32,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,6 +90,9 @@ public class StatusTest {
         for (int section : new int[] {R.id.status_section_nearby, R.id.status_section_quick_settings,
                 R.id.status_section_search, R.id.status_section_usage_meter}) {
             assertEquals(View.VISIBLE, ((View) again.findViewById(section).getParent()).getVisibility());
+        }
+        for (ShadowLog.LogItem line : ShadowLog.getLogs()) {
+            assertFalse(line.msg.startsWith("Phone/Network info") && line.msg.contains(Device.IMSI));
         }
     }
 

@@ -133,6 +133,10 @@ public class GeoLocation {
             // x = half of the longitude span at the given latitude, in degrees
             x = Math.abs(2 * Math.asin( e / Math.cos( Math.toRadians(latitude) ) ));
             x = x * (180/Math.PI);
+            // Near a pole the sine exceeds one and asin gives NaN instead of throwing.
+            if (Double.isNaN(x)) {
+                return 360;
+            }
         } catch (Exception exception) {
             return 360;
         }

@@ -63,7 +63,7 @@ public final class ScanMatch {
         StringBuilder decorator = new StringBuilder();
 
         decorator.append("Scan result: (");
-        decorator.append(networkPair.first).append(", ").append(networkPair.second);
+        decorator.append(networkPair == null ? "unpaired" : networkPair.first + ", " + networkPair.second);
         decorator.append(", matched hotspots: ").append(matchedHotspots.toString());
 
         return decorator.toString();

@@ -146,7 +146,9 @@ public class OnNetworkStateChangeReceiver extends AccurisBroadcastReceiver {
                     Log.v(logTag, "All hotspots " + ssid + " are banned, abording authentication trigger.");
                 } else {
                     newConnectionState = ConnectionState.CONNECTED_ACCUROAM;
-                    if (!AppPreferences.getBoolean(context, "allowRoaming")) {
+                    // Roaming means no home-type hotspot has this SSID, as on the status screen.
+                    if (!AppPreferences.getBoolean(context, "allowRoaming") && !hotSpotDao.updateBanStatus(ssid,
+                            location, minAccuracy, false, SsidType.getDefaults())) {
                         Log.v(logTag, "SSID: " + ssid + " is roaming network and roaming is not allowed.");
                         newConnectionState = ConnectionState.AUTHENTICATION_ABORTED;
                     }

@@ -324,6 +324,8 @@ public class CallHomeService extends WakefulIntentService
 
             performFullHotSpotUpdate = true;
 
+            response.closeStream();
+
             lastHotspotError = HotspotErrorCode.HOTSPOT_PROTOCOL_OR_STORAGE_ERROR;
           }
           // catch parsing and all generic exceptions

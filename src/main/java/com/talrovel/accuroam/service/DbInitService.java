@@ -133,8 +133,6 @@ public class DbInitService extends IntentService
         between = time2 - time1;
 
         Log.i(LOG_TAG, "Done in " + between + "ms");
-        // An IOException at any earlier step skips this deletion and leaves the lock file in
-        // place.
         lockFile.delete();
 
         Log.i(LOG_TAG, "Lock file exists: " + lockFile.exists());
@@ -152,6 +150,9 @@ public class DbInitService extends IntentService
     catch (IOException e)
     {
       Log.e(LOG_TAG, e.getMessage());
+      // A partial database and the lock are removed, so the next start expands it again.
+      getDatabasePath("accuredb").delete();
+      AppRegistration.getDbLockFile(this).delete();
     }
   }
 }

@@ -66,6 +66,8 @@ final class HotSpotQuery extends DbOperation {
                 NullSafePair pair = new NullSafePair(cursor.getString(ssidIndex), location);
                 hotspots.add(pair);
             } while (cursor.moveToNext());
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return hotspots;

@@ -330,6 +330,7 @@ public class RegistrationService extends IntentService {
 								} catch (SQLException e) {
 									Log.e(LOG_TAG, e.getMessage(), e);
 									hotSpotUpdateFailed = true;
+									response.closeStream();
 								} catch (Exception e) {
 									Log.e(LOG_TAG, e.getMessage(), e);
 									hotSpotUpdateFailed = true;

@@ -240,10 +240,12 @@ public class WifiProfilesManagingService extends WakefulIntentService {
             // log above depend on.
             switch (profile.action) {
                 case ADD: 
-                    if ( !profile.submit(this, true, location))
+                    boolean submitted = profile.submit(this, true, location);
+                    if ( !submitted)
                         profile.config.status = WifiConfiguration.Status.DISABLED;
                     int id = wifiManager.addNetwork(profile.config);
-                    networksToEnable.add(id);
+                    if (submitted && id != -1)
+                        networksToEnable.add(id);
 
                     logProfileAction(" Adding ", profile);
                     break;

@@ -17,7 +17,7 @@ public final class NetworkOrderComparator implements Comparator {
         {
         	if (o1.getPriority() == 0)
         	{
-        		ret = -1;
+        		ret = (o2.getPriority() == 0) ? 0 : -1;
         	}
         	else if (o2.getPriority() == 0)
 	        {

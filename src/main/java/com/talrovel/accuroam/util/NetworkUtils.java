@@ -317,8 +317,8 @@ public class NetworkUtils {
                 ", networkType = " + nType +
                 ", simState = " + sType +
                 ", isFLightMode = " + isFlightMode +
-                ", imsi = " + ((imsi == null) ?  "unavailable" : imsi) +
-                ", imei/meid = " + ((imei == null) ?  "unavailable" : imei);
+                ", imsi = " + ((imsi == null) ?  "unavailable" : "available") +
+                ", imei/meid = " + ((imei == null) ?  "unavailable" : "available");
 
         Log.i(TAG, message);
         } catch(Exception e) {

@@ -51,7 +51,7 @@ public final class RsaKeyStore {
 
             // generate and return the key pair
             KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
-            gen.initialize(512, SecureRandom.getInstance("SHA1PRNG"));
+            gen.initialize(2048, SecureRandom.getInstance("SHA1PRNG"));
             return gen.generateKeyPair();
         } catch (Throwable t) {
             throw sneakyThrow(t);

@@ -608,11 +608,13 @@ public class WifiUtils {
 					} else {
 						Log.w(tag, "config is null");
 						WifiConfiguration otherConfig = createOpenConfiguration(ssid);
-						wifiManager.addNetwork(otherConfig);
+						int added = wifiManager.addNetwork(otherConfig);
 						wifiManager.saveConfiguration();
 						// Recurses so the lookup finds the configuration just added and takes the
-						// enable branch.
-						connectOrAddNetwork(context, ssid);
+						// enable branch; a refused add ends here.
+						if (added != -1) {
+							connectOrAddNetwork(context, ssid);
+						}
 					}
 				} catch (StackOverflowError soe) {
 					// adding the network kept failing, give up

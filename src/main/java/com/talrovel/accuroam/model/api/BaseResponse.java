@@ -100,8 +100,9 @@ public abstract class BaseResponse extends ParamMap {
                         int charByte = this.responseStream.read();
 
                         if (charByte == -1) {
-                            if (latest.length() > 0) {
-                                this.responseLines.add(latest.substring(0, latest.length()));
+                            // Only text after the last comma is left to add; an empty stream adds none.
+                            if (os.size() > 0) {
+                                this.responseLines.add(os.toString());
                             }
 
                             this.responseStream.close();

@@ -2,6 +2,8 @@ package com.talrovel.accuroam.model.api;
 
 import com.talrovel.accuroam.model.GeoLocation;
 
+import java.util.Locale;
+
 public final class StatusRequest extends ParamMap {
     public StatusRequest(String workingUuid, int ssidListRev, String connectedSsid, GeoLocation geoLoc, int serverKeyRev,
                   String groupId, String deviceType, int billingDay, boolean hasValidPin) {
@@ -47,8 +49,8 @@ public final class StatusRequest extends ParamMap {
 
     private void putGeoLoc(GeoLocation geoLoc) {
         if (geoLoc != null) {
-            // Longitude comes first, and the numbers are formatted in the default locale.
-            this.putParam("geo_loc", String.format(
+            // Longitude comes first; Locale.US keeps '.' as the decimal mark.
+            this.putParam("geo_loc", String.format(Locale.US,
                     "(%f,%f)",
                     geoLoc.getLongitude(),
                     geoLoc.getLatitude()));

@@ -9,6 +9,7 @@ import com.talrovel.accuroam.AppPreferences;
 import com.talrovel.accuroam.R;
 import com.talrovel.accuroam.model.hotspot.Hotspot;
 import com.talrovel.accuroam.model.hotspot.SsidType;
+import com.talrovel.accuroam.util.NetworkOrderComparator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
 
-/** The near-area order of the networks list: by distance from the stored location. */
+/** The orders of the networks lists: by distance near an area, current network first on the status screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DistanceOrderTest {
 
@@ -45,5 +46,16 @@ public class DistanceOrderTest {
         assertEquals(0, order.compare(sameVenue, venue));
         assertTrue(order.compare(venue, airport) < 0);
         assertTrue(order.compare(airport, venue) > 0);
+    }
+
+    @Test
+    public void twoCurrentNetworksCompareEqual() {
+        NetworkItem current = new NetworkItem("AccuROAM", null, SsidType.HOME_OPEN, 0, false, null, 1);
+        NetworkItem sameSsid = new NetworkItem("AccuROAM", null, SsidType.HOME_OPEN, 0, false, null, 1);
+        NetworkOrderComparator order = new NetworkOrderComparator();
+
+        assertEquals(0, order.compare(current, sameSsid));
+        assertEquals(0, order.compare(sameSsid, current));
+        assertTrue(order.compare(current, at(24.72, 46.68)) < 0);
     }
 }
