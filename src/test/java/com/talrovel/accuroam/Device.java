@@ -120,6 +120,14 @@ public final class Device {
         return stack.get(stack.size() - 1);
     }
 
+    /** The screen turns: the top activity is made again from the state it saved. */
+    public static Activity rotate() {
+        ActivityController<?> controller = controllers.remove(stack.remove(stack.size() - 1)).recreate();
+        controllers.put(controller.get(), controller);
+        stack.add(controller.get());
+        return controller.get();
+    }
+
     /** Starts the launcher activity as a tap on the app's icon does. */
     public static Activity tapIcon() throws Exception {
         Application app = install();

@@ -149,6 +149,12 @@ public class HotspotsTest {
     }
 
     @Test
+    public void theListOpensFromAnIntentWithoutExtras() throws Exception {
+        status.startActivity(new Intent(status, NetworksListActivity.class));
+        assertEquals(NetworksListActivity.class, Device.settle().getClass());
+    }
+
+    @Test
     public void backFromAListOfPlacedHotspotsGoesToTheMapWhenOnline() throws Exception {
         Intent byCity = new Intent(status, NetworksListActivity.class);
         byCity.putExtra(NetworksListActivity.EXTRA_HOTSPOT_OFFLINE_SEARCH_PARAMS_KEY,

@@ -71,7 +71,7 @@ public class RegistrationTest {
     private static String failure() {
         Dialog dialog = Device.dialog(12345);
         assertTrue(dialog.isShowing());
-        return shadowOf((WebView) dialog.findViewById(R.id.web_view)).getLastLoadData().data;
+        return shadowOf((WebView) dialog.findViewById(R.id.web_view)).getLastLoadDataWithBaseURL().data;
     }
 
     private static TelephonyManager telephony() {

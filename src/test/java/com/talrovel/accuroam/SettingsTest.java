@@ -134,7 +134,7 @@ public class SettingsTest {
         answerYes(1129);
 
         WebView page = (WebView) shadowOf(settings).getDialogById(1127).findViewById(R.id.web_view);
-        assertTrue(shadowOf(page).getLastLoadData().data.contains(
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains(
                 settings.getString(R.string.update_configuration_failed_protocol_or_storage_error)));
         assertNotNull(caption(R.id.settings_last_update_failure));
     }
@@ -163,6 +163,8 @@ public class SettingsTest {
         help.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertEquals(1, shadowOf(page).getGoBackInvocations());
         assertFalse(help.isFinishing());
+        Device.rotate().onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(Device.top().isFinishing());
         assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://example.org/"));
         Device.settle();
         assertEquals("http://example.org/", Device.startedElsewhere.get(0).getDataString());

@@ -259,6 +259,8 @@ public class StatusTest {
         TelephonyManager telephony = (TelephonyManager) status.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setSubscriberId("420039999999999");
         Device.returnFromElsewhere();
+        dialog(4).onBackPressed();
+        assertTrue(dialog(4).isShowing());
         dialog(4).findViewById(R.id.yes_no_view_yes_button).performClick();
         Device.settle();
 

@@ -56,13 +56,14 @@ public class AcceptNewTermsAndConditionsActivity extends Activity {
 			// Falls back to an error page when no updated terms are stored.
 			String newTermsAndConditionsHtml = AppPreferences.getString(this, "updateTermsAndConditions", "<html><head><title>Application Error</title><body><p>Application Error</p></body></html>");
 			String htmlThemedData = NavigationUtils.injectDefaultStyle(newTermsAndConditionsHtml);
-			webView.loadData(htmlThemedData, "text/html", "UTF-8");
+			webView.loadDataWithBaseURL(null, htmlThemedData, "text/html", "UTF-8", null);
 		}
 
 	}
 	
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		final WebView webView = (WebView)findViewById(R.id.web_view);
 		webView.saveState(outState);
 	}

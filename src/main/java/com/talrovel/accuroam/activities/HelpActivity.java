@@ -42,15 +42,16 @@ public class HelpActivity extends Activity {
 		webView.setBackgroundColor(0x00000000);
 		webView.setWebViewClient(new HelpWebViewClient(this));
 
+		// Read on every create, so a recreated screen still knows its page.
+		helpUrl = getIntent().getStringExtra("URL");
+		// baseUrl is everything before the last '/': "a/b/help.html" gives "a/b".
+		// The page's URL must contain a '/', or substring throws.
+		baseUrl = helpUrl.substring(0, helpUrl.lastIndexOf('/'));
+
 		if(savedInstanceState != null) {
 			//Restore previous state
 			webView.restoreState(savedInstanceState);
 		} else {
-			helpUrl = getIntent().getStringExtra("URL");
-			// baseUrl is everything before the last '/': "a/b/help.html" gives "a/b".
-			// The page's URL must contain a '/', or substring throws.
-			baseUrl = helpUrl.substring(0, helpUrl.lastIndexOf('/'));
-
 			webView.loadUrl(helpUrl);
 		}
 	}
@@ -141,6 +142,7 @@ public class HelpActivity extends Activity {
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		webView.saveState(outState);
 	}
 }

@@ -133,7 +133,7 @@ public class HotSpotSearchTaskParams
     
 	@Override
     public void writeToParcel(Parcel dest, int flags) {
-        // The parcel holds an exception header followed by seven strings in this order, and a
+        // The parcel holds an exception header followed by eight strings in this order, and a
         // reader must consume them the same way.
         dest.writeNoException();
         dest.writeString(searchText == null ? "" : searchText);
@@ -147,6 +147,7 @@ public class HotSpotSearchTaskParams
         dest.writeString(String.valueOf(pageSize));
         dest.writeString(String.valueOf(accuracyMeters));
         dest.writeString(String.valueOf(limited));
+        dest.writeString(searchType.name());
     }
 
 }

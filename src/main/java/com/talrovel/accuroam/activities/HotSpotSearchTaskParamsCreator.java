@@ -21,12 +21,12 @@ final class HotSpotSearchTaskParamsCreator implements Parcelable.Creator<HotSpot
 		String pageSize = source.readString();
 		String accuracyMeters = source.readString();
 		String limited = source.readString();
+		String searchType = source.readString();
 		// Coordinates are integer strings as GeoPoint takes them. If either is empty the location
 		// is null, and non-numeric text throws NumberFormatException.
 		GeoPoint location = (StringUtils.isEmpty(latitude)||StringUtils.isEmpty(longitude))?null:new GeoPoint(Integer.parseInt(latitude),Integer.parseInt(longitude));
-		// Empty numbers become 0, limited is true only for the text "true" in any case, and the
-		// mode is always NORMAL.
-		return new HotSpotSearchTaskParams(searchText,location,(StringUtils.isEmpty(startIndex)?0:Integer.valueOf(startIndex)),(StringUtils.isEmpty(pageSize)?0:Integer.valueOf(pageSize)),(StringUtils.isEmpty(accuracyMeters)?0:Integer.parseInt(accuracyMeters)),Boolean.valueOf(limited),SearchMode.NORMAL);
+		// Empty numbers become 0, and limited is true only for the text "true" in any case.
+		return new HotSpotSearchTaskParams(searchText,location,(StringUtils.isEmpty(startIndex)?0:Integer.valueOf(startIndex)),(StringUtils.isEmpty(pageSize)?0:Integer.valueOf(pageSize)),(StringUtils.isEmpty(accuracyMeters)?0:Integer.parseInt(accuracyMeters)),Boolean.valueOf(limited),SearchMode.valueOf(searchType));
 		}
 
 	@Override

@@ -66,6 +66,7 @@ public class LicenseActivity
         	// go back in the page history unless the licence page itself is shown
         	if (!eulaUrl.equals(webView.getUrl())) {
         		webView.goBack();
+        		return true;
         	}
         }
         return super.onKeyUp(keyCode, event);

@@ -1,5 +1,6 @@
 package com.talrovel.accuroam.activities;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -82,9 +83,16 @@ final class LicenseWebViewClient extends WebViewClient
     public final boolean shouldOverrideUrlLoading(final WebView view, final String url)
 		{
 		// Returning true sends every link to whatever app handles ACTION_VIEW. A URL with no
-		// handler throws ActivityNotFoundException.
+		// handler is only logged.
 		final Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(url));
-		activity.startActivity(intent);
+		try
+			{
+			activity.startActivity(intent);
+			}
+		catch (final ActivityNotFoundException e)
+			{
+			Log.e(LicenseActivity.logTag,e.getMessage(),e);
+			}
 		return true;
 		}
 	}

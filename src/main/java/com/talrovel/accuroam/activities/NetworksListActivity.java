@@ -244,7 +244,7 @@ public class NetworksListActivity
                 messageHandler.sendEmptyMessage(0);
             }
             // check whether the activity was started in offline mode
-            int offlineMode = getIntent().getExtras().getInt(EXTRA_CONNECTION_OFFLINE_MODE_KEY);
+            int offlineMode = getIntent().getIntExtra(EXTRA_CONNECTION_OFFLINE_MODE_KEY, 0);
             if (offlineMode == 10) {
             	showDialog(1605);
             }

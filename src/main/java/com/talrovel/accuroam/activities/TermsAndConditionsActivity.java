@@ -99,6 +99,7 @@ public class TermsAndConditionsActivity extends Activity {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // save the WebView state so the T & C don't have to be loaded again
         webView.saveState(outState);
     }

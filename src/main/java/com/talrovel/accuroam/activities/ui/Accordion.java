@@ -96,7 +96,7 @@ public class Accordion extends LinearLayout {
             sectionLayout.addView(clickableItem);
             sectionLayout.addView(section);
             sectionLayout.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT,
-                    LayoutParams.FILL_PARENT, 2));
+                    LayoutParams.FILL_PARENT, 1));
             contentLayout.addView(sectionLayout);
 
         }

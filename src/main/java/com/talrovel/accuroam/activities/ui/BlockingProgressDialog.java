@@ -26,6 +26,7 @@ public class BlockingProgressDialog extends Dialog {
 		
 		this.activity = activity;
 		this.cancelable = cancelable;
+		setCancelable(cancelable);
 
 		// Must come before setContentView, or Android throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);

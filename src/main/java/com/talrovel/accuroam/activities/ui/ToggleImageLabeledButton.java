@@ -32,10 +32,12 @@ public class ToggleImageLabeledButton extends ImageView {
             // The on image comes from index 0 of imageLabeledButton and the off image from index 0
             // of toggleImageLabeledButton. Each is 0 when its attribute is missing.
             onImageResId = a.getResourceId(0, 0);
+            a.recycle();
             a =
                     context
                             .obtainStyledAttributes(attrs, StyleAttributes.toggleImageLabeledButton, 0, 0);
             offImageResId = a.getResourceId(0, 0);
+            a.recycle();
 
             setImageResource(offImageResId);
         }

@@ -44,8 +44,9 @@ public final class WebViewMessageDialog extends Dialog {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setLoadsImagesAutomatically(true);
         webView.getSettings().setLightTouchEnabled(true);
-        // The style is injected into the HTML before it is loaded as UTF-8 text/html.
-        webView.loadData(NavigationUtils.injectStyle(html, style), "text/html", "UTF-8");
+        // The style is injected into the HTML before it is loaded as UTF-8 text/html; with a base
+        // URL, '#' and '%' in the text stay as they are.
+        webView.loadDataWithBaseURL(null, NavigationUtils.injectStyle(html, style), "text/html", "UTF-8", null);
         webView.setVerticalScrollBarEnabled(false);
         webView.setHorizontalScrollBarEnabled(false);
         // Page navigation from the message is handled by MessageWebViewClient, which is given the

@@ -18,6 +18,8 @@ import com.brisanix.android.accordion.utils.FontUtils;
  */
 public abstract class YesNoDialog extends Dialog {
 
+    private final boolean cancelable;
+
     /**
      * Constructor. Displays default Yes/No buttons.
      * 
@@ -70,6 +72,7 @@ public abstract class YesNoDialog extends Dialog {
         this.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         this.setContentView(R.layout.yes_no_view);
         this.setCancelable(cancelable);
+        this.cancelable = cancelable;
         TextView titleView = (TextView)this.findViewById(R.id.yes_no_view_title);
         titleView.setText(title);
         TextView messageView = (TextView)this.findViewById(R.id.yes_no_view_message);
@@ -106,8 +109,10 @@ public abstract class YesNoDialog extends Dialog {
     @Override
     public void onBackPressed() {
         // Dismisses before calling onCancelled, the same order as the No button, so Back and No
-        // behave alike.
-        dismiss();
-        onCancelled();
+        // behave alike. A dialog built as not cancelable ignores Back.
+        if (cancelable) {
+            dismiss();
+            onCancelled();
+        }
     }
 }

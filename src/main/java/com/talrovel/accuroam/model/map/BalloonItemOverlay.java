@@ -40,6 +40,10 @@ public class BalloonItemOverlay extends ItemizedOverlay {
 	 */
 	private void showBalloon(int itemIndex){
 		BalloonItem balloonItem = (BalloonItem)this.items.get(itemIndex);
+		// An item of style NONE has no balloon to show.
+		if (balloonItem.getStyle() == BalloonStyle.NONE) {
+			return;
+		}
 		BalloonView balloon = balloonItem.getBalloon();
 		if (balloon == null) {
 			final BalloonItem bi = (BalloonItem)this.items.get(itemIndex);

@@ -38,9 +38,9 @@ public final class BalloonView extends FrameLayout {
 			container.findViewById(R.id.close_img_button).setOnClickListener(new SimpleCloseListener(this));
 			break;
 		case SIMPLE_TITLE_SNIPPET:
-			// This layout has no snippet lookup, so snippetView stays null and bindItem never sets
-			// a snippet.
 			container = inflater.inflate(R.layout.map_balloon_overlay_simple_titled_snipped, this.container);
+			this.snippetView = (TextView)container.findViewById(R.id.balloon_item_snippet);
+			container.findViewById(R.id.close_img_button).setOnClickListener(new SimpleCloseListener(this));
 			break;
 		case COMPLEX:
 			container = inflater.inflate(R.layout.map_balloon_overlay_complex, this.container);

@@ -137,13 +137,21 @@ public class ExtendedMapView extends MapView {
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
 		int action = ev.getAction();
-		// Every action other than ACTION_UP, including MOVE, marks the touch as still active.
-		if (action == MotionEvent.ACTION_UP){
+		// Every action other than ACTION_UP or ACTION_CANCEL, including MOVE, marks the touch as
+		// still active.
+		if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL){
 			this.touchActive = false;
 		}else {
 			this.touchActive = true;
 		}
 		return super.onTouchEvent(ev);
+	}
+
+	// The timer's thread would outlive the view; computeScroll makes a new timer if it comes back.
+	@Override
+	protected void onDetachedFromWindow() {
+		this.moveTimer.cancel();
+		super.onDetachedFromWindow();
 	}
 	
 }
