@@ -46,7 +46,7 @@ public abstract class ActivationClient extends WisprClient {
                 && "200".equals(activationHandler.getResponseCode())) {
 
             // A missing or non-numeric delay gives the 5 second default.
-            nextStep = new WisprNextStep(this, activationHandler.getNextUrl(),
+            nextStep = new WisprNextStep(activationHandler.getNextUrl(),
                     parseDelay(activationHandler.getDelay()));
         }
 

@@ -99,7 +99,7 @@ public abstract class AuthenticationClient extends WisprClient {
                 this.pollUrl = nextUrl;
             }
 
-            nextStep = new WisprNextStep(this, nextUrl,
+            nextStep = new WisprNextStep(nextUrl,
                     parseDelay(authenticationHandler.getDelay()));
         }
 

@@ -45,18 +45,14 @@ public final class HttpBodyResponseHandler extends DefaultRedirectHandler implem
         // Recorded before the body is read, so it is set even when reading fails.
         this.statusCode = response.getStatusLine().getStatusCode();
 
-        XmlExtractor extractor = null;
-
         try {
 
             this.rawBytes = EntityUtils.toByteArray(response.getEntity());
             // Decoded with the platform default charset.
             this.body = new String(rawBytes);
 
-            extractor = new XmlExtractor();
-
             // WISPr data found, do not redirect.
-            if (extractor.extractAccessGatewayParam(body) != null) {
+            if (XmlExtractor.extractAccessGatewayParam(body) != null) {
 
                 // A response that contains WISPr XML is never followed, whatever its status code.
                 return result;

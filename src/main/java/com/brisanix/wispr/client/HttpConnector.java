@@ -27,5 +27,5 @@ public interface HttpConnector {
     /**
      * WisprClient and WisprFacade call this with progress text before and between requests.
      */
-    public void cancel(String why);
+    public void log(String message);
 }

@@ -104,7 +104,7 @@ abstract class WisprClient {
         // We return successfully once evaluateResponse gives no next step.
         while (this.retriesLeft > 0 && this.redirectsLeft > 0) {
 
-            this.connector.cancel("Connecting: " + url + " try: "
+            this.connector.log("Connecting: " + url + " try: "
                     + this.retriesLeft + ", limit: " + this.redirectsLeft);
 
             try {
@@ -123,7 +123,7 @@ abstract class WisprClient {
                 // No WISPr data in the response.
                 if (body == null) {
 
-                    this.connector.cancel("Empty WISPr response.");
+                    this.connector.log("Empty WISPr response.");
 
                     // Let the subclass handle the missing WISPr data.
                     onNoWispr();
@@ -134,7 +134,7 @@ abstract class WisprClient {
                 else {
 
                     // Parse WISPr.
-                    this.responseHandler.parse2(new ByteArrayInputStream(body
+                    this.responseHandler.parse(new ByteArrayInputStream(body
                             .getBytes()));
 
                     // Create request object for next step, if there is a next
@@ -150,7 +150,7 @@ abstract class WisprClient {
                         // runs.
                         --redirectsLeft;
 
-                        this.connector.cancel("New url: " + url
+                        this.connector.log("New url: " + url
                                 + ", limit decremeted: " + this.redirectsLeft
                                 + ".");
 
@@ -159,7 +159,7 @@ abstract class WisprClient {
                         if (current.delaySeconds > 0) {
 
                             this.connector
-                                    .cancel("Delaying next WISPr request by "
+                                    .log("Delaying next WISPr request by "
                                             + current.delaySeconds + "s.");
 
                             // wait needs this object's monitor. Example: a delay of 3 waits 3000
@@ -235,7 +235,7 @@ abstract class WisprClient {
     public String extractWispr(String data) {
 
         // Returns null when the data holds no complete WISPAccessGatewayParam element.
-        return new XmlExtractor().extractAccessGatewayParam(data);
+        return XmlExtractor.extractAccessGatewayParam(data);
     }
 
     protected abstract void onNoWispr() throws NoWisprXmlException,

@@ -56,7 +56,7 @@ public abstract class WisprFacade {
             PollingLimitException, ProxyLimitException, RetryLimitException,
             ServerErrorException {
 
-        this.connector.cancel("WISPr login, URL: " + url);
+        this.connector.log("WISPr login, URL: " + url);
 
         AuthenticationClient client = new LoginClient(this, this.connector,
                 this.retries, this.loginLimit, username, password);
@@ -66,7 +66,7 @@ public abstract class WisprFacade {
         String value = ((AuthenticationResponseHandler) client
                 .getResponseHandler()).getLogoffUrl();
 
-        this.connector.cancel("WISPr logoffURL, URL: " + value);
+        this.connector.log("WISPr logoffURL, URL: " + value);
 
         return value;
     }

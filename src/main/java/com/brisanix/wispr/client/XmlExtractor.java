@@ -25,7 +25,7 @@ public final class XmlExtractor {
 
         if (from >= 0 && closeIndex >= 0) {
 
-            result = new String(data.substring(from, to));
+            result = data.substring(from, to);
 
             // Escape bare ampersands unless the data is already escaped.
             if (!result.contains(ESCAPED_AMPERSAND)) {

@@ -156,7 +156,7 @@ public abstract class WisprResponseHandler extends DefaultHandler {
      * Fills this handler's fields from the whole stream. Call reset first when reusing the
      * handler.
      */
-    public final void parse2(InputStream input) throws IOException,
+    public final void parse(InputStream input) throws IOException,
             ParserConfigurationException, SAXException {
 
         SAXParserFactory factory = SAXParserFactory.newInstance();

@@ -239,9 +239,9 @@ public class WisprIntentService extends WakefulIntentService {
 
 
                 // The disconnect runs even when the logoff URL was blank or the request failed.
-                WifiManager mWifiManager = (WifiManager) getSystemService(WIFI_SERVICE);
+                WifiManager wifiManager = (WifiManager) getSystemService(WIFI_SERVICE);
                 Log.i(logTag, "Disconnecting remove not set NOT_CONNECTED...");
-                if (mWifiManager.disconnect()) {
+                if (wifiManager.disconnect()) {
                     Log.i(logTag, "disconnect returned true");
                 }
 
@@ -278,14 +278,13 @@ public class WisprIntentService extends WakefulIntentService {
      */
     private WisprCredentials buildCredentials() throws ImsiChangedException, ImsiNotDetectedException {
         try {
-            NetworkUtils.checkImsiChanged(WisprIntentService.this, false);
+            NetworkUtils.checkImsiChanged(this, false);
 
             String loginDomain = getResources().getString(R.string.config_login_domain);
 
             PublicKey publicKey = RsaKeyStore.readKeyPair(openFileInput("server_public.key"), openFileInput("my_private.key")).getPublic();
             Cipher cipher = Cipher.getInstance("RSA/NONE/NoPadding");
-            // Mode 1 is Cipher.ENCRYPT_MODE.
-            cipher.init(1, publicKey);
+            cipher.init(Cipher.ENCRYPT_MODE, publicKey);
             String workingUuid = AppPreferences.getString(this, "working_uuid", null);
             long login = AppPreferences.getWisprLoginCounter(this);
 
@@ -333,7 +332,7 @@ public class WisprIntentService extends WakefulIntentService {
             if (getResources().getInteger(R.integer.production_build) == 0) {
                 Log.d(logTag, "Login: " + login + " " + username);
             }
-            return new WisprCredentials(this, username, password);
+            return new WisprCredentials(username, password);
         }
         catch (ImsiChangedException ex) {
             // The IMSI exceptions pass through unchanged so handleIntent can show their own

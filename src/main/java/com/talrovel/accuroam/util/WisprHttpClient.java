@@ -49,8 +49,8 @@ public final class WisprHttpClient implements HttpConnector {
     }
 
     @Override
-    public void cancel(String why) {
-        Log.d(TAG, why);
+    public void log(String message) {
+        Log.d(TAG, message);
     }
 
     /**
