@@ -23,28 +23,23 @@ import org.apache.http.protocol.HttpRequestExecutor;
 
 final class RequestExecutor extends DefaultRequestDirector {
 
-    final SecureHttpClient owner;
-
     public RequestExecutor(
-            SecureHttpClient hapc, HttpRequestExecutor proute, ClientConnectionManager conman,
-            ConnectionReuseStrategy reustrat, ConnectionKeepAliveStrategy rouplan, HttpRoutePlanner hpp,
-            HttpProcessor proxurizer, HttpRequestRetryHandler intrcep, RedirectStrategy retha,
-            AuthenticationStrategy rdirstrat, AuthenticationStrategy thaunstrat,
-            UserTokenHandler uthanstrat, HttpParams parma) {
-        super(LogFactory.getLog(RequestExecutor.class), proute, conman, reustrat, rouplan, hpp, proxurizer, intrcep, retha, rdirstrat, thaunstrat, uthanstrat, parma);
-        this.owner = hapc;
+            HttpRequestExecutor requestExec, ClientConnectionManager conman,
+            ConnectionReuseStrategy reustrat, ConnectionKeepAliveStrategy kastrat, HttpRoutePlanner rouplan,
+            HttpProcessor httpProcessor, HttpRequestRetryHandler retryHandler, RedirectStrategy redirectStrategy,
+            AuthenticationStrategy targetAuthStrategy, AuthenticationStrategy proxyAuthStrategy,
+            UserTokenHandler userTokenHandler, HttpParams params) {
+        super(LogFactory.getLog(RequestExecutor.class), requestExec, conman, reustrat, kastrat, rouplan, httpProcessor, retryHandler, redirectStrategy, targetAuthStrategy, proxyAuthStrategy, userTokenHandler, params);
     }
 
     @Override
-    protected final HttpRoute determineRoute(HttpHost reqhead, HttpRequest resget, HttpContext conman)
+    protected final HttpRoute determineRoute(HttpHost targetHost, HttpRequest request, HttpContext context)
             throws HttpException {
-        HttpRoute ret = null;
         try {
-            ret = super.determineRoute(reqhead, resget, conman);
+            return super.determineRoute(targetHost, request, context);
         } catch (IllegalStateException ex) {
             throw new HttpRequestException(ex.getMessage());
         }
-        return ret;
     }
 
 

@@ -37,36 +37,36 @@ public final class SecureHttpClient extends DefaultHttpClient {
 
     public static final TrustManager[] noTrustManagers = null;
 
-    public static final TrustManager[] defaultTrustManagers = new TrustManager[] { new LoggingTrustManager() };
+    public static final TrustManager[] acceptAllTrustManagers = new TrustManager[] { new LoggingTrustManager() };
 
     /**
      * Instantiates new instance of secure (SSL/TLS) HTTP(S) client.
-     * @param params
+     * @param redirectHandler
      */
-    public SecureHttpClient(RedirectHandler params) {
-        setRedirectHandler(params);
+    public SecureHttpClient(RedirectHandler redirectHandler) {
+        setRedirectHandler(redirectHandler);
     }
 
     public static TrustManager[] getTrustManagers() {
         return AppPreferences.isSslSkipCertificateValidation(AccuROAMApp.getContext())
-                ? defaultTrustManagers : noTrustManagers;
+                ? acceptAllTrustManagers : noTrustManagers;
     }
 
     // HttpClient 4.5 builds its director through this overload only.
     @Override
-    protected final RequestDirector createClientRequestDirector(HttpRequestExecutor proute, ClientConnectionManager conman, ConnectionReuseStrategy reustrat,
-                                          ConnectionKeepAliveStrategy rouplan,
-                                          HttpRoutePlanner hpp,
-                                          HttpProcessor proxurizer,
-                                          HttpRequestRetryHandler intrcep, RedirectStrategy retha,
-                                          AuthenticationStrategy rdirstrat,
-                                          AuthenticationStrategy thaunstrat,
-                                          UserTokenHandler uthanstrat,
-                                          HttpParams parma) {
+    protected final RequestDirector createClientRequestDirector(HttpRequestExecutor requestExec, ClientConnectionManager conman, ConnectionReuseStrategy reustrat,
+                                          ConnectionKeepAliveStrategy kastrat,
+                                          HttpRoutePlanner rouplan,
+                                          HttpProcessor httpProcessor,
+                                          HttpRequestRetryHandler retryHandler, RedirectStrategy redirectStrategy,
+                                          AuthenticationStrategy targetAuthStrategy,
+                                          AuthenticationStrategy proxyAuthStrategy,
+                                          UserTokenHandler userTokenHandler,
+                                          HttpParams params) {
 
-        return new RequestExecutor(SecureHttpClient.this, proute, conman, reustrat, rouplan,
-                               hpp, proxurizer, intrcep, retha, rdirstrat,
-                               thaunstrat, uthanstrat, parma);
+        return new RequestExecutor(requestExec, conman, reustrat, kastrat,
+                               rouplan, httpProcessor, retryHandler, redirectStrategy, targetAuthStrategy,
+                               proxyAuthStrategy, userTokenHandler, params);
     }
 
     // overridden to register our own socket factory for the https scheme
@@ -81,7 +81,7 @@ public final class SecureHttpClient extends DefaultHttpClient {
         myParams.setParameter("http.protocol.expect-continue", false);
         HttpProtocolParams.setVersion(myParams, HttpVersion.HTTP_1_1);
         // This sets default hostname verifier!
-        javax.net.ssl.HttpsURLConnection.setDefaultHostnameVerifier(hostnameVerifier);
+        HttpsURLConnection.setDefaultHostnameVerifier(hostnameVerifier);
         return new ThreadSafeClientConnManager(myParams, schemereg);
     }
 

@@ -22,15 +22,15 @@ public class ResourceFetcher {
      * Create a new instance of a {@link ResourceFetcher}.
      * @param timeout The timeout value for this {@link ResourceFetcher} .
      * @param url The base URL to which all resource requests will be made.
-     * @param username The username to use when making resource requests.
-     * @param password The password to use when making resource requests.
+     * @param userAgent The user agent to send with resource requests.
+     * @param clientVersion The client version appended to the user agent.
      */
-    public ResourceFetcher(int timeout, URL url, String username, String password) {
+    public ResourceFetcher(int timeout, URL url, String userAgent, String clientVersion) {
         // No argument is checked here. A null url fails only when a fetch is made.
         this.timeout = timeout;
         this.url = url;
-        this.username = username;
-        this.password = password;
+        this.userAgent = userAgent;
+        this.clientVersion = clientVersion;
     }
 
     /**
@@ -40,14 +40,13 @@ public class ResourceFetcher {
      * that was retrieved from this request.
      */
     public final AuthResponse fetchModel(ParamMap params) {
-        // A new WisprHttpClient is built per call from the stored timeout and credentials. params
+        // A new WisprHttpClient is built per call from the stored timeout and user agent. params
         // must be non-null.
         InputStream stream = 
-            new WisprHttpClient(this.timeout, this.username, this.password).
+            new WisprHttpClient(this.timeout, this.userAgent, this.clientVersion).
             fetch(this.url.toExternalForm(), params.toNameValuePairs());
         // The stream is handed to AuthResponse, and this method does not close it.
-        AuthResponse model = new AuthResponse(stream);
-        return model;
+        return new AuthResponse(stream);
     }
     
     /**
@@ -59,10 +58,9 @@ public class ResourceFetcher {
     public final ErrorResponse fetchDocument(ParamMap params) {
         // Sends the same request as fetchModel; only the parser of the response differs.
         InputStream stream = 
-            new WisprHttpClient(this.timeout, this.username, this.password).
+            new WisprHttpClient(this.timeout, this.userAgent, this.clientVersion).
             fetch(this.url.toExternalForm(), params.toNameValuePairs());
-        ErrorResponse document = new ErrorResponse(stream);
-        return document;
+        return new ErrorResponse(stream);
     }
     
     /** The timeout value for this {@link ResourceFetcher} . */
@@ -71,9 +69,9 @@ public class ResourceFetcher {
     /** The base URL to which all resource requests will be made. */
     private URL url;
     
-    /** The username to use when making resource requests. */
-    private String username;
+    /** The user agent to send with resource requests. */
+    private String userAgent;
     
-    /** The password to use when making resource requests. */
-    private String password;
+    /** The client version appended to the user agent. */
+    private String clientVersion;
 }
