@@ -331,7 +331,7 @@ public class Notifications {
      *
      * @param context context
      */
-    public static void cancelStatusNotification(Context context) {
+    public static void cancelWarningNotification(Context context) {
         // Id 2 is the warning from showWarningNotification; cancelStatusMessage cancels the status
         // message (id 6).
         cancelNotification(context, 2);

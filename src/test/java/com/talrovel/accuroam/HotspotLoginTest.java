@@ -54,7 +54,7 @@ public class HotspotLoginTest {
     }
 
     private boolean usable(String ssid) {
-        return new HotSpotDao(context).updateBanStatus(ssid, null, 500, true, SsidType.values());
+        return new HotSpotDao(context).hasHotspot(ssid, null, 500, true, SsidType.values());
     }
 
     @Test

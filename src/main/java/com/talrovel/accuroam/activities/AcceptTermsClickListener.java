@@ -21,7 +21,7 @@ final class AcceptTermsClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // cancel the current notification and clear the preferences
-        Notifications.cancelStatusNotification(activity);
+        Notifications.cancelWarningNotification(activity);
         // Both preferences are reset before finishing, so the caller sees RESULT_OK only after the
         // pending terms value is cleared.
         AppPreferences.setBoolean(activity, "stopWispr", false);

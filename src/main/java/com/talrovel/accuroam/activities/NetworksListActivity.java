@@ -201,7 +201,7 @@ public class NetworksListActivity
     public void onBackPressed() {
     	super.onBackPressed();
     	// try the map view first, otherwise fall back to the status view
-    	if (!viewHelper.hasPortalNetworks() || !NavigationUtils.openMapIfOffline(this, searchParams, hotspotLocator.getSearchParams())) {
+    	if (!viewHelper.hasPortalNetworks() || !NavigationUtils.openMapIfOnline(this, searchParams, hotspotLocator.getSearchParams())) {
             NavigationUtils.openStatus(this);
     	}
     }

@@ -185,8 +185,8 @@ public class StatusActivity extends Activity {
 					// The first call checks against every SsidType, the second only against the
 					// default types. A false result from the second call marks the row as roaming
 					// instead of home.
-					boolean isBanned = !dao.updateBanStatus((String) nsm.getNetworkPair().first, lastLocation, minLocationAccuracy, true, SsidType.values());
-					boolean isRoaming = !dao.updateBanStatus((String) nsm.getNetworkPair().first, lastLocation, minLocationAccuracy, false, SsidType.getDefaults());
+					boolean isBanned = !dao.hasHotspot((String) nsm.getNetworkPair().first, lastLocation, minLocationAccuracy, true, SsidType.values());
+					boolean isRoaming = !dao.hasHotspot((String) nsm.getNetworkPair().first, lastLocation, minLocationAccuracy, false, SsidType.getDefaults());
 					int configStatus = wiCongigToUpdate == null ? -1 : wiCongigToUpdate.status;
 					Log.d(LOG_TAG, "Wifi Configuration status: " + configStatus);
 					if (wiCongigToUpdate != null) {

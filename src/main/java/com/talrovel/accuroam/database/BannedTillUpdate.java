@@ -39,23 +39,20 @@ final class BannedTillUpdate extends DbOperation {
 		// A null location bans every row with the SSID, wherever it is.
 		if (location != null) {
 			double latitude = location.getLatitude();
-			double c = GeoLocation.longitudeSpanDegrees(((double) radius) / 1000);
-			double longitudeDegrees = GeoLocation.longitudeSpanDegreesAtLatitude(latitude, ((double) radius) / 1000);
+			double latitudeSpanDegrees = GeoLocation.latitudeSpanDegrees(((double) radius) / 1000);
+			double longitudeSpanDegrees = GeoLocation.longitudeSpanDegreesAtLatitude(latitude, ((double) radius) / 1000);
 
 			// Spans are rounded through microdegrees and then halved into half-widths, as in
 			// SsidNearQuery.
-			int aMinLocal = GeoLocation.degreesToMicro(c);
-			int aMaxLocal = GeoLocation.degreesToMicro(longitudeDegrees);
-			double aLatitude = location.getLatitude();
-			double aLongitude = location.getLongitude();
-			double i = GeoLocation.microToDegrees(aMinLocal) / 2;
-			double j = GeoLocation.microToDegrees(aMaxLocal) / 2;
-			double k = i;
-			double l = j;
-			double a = aLatitude - k;
-			double b = aLatitude + k;
-			double c1 = aLongitude - l;
-			double d = aLongitude + l;
+			int latitudeSpanMicro = GeoLocation.degreesToMicro(latitudeSpanDegrees);
+			int longitudeSpanMicro = GeoLocation.degreesToMicro(longitudeSpanDegrees);
+			double longitude = location.getLongitude();
+			double latitudeHalfWidth = GeoLocation.microToDegrees(latitudeSpanMicro) / 2;
+			double longitudeHalfWidth = GeoLocation.microToDegrees(longitudeSpanMicro) / 2;
+			double minLatitude = latitude - latitudeHalfWidth;
+			double maxLatitude = latitude + latitudeHalfWidth;
+			double minLongitude = longitude - longitudeHalfWidth;
+			double maxLongitude = longitude + longitudeHalfWidth;
 
 			// Rows lacking either coordinate cannot be placed in or out of the box, so they are
 			// banned too.
@@ -65,10 +62,10 @@ final class BannedTillUpdate extends DbOperation {
 
 			// The bounds must follow placeholder order: latitude low, latitude high, longitude
 			// low, longitude high.
-			params.add(String.valueOf(a));
-			params.add(String.valueOf(b));
-			params.add(String.valueOf(c1));
-			params.add(String.valueOf(d));
+			params.add(String.valueOf(minLatitude));
+			params.add(String.valueOf(maxLatitude));
+			params.add(String.valueOf(minLongitude));
+			params.add(String.valueOf(maxLongitude));
 		}
 		ContentValues values = new ContentValues();
 		// bannedTill must not be null. It is stored as epoch milliseconds, the form fromCursor

@@ -30,21 +30,21 @@ final class GeoPointQuery extends DbOperation {
 
 	private List queryNearbyPoint(SQLiteDatabase database) {
 		String orderby = "priority desc limit " + limit;
-		double a = GeoLocation.microToDegrees(location.getLatitudeE6());
-		double b = GeoLocation.microToDegrees(location.getLongitudeE6());
+		double latitude = GeoLocation.microToDegrees(location.getLatitudeE6());
+		double longitude = GeoLocation.microToDegrees(location.getLongitudeE6());
 
 		// Each span is halved into a half-width. A latitudeSpan of 20000 is 0.02 degrees, so a
 		// half-width of 0.01 around 51.5 gives 51.49 to 51.51.
-		double i = GeoLocation.microToDegrees(latitudeSpan) / 2;
-		double j = GeoLocation.microToDegrees(longitudeSpan) / 2;
+		double latitudeHalfWidth = GeoLocation.microToDegrees(latitudeSpan) / 2;
+		double longitudeHalfWidth = GeoLocation.microToDegrees(longitudeSpan) / 2;
 
-		double c = a - i;
-		double d = a + i;
-		double l = b - j;
-		double c1 = b + j;
+		double minLatitude = latitude - latitudeHalfWidth;
+		double maxLatitude = latitude + latitudeHalfWidth;
+		double minLongitude = longitude - longitudeHalfWidth;
+		double maxLongitude = longitude + longitudeHalfWidth;
 		// Order must match the placeholders: latitude low, latitude high, longitude low, longitude
 		// high.
-		String[] whereArgs = { String.valueOf(c), String.valueOf(d), String.valueOf(l), String.valueOf(c1) };
+		String[] whereArgs = { String.valueOf(minLatitude), String.valueOf(maxLatitude), String.valueOf(minLongitude), String.valueOf(maxLongitude) };
 		// Rows with a null coordinate never satisfy BETWEEN.
 		String whereclause = " latitude between ? and ? and longitude"
 				+ " between ? and ? ";

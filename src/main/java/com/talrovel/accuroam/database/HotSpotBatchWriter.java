@@ -17,17 +17,17 @@ import java.util.List;
 public class HotSpotBatchWriter extends DbOperation {
 	private static final String TAG = AppPreferences.getTag(HotSpotBatchWriter.class);
 	private List hotspots = null;
-	private HotSpotDao sql = null;
+	private HotSpotDao dao = null;
 	private boolean clearExisting=false;
 	/**
 	 * 
 	 * @param clearExisting whether the hot spots with init 0 should be deleted before writing the hotspots 
 	 * @param hotspots the hot spots to write
 	 */
-	public HotSpotBatchWriter(boolean clearExisting, List hotspots, HotSpotDao sql) {
+	public HotSpotBatchWriter(boolean clearExisting, List hotspots, HotSpotDao dao) {
 		this.clearExisting=clearExisting;
 		this.hotspots = hotspots;
-		this.sql = sql;
+		this.dao = dao;
 	}
 	
 	@Override
@@ -36,7 +36,7 @@ public class HotSpotBatchWriter extends DbOperation {
 			
 			// This runs before the loop, so hotspots inserted below are never removed by this
 			// delete.
-			SQLiteStatement stmt = db.compileStatement("DELETE FROM " + sql.getTableName() + " WHERE init=?");
+			SQLiteStatement stmt = db.compileStatement("DELETE FROM " + dao.getTableName() + " WHERE init=?");
 			stmt.bindLong(1, 0L);
 
 			stmt.execute();
@@ -48,7 +48,7 @@ public class HotSpotBatchWriter extends DbOperation {
 			Log.v(TAG,  "Hotspots: " + hotSpot.getAction() + ": " + hotSpot.getUniqueId());
 			switch(hotSpot.getAction()) {
 			case ADD:
-				long rowId = db.insertOrThrow(sql.getTableName(), null, sql.toValues(hotSpot));
+				long rowId = db.insertOrThrow(dao.getTableName(), null, dao.toValues(hotSpot));
 				// The row id is stored on the hotspot before the -1 check.
 				hotSpot.setRowId(rowId);
 				
@@ -63,7 +63,7 @@ public class HotSpotBatchWriter extends DbOperation {
 				
 				// Zero updated rows means no row has this unique_id, which is treated as a
 				// failure.
-				if(!(db.update(sql.getTableName(), HotSpotDao.toValues(hotSpot), where, whereArgs)>0)) {
+				if(!(db.update(dao.getTableName(), HotSpotDao.toValues(hotSpot), where, whereArgs)>0)) {
 					throw new SQLException("ACCUROAM: somehow the hotspot was not updated in database.");
 				}
 				
@@ -72,7 +72,7 @@ public class HotSpotBatchWriter extends DbOperation {
 				where = "unique_id=?";
 				whereArgs = new String[] { String.valueOf(hotSpot.getUniqueId()) };
 				
-				if(!(db.delete(sql.getTableName(), where, whereArgs)>0)) {
+				if(!(db.delete(dao.getTableName(), where, whereArgs)>0)) {
 					throw new SQLException("ACCUROAM: somehow the hotspot was not deleted from database.");
 				}
 				

@@ -82,8 +82,6 @@ public class HotSpotDao extends BaseDao {
 		values.put("city", hotspot.getDescription());
 		values.put("init", 0);
 
-		values.put("priority", hotspot.getPriority());
-
 		return values;
 	}
 
@@ -101,11 +99,11 @@ public class HotSpotDao extends BaseDao {
 	}
 
 	/**
-	 * aMin and aMax are the full latitude and longitude spans, in microdegrees, of a box centred
-	 * on validGeopoint.
+	 * latitudeSpan and longitudeSpan are the full spans, in microdegrees, of a box centred on
+	 * validGeopoint.
 	 */
-	private List queryNearby(GeoPoint validGeopoint, int aMin, int aMax) {
-		return (List) executeReadOnly(new GeoPointQuery(this, validGeopoint, aMin, aMax));
+	private List queryNearby(GeoPoint validGeopoint, int latitudeSpan, int longitudeSpan) {
+		return (List) executeReadOnly(new GeoPointQuery(this, validGeopoint, latitudeSpan, longitudeSpan));
 	}
 
 	// Collects the non-null values of the first column.
@@ -217,21 +215,15 @@ public class HotSpotDao extends BaseDao {
 	 */
 	public final List<Hotspot> findHotSpotsForSsid(GeoLocation fLocation, int maxDistance, String fSsid) {
 
-		List<Hotspot> ssidList = new ArrayList<Hotspot>();
-		List<Hotspot> returnList;
-
 		// proximity search
-		List<Hotspot> proximitySSIDList;
-		proximitySSIDList = findBySsidNear(fSsid, fLocation, maxDistance);
+		List<Hotspot> proximitySSIDList = findBySsidNear(fSsid, fLocation, maxDistance);
 
 		// if list empty get any
 		if (proximitySSIDList.isEmpty()) {
 			proximitySSIDList = findBySsidLimited(fSsid, 10);
 		}
 
-		ssidList.addAll(proximitySSIDList);
-		returnList = ssidList;
-		return returnList;
+		return proximitySSIDList;
 	}
 
 	/**
@@ -256,11 +248,10 @@ public class HotSpotDao extends BaseDao {
 
 	/**
 	 * A non-empty address takes precedence over the map. With no address and a null centre, the
-	 * result is empty. A positive fRadius replaces aMin and aMax with spans derived from fRadius /
-	 * 1000, so 2000 passes 2.0. The first span becomes the latitude span and the
-	 * latitude-dependent one the longitude span.
+	 * result is empty. A positive fRadius replaces latitudeSpan and longitudeSpan with spans
+	 * derived from fRadius / 1000, so 2000 passes 2.0.
 	 */
-	public final List<Hotspot> findNearby(String fAddress, GeoPoint mapCenter, int aMin, int aMax, int fRadius) {
+	public final List<Hotspot> findNearby(String fAddress, GeoPoint mapCenter, int latitudeSpan, int longitudeSpan, int fRadius) {
 
 		List<Hotspot> enumeration = new ArrayList<Hotspot>();
 
@@ -274,15 +265,15 @@ public class HotSpotDao extends BaseDao {
 		} else {
 			if (fRadius > 0) {
 				double latitude = GeoLocation.microToDegrees(mapCenter.getLatitudeE6());
-				double c = GeoLocation.longitudeSpanDegrees(((double) fRadius) / 1000);
-				double longitudeDegrees = GeoLocation.longitudeSpanDegreesAtLatitude(latitude,
+				double latitudeSpanDegrees = GeoLocation.latitudeSpanDegrees(((double) fRadius) / 1000);
+				double longitudeSpanDegrees = GeoLocation.longitudeSpanDegreesAtLatitude(latitude,
 						((double) fRadius) / 1000);
 
-				int aMinLocal = GeoLocation.degreesToMicro(c);
-				int aMaxLocal = GeoLocation.degreesToMicro(longitudeDegrees);
-				enumeration = queryNearby(mapCenter, aMinLocal, aMaxLocal);
+				int latitudeSpanMicro = GeoLocation.degreesToMicro(latitudeSpanDegrees);
+				int longitudeSpanMicro = GeoLocation.degreesToMicro(longitudeSpanDegrees);
+				enumeration = queryNearby(mapCenter, latitudeSpanMicro, longitudeSpanMicro);
 			} else {
-				enumeration = queryNearby(mapCenter, aMin, aMax);
+				enumeration = queryNearby(mapCenter, latitudeSpan, longitudeSpan);
 			}
 		}
 
@@ -313,8 +304,7 @@ public class HotSpotDao extends BaseDao {
 
 		if (!SSIDs.isEmpty()) {
 			for (String fSsid : SSIDs) {
-				List<Hotspot> temp = findHotSpotsForSsid(fLocation, maxDistance, fSsid);
-				hotspotList.addAll(temp);
+				hotspotList.addAll(findHotSpotsForSsid(fLocation, maxDistance, fSsid));
 			}
 		}
 
@@ -324,16 +314,16 @@ public class HotSpotDao extends BaseDao {
 	/**
 	 * The flag is set before the write, so it stays true even if the write throws.
 	 */
-	public final void updateCountries(boolean purgeAll, List<Hotspot> countries) {
+	public final void updateHotspots(boolean purgeAll, List<Hotspot> hotspots) {
 		AppPreferences.setBoolean(context, "performCountriesUpdate", true);
-		execute(new HotSpotBatchWriter(purgeAll, countries, this));
+		execute(new HotSpotBatchWriter(purgeAll, hotspots, this));
 	}
 
 	/**
 	 * A null SSID returns false without a query. Null or empty types throw
 	 * IllegalArgumentException.
 	 */
-	public final boolean updateBanStatus(String fSsid, GeoLocation location, int radius, boolean purgeAll,
+	public final boolean hasHotspot(String fSsid, GeoLocation location, int radius, boolean excludeBanned,
 			SsidType[] fSsidTypes) {
 
 		if (fSsid == null) {
@@ -343,7 +333,7 @@ public class HotSpotDao extends BaseDao {
 			throw new IllegalArgumentException("Argument ssidsTypes is required " + "and must not be empty array.");
 		}
 
-		return (Boolean) executeReadOnly(new HotSpotExistsQuery(this, fSsid, location, radius, purgeAll, fSsidTypes));
+		return (Boolean) executeReadOnly(new HotSpotExistsQuery(this, fSsid, location, radius, excludeBanned, fSsidTypes));
 
 	}
 
@@ -351,18 +341,14 @@ public class HotSpotDao extends BaseDao {
 	 * Returns distinct non-null city names for the country, sorted.
 	 */
 	public final List<String> findCitiesInCountry(String country) {
-		List<String> cities = new ArrayList<String>();
-		cities = (List<String>) executeReadOnly(new CitiesQuery(this, country));
-		return cities;
+		return (List<String>) executeReadOnly(new CitiesQuery(this, country));
 	}
 
 	/**
 	 * Returns distinct non-null countries, sorted.
 	 */
 	public final List<String> findCountries() {
-		List<String> countries = new ArrayList<String>();
-		countries = (List<String>) executeReadOnly(new CountriesQuery(this));
-		return countries;
+		return (List<String>) executeReadOnly(new CountriesQuery(this));
 	}
 
 	/**

@@ -15,20 +15,20 @@ import java.util.List;
  * true only when at least one row matches.
  */
 final class HotSpotExistsQuery extends DbOperation {
-	final HotSpotDao sql;
+	final HotSpotDao dao;
 	final String ssid;
 	final GeoLocation location;
-	final int radiusMs;
+	final int radiusMeters;
 	final boolean filterBanned;
 	final boolean requireLocation;
 	final SsidType[] networkTypes;
 
-	HotSpotExistsQuery(final HotSpotDao sql, final String ssid, final GeoLocation location, final int radiusMs, final boolean filterBanned, final SsidType[] networkTypes) {
+	HotSpotExistsQuery(final HotSpotDao dao, final String ssid, final GeoLocation location, final int radiusMeters, final boolean filterBanned, final SsidType[] networkTypes) {
 		super();
-		this.sql = sql;
+		this.dao = dao;
 		this.ssid = ssid;
 		this.location = location;
-		this.radiusMs = radiusMs;
+		this.radiusMeters = radiusMeters;
 		this.filterBanned = filterBanned;
 		this.requireLocation = false;
 		this.networkTypes = networkTypes;
@@ -48,21 +48,21 @@ final class HotSpotExistsQuery extends DbOperation {
 		if (this.location != null) {
 
             final double latitude = this.location.getLatitude();
-            // radiusMs is in metres, so dividing by 1000 gives kilometres: 500 becomes 0.5.
-            final double radiusKm = this.radiusMs / 1000.0;
+            // radiusMeters is in metres, so dividing by 1000 gives kilometres: 500 becomes 0.5.
+            final double radiusKm = this.radiusMeters / 1000.0;
 
-            final double longitudeSpanDegrees = GeoLocation.longitudeSpanDegrees(radiusKm);
-            final double longitudeSpanDegreesAtLatitude = GeoLocation.longitudeSpanDegreesAtLatitude(latitude, radiusKm);
+            final double latitudeSpanDegrees = GeoLocation.latitudeSpanDegrees(radiusKm);
+            final double longitudeSpanDegrees = GeoLocation.longitudeSpanDegreesAtLatitude(latitude, radiusKm);
 
-            final int maxLongMicro = GeoLocation.degreesToMicro(longitudeSpanDegrees);
-            final int maxLatMicro = GeoLocation.degreesToMicro(longitudeSpanDegreesAtLatitude);
+            final int latitudeSpanMicro = GeoLocation.degreesToMicro(latitudeSpanDegrees);
+            final int longitudeSpanMicro = GeoLocation.degreesToMicro(longitudeSpanDegrees);
 
             // Rows without a location always match
             selection = selection + " and ((latitude between ? and ? and longitude between ? and ? ) or (latitude is null or longitude is null))";
-            args.add(String.valueOf(this.location.getLatitude() - (GeoLocation.microToDegrees(maxLongMicro)/2)));
-            args.add(String.valueOf(this.location.getLatitude() + (GeoLocation.microToDegrees(maxLongMicro)/2)));
-            args.add(String.valueOf(this.location.getLongitude() - (GeoLocation.microToDegrees(maxLatMicro)/2)));
-            args.add(String.valueOf(this.location.getLongitude() + (GeoLocation.microToDegrees(maxLatMicro)/2)));
+            args.add(String.valueOf(this.location.getLatitude() - (GeoLocation.microToDegrees(latitudeSpanMicro)/2)));
+            args.add(String.valueOf(this.location.getLatitude() + (GeoLocation.microToDegrees(latitudeSpanMicro)/2)));
+            args.add(String.valueOf(this.location.getLongitude() - (GeoLocation.microToDegrees(longitudeSpanMicro)/2)));
+            args.add(String.valueOf(this.location.getLongitude() + (GeoLocation.microToDegrees(longitudeSpanMicro)/2)));
 		}
 
 		// Optionally filter by banned status
@@ -85,16 +85,16 @@ final class HotSpotExistsQuery extends DbOperation {
 		}
 
 		// Build a query
-		Cursor curse = db.query("HotSpot", new String[] { "count(1)" }, selection, args.toArray(new String[0]), null, null, null);
+		Cursor cursor = db.query("HotSpot", new String[] { "count(1)" }, selection, args.toArray(new String[0]), null, null, null);
 		// If the cursor is null or has no first row, the result stays false.
-		if (null!=curse) {
+		if (null!=cursor) {
             try {
-                if(curse.moveToFirst()) {
-                    result = curse.getInt(0)>0;
+                if(cursor.moveToFirst()) {
+                    result = cursor.getInt(0)>0;
                 }
             } finally {
                 // Closing in finally releases the cursor even when reading the count throws.
-                curse.close();
+                cursor.close();
             }
 		}
 

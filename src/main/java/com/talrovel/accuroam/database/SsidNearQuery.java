@@ -33,36 +33,32 @@ final class SsidNearQuery extends DbOperation {
 		params.add(ssid);
 
 		double latitude = location.getLatitude();
-		// The radius is passed as radius / 1000. c becomes the full latitude span and
-		// longitudeDegrees the full longitude span.
-		double c = GeoLocation.longitudeSpanDegrees(((double) radius) / 1000);
-		double longitudeDegrees = GeoLocation.longitudeSpanDegreesAtLatitude(latitude, ((double) radius) / 1000);
+		// The radius is passed as radius / 1000, giving the full latitude and longitude spans.
+		double latitudeSpanDegrees = GeoLocation.latitudeSpanDegrees(((double) radius) / 1000);
+		double longitudeSpanDegrees = GeoLocation.longitudeSpanDegreesAtLatitude(latitude, ((double) radius) / 1000);
 
 		// The spans pass through whole microdegrees and are then halved into half-widths. For
 		// example, at latitude 51.5 a half-width of 0.009 gives latitude between 51.491 and
 		// 51.509.
-		int aMinLocal = GeoLocation.degreesToMicro(c);
-		int aMaxLocal = GeoLocation.degreesToMicro(longitudeDegrees);
-		double aLatitude = location.getLatitude();
-		double aLongitude = location.getLongitude();
-		double i = GeoLocation.microToDegrees(aMinLocal) / 2;
-		double j = GeoLocation.microToDegrees(aMaxLocal) / 2;
-		double k = i;
-		double l = j;
-		double a = aLatitude - k;
-		double b = aLatitude + k;
-		double c1 = aLongitude - l;
-		double d = aLongitude + l;
+		int latitudeSpanMicro = GeoLocation.degreesToMicro(latitudeSpanDegrees);
+		int longitudeSpanMicro = GeoLocation.degreesToMicro(longitudeSpanDegrees);
+		double longitude = location.getLongitude();
+		double latitudeHalfWidth = GeoLocation.microToDegrees(latitudeSpanMicro) / 2;
+		double longitudeHalfWidth = GeoLocation.microToDegrees(longitudeSpanMicro) / 2;
+		double minLatitude = latitude - latitudeHalfWidth;
+		double maxLatitude = latitude + latitudeHalfWidth;
+		double minLongitude = longitude - longitudeHalfWidth;
+		double maxLongitude = longitude + longitudeHalfWidth;
 
 		// BETWEEN is never true for NULL, so rows without coordinates never match here.
 		whereClause += " and latitude between ? and ? and "
 				+ "longitude between ? and ? ";
 		// The bounds must stay in placeholder order: latitude low, latitude high, longitude low,
 		// longitude high.
-		params.add(String.valueOf(a));
-		params.add(String.valueOf(b));
-		params.add(String.valueOf(c1));
-		params.add(String.valueOf(d));
+		params.add(String.valueOf(minLatitude));
+		params.add(String.valueOf(maxLatitude));
+		params.add(String.valueOf(minLongitude));
+		params.add(String.valueOf(maxLongitude));
 
 		String orderby = (limit < 0) ? null : "priority desc limit " + limit;
 		Cursor cursor = database.query(dao.getTableName(), null, whereClause,

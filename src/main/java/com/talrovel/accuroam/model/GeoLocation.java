@@ -92,7 +92,7 @@ public class GeoLocation {
     }
 
     // n = distance in km, r = Earth radius in km
-    public static double longitudeSpanDegrees(double n) {
+    public static double latitudeSpanDegrees(double n) {
         // t/(1+t) equals sin²f, so e is sin f and x reduces to n/r radians; e.g. n = 111.2 km
         // gives about 2 degrees.
         double r = 6371;
@@ -103,11 +103,11 @@ public class GeoLocation {
         double eSq = (t/(1+t));
         double e = Math.sqrt(eSq);
 
-        // x = half of the longitude span, in degrees
+        // x = half of the span, in degrees
         double x = Math.abs(2 * Math.asin(e));
         x = x * (180/Math.PI);
 
-        // y = longitude span in degrees
+        // y = span in degrees
         double y = 2 * x;
 
         // the shorter way around the circle

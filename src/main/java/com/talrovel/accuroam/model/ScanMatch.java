@@ -42,7 +42,7 @@ public final class ScanMatch {
      * Highest priority, truncated to int, among hotspots that have coordinates; 0 when there are
      * none or the list is null.
      */
-    public final int getMaxLevel() {
+    public final int getMaxPriority() {
         int result = 0;
 
         if (matchedHotspots != null) {

@@ -3,9 +3,9 @@ package com.talrovel.accuroam.model;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 
-/// <summary>
-/// The encryption standard for the secure network
-/// </summary>
+/**
+ * The encryption standard for the secure network
+ */
 public enum SecurityType {
     OPEN,
     WEP,

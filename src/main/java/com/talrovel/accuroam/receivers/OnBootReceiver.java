@@ -40,7 +40,7 @@ public class OnBootReceiver extends AccurisBroadcastReceiver {
                     (TelephonyManager) applicationContext.getSystemService(Context.TELEPHONY_SERVICE);
             // The listener removes itself after the first in-service state, so each boot adds at
             // most one pending authorize alarm.
-            PhoneStateListener pls = new ServiceStateListener(this,
+            PhoneStateListener pls = new ServiceStateListener(
                     applicationContext, alarmManager, telephonyManager);
             telephonyManager.listen(pls, PhoneStateListener.LISTEN_SERVICE_STATE);
         }

@@ -58,7 +58,7 @@ public class OnNetworkStateChangeReceiver extends AccurisBroadcastReceiver {
      * Starts {@link WisprIntentService}, unless the user has seen the terms and
      * conditions without accepting them.
      */
-    public static void startWisprAuthorization(Context context, String ssid, boolean sshChanged,
+    public static void startWisprAuthorization(Context context, String ssid, boolean notifySuccess,
             boolean networkWasAuthenticated, boolean triggerCallHome) {
         if (AppPreferences.getBoolean(context, "stopWispr")) {
             Log.w(logTag, "User have seen terms and conditions "
@@ -69,7 +69,7 @@ public class OnNetworkStateChangeReceiver extends AccurisBroadcastReceiver {
         } else {
             Intent intent = new Intent(context, WisprIntentService.class);
             intent.putExtra("SSID", ssid);
-            intent.putExtra("EXTRA_NOTIFY_SUCCESS", sshChanged);
+            intent.putExtra("EXTRA_NOTIFY_SUCCESS", notifySuccess);
             intent.putExtra("EXTRA_ALLOW_AUTHENTICATED", networkWasAuthenticated);
             intent.putExtra("EXTRA_TRIGGER_CALL_HOME", triggerCallHome);
             // The wake lock is taken before the service starts, so the device stays awake until
@@ -83,7 +83,7 @@ public class OnNetworkStateChangeReceiver extends AccurisBroadcastReceiver {
      * If services are enabled and the current network is an accuroam network,
      * starts WISPr authorization for it.
      */
-    private void attemptAuthentication(Context context, boolean sshChanged) {
+    private void attemptAuthentication(Context context, boolean triggerCallHome) {
         if (AppPreferences.isServicesEnabled(context)) {
             String ssid = authenticateCurrentNetwork(context);
             if (ssid != null) {
@@ -91,7 +91,7 @@ public class OnNetworkStateChangeReceiver extends AccurisBroadcastReceiver {
                         + "triggering WISPr authorization.");
                 // Success is always notified and prior authentication is never allowed here. The
                 // caller's flag only decides whether call home runs.
-                startWisprAuthorization(context, ssid, true, false, sshChanged);
+                startWisprAuthorization(context, ssid, true, false, triggerCallHome);
             } else {
                 Log.d(logTag, "Auto connect enabled by this is not accuroam SSID.");
             }
@@ -125,9 +125,9 @@ public class OnNetworkStateChangeReceiver extends AccurisBroadcastReceiver {
                 // Both calls share one location and accuracy. Going by the log line below, the
                 // false call answers whether the SSID is known and the true call whether any
                 // hotspot is left unbanned.
-                boolean accuroamNetwork = hotSpotDao.updateBanStatus(ssid,
+                boolean accuroamNetwork = hotSpotDao.hasHotspot(ssid,
                         location, minAccuracy, false, SsidType.values());
-                boolean accuroamNotBannedNetwork = hotSpotDao.updateBanStatus(ssid,
+                boolean accuroamNotBannedNetwork = hotSpotDao.hasHotspot(ssid,
                         location, minAccuracy, true, SsidType.values());
                 Log.v(logTag, "SSID: " + ssid + " is accuroam network: " + accuroamNetwork
                         + ", is accuroam not banned network: " + accuroamNotBannedNetwork + ".");
@@ -147,7 +147,7 @@ public class OnNetworkStateChangeReceiver extends AccurisBroadcastReceiver {
                 } else {
                     newConnectionState = ConnectionState.CONNECTED_ACCUROAM;
                     // Roaming means no home-type hotspot has this SSID, as on the status screen.
-                    if (!AppPreferences.getBoolean(context, "allowRoaming") && !hotSpotDao.updateBanStatus(ssid,
+                    if (!AppPreferences.getBoolean(context, "allowRoaming") && !hotSpotDao.hasHotspot(ssid,
                             location, minAccuracy, false, SsidType.getDefaults())) {
                         Log.v(logTag, "SSID: " + ssid + " is roaming network and roaming is not allowed.");
                         newConnectionState = ConnectionState.AUTHENTICATION_ABORTED;

@@ -20,17 +20,14 @@ final class ServiceStateListener extends PhoneStateListener {
      * Fields are captured at boot, with the application context, so the listener outlives the
      * receiver call.
      */
-    final OnBootReceiver bootReceiver;
-
     final Context context;
 
     final AlarmManager alarmManager;
 
     final TelephonyManager telephonyManager;
 
-    ServiceStateListener(OnBootReceiver bootReceiver, Context context,
+    ServiceStateListener(Context context,
             AlarmManager alarmManager, TelephonyManager telephonyManager) {
-        this.bootReceiver = bootReceiver;
         this.context = context;
         this.alarmManager = alarmManager;
         this.telephonyManager = telephonyManager;

@@ -233,9 +233,9 @@ public class CallHomeService extends WakefulIntentService
           // TODO: re-check logic here - shouldn't we reset the inSession flag
           // and
           // any other state as well?
-          NetworkUtils.purgeUserData(CallHomeService.this);
+          NetworkUtils.purgeUserData(this);
 
-          Notifications.showNotification(CallHomeService.this,
+          Notifications.showNotification(this,
               R.string.notification_call_home_title,
               R.string.notification_call_home_register_again, 3);
         }
@@ -244,12 +244,12 @@ public class CallHomeService extends WakefulIntentService
         {
           try
           {
-            HotSpotDao hotSpotDao = new HotSpotDao(CallHomeService.this);
+            HotSpotDao hotSpotDao = new HotSpotDao(this);
 
             // clear stored Hot Spot values
             if (response.getWhitelist().getPreviousRevision() == 0)
             {
-              hotSpotDao.updateCountries(true, new ArrayList());
+              hotSpotDao.updateHotspots(true, new ArrayList());
             }
 
             // check if we have whitelist values, so we need to set them
@@ -269,7 +269,7 @@ public class CallHomeService extends WakefulIntentService
               if (newReadCount > 0)
               {
                 //TODO - put something in these to return some success or failure
-                hotSpotDao.updateCountries(false, storedHotSpots);
+                hotSpotDao.updateHotspots(false, storedHotSpots);
               }
             } while (newReadCount > 0);
 

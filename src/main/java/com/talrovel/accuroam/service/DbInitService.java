@@ -58,8 +58,8 @@ public class DbInitService extends IntentService
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = Notifications.buildNotification(this, R.string.notification_db_init_started_title,
             R.string.notification_db_init_started);
-        RemoteViews mContentView = new RemoteViews(packageName, R.layout.db_init_notification_view);
-        notification.contentView = mContentView;
+        RemoteViews contentView = new RemoteViews(packageName, R.layout.db_init_notification_view);
+        notification.contentView = contentView;
 
         notificationManager.notify(4, notification);
 
@@ -80,10 +80,10 @@ public class DbInitService extends IntentService
         out = new FileOutputStream(dbFile);
         // The uncompressed size is estimated as four times the compressed asset length. For
         // example, a 10 MB asset gives 40 MB, so 20 MB written shows progress 10 of 20.
-        double eff = 4.0d * getAssets().openFd("accuredb.jet").getLength();
+        double estimatedSize = 4.0d * getAssets().openFd("accuredb.jet").getLength();
         double totalReadBytes = 0d;
 
-        mContentView.setProgressBar(R.id.db_init_progress_bar, totalNotificationIncrements, 0, false);
+        contentView.setProgressBar(R.id.db_init_progress_bar, totalNotificationIncrements, 0, false);
         notificationManager.notify(4, notification);
 
         try
@@ -98,10 +98,10 @@ public class DbInitService extends IntentService
 
             // The notification is refreshed only when the 20-step value rises, instead of once per
             // chunk.
-            if ( ( (int) ( (totalReadBytes / (double) eff) * totalNotificationIncrements)) > lastProgressNotificationValue)
+            if ( ( (int) ( (totalReadBytes / estimatedSize) * totalNotificationIncrements)) > lastProgressNotificationValue)
             {
-              lastProgressNotificationValue = (int) ( (totalReadBytes / (double) eff) * totalNotificationIncrements);
-              mContentView.setProgressBar(R.id.db_init_progress_bar, totalNotificationIncrements,
+              lastProgressNotificationValue = (int) ( (totalReadBytes / estimatedSize) * totalNotificationIncrements);
+              contentView.setProgressBar(R.id.db_init_progress_bar, totalNotificationIncrements,
                   lastProgressNotificationValue, false);
 
               notificationManager.notify(4, notification);

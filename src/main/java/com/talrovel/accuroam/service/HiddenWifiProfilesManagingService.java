@@ -36,8 +36,6 @@ public class HiddenWifiProfilesManagingService extends WakefulIntentService {
 
 		final boolean active = AppPreferences.getBoolean(this, "active");
 
-		AppPreferences.getBoolean(this, "allowRoaming");
-
 		final boolean registered = AppPreferences.getBoolean(this, "registered");
 
 		if (!registered) {

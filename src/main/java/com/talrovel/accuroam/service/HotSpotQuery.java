@@ -33,18 +33,18 @@ final class HotSpotQuery extends DbOperation {
             // A hotspot with a null coordinate matches on that axis; with no location at all,
             // every hotspot is returned.
             selection = "(latitude is null or latitude between ? and ? ) and (longitude is null or longitude between ? and ?)";
-            double d1 = geoLocation.getLatitude();
-            double d2 = geoLocation.getLongitude();
+            double latitude = geoLocation.getLatitude();
+            double longitude = geoLocation.getLongitude();
             // Converts meters to kilometers, so 500 becomes 0.5.
-            double d3 = service.getResources().getInteger(R.integer.config_call_home_min_location_accuracy_meters) / 1000.0;
+            double radiusKm = service.getResources().getInteger(R.integer.config_call_home_min_location_accuracy_meters) / 1000.0;
             // Spans are halved so the box is centered on the given point.
-            double d4 = GeoLocation.longitudeSpanDegrees(d3) / 2.0D;
-            double d5 = GeoLocation.longitudeSpanDegreesAtLatitude(d1, d3) / 2.0D;
+            double latitudeHalfWidth = GeoLocation.latitudeSpanDegrees(radiusKm) / 2;
+            double longitudeHalfWidth = GeoLocation.longitudeSpanDegreesAtLatitude(latitude, radiusKm) / 2;
             String[] args = new String[4];
-            args[0] = String.valueOf(d1 - d4);
-            args[1] = String.valueOf(d1 + d4);
-            args[2] = String.valueOf(d2 - d5);
-            args[3] = String.valueOf(d2 + d5);
+            args[0] = String.valueOf(latitude - latitudeHalfWidth);
+            args[1] = String.valueOf(latitude + latitudeHalfWidth);
+            args[2] = String.valueOf(longitude - longitudeHalfWidth);
+            args[3] = String.valueOf(longitude + longitudeHalfWidth);
             selectionArgs = args;
         }
         Cursor cursor = database.query("HotSpot",

@@ -14,57 +14,51 @@ import com.talrovel.accuroam.util.WifiUtils;
  * <p>This class in mapping WifiConfiguration and SecurityType.</p>
  */
 final class NetworkProfile {
-    final WifiProfilesManagingService service;
-
-    public NetworkProfile(final WifiProfilesManagingService service, final WifiConfiguration configuration, final boolean shouldCountTimeout, final long timeoutOffset) {
-        this.service = service;
-        this.visible = false;
+    public NetworkProfile(final WifiConfiguration configuration, final boolean unmatched, final long matchPriority) {
+        this.changed = false;
         this.enabled = true;
-        // -99999 is the base value when the timeout is counted.
-        this.timeoutOffset = -99999;
+        // -99999 is the base value for a network that matches no hotspot.
+        this.priority = -99999;
         this.attempted = false;
         this.config = configuration;
         // Derived once from the configuration given here; later changes to config do not update
-        // profile.
-        this.profile = SecurityType.fromWifiConfiguration(configuration);
-        if (!shouldCountTimeout) {
-            // A fixed offset from the base, e.g. timeoutOffset 500 gives -99499. A long sum
+        // securityType.
+        this.securityType = SecurityType.fromWifiConfiguration(configuration);
+        if (!unmatched) {
+            // A fixed offset from the base, e.g. matchPriority 500 gives -99499. A long sum
             // outside the int range wraps on the cast.
-            this.timeoutOffset = (int) (-99999L + timeoutOffset);
+            this.priority = (int) (-99999L + matchPriority);
         }
     }
 
-    // <public>
     public ProfileAction action;
     public boolean attempted;
     public WifiConfiguration config;
-    public SecurityType profile;
-    public boolean visible;
+    public SecurityType securityType;
+    public boolean changed;
 
     public final String getSsid() {
         // Requires config to be non-null; returns the SSID without its quotes.
         return WifiUtils.unquote(this.config.SSID);
     }
 
-    // <default>
     boolean enabled;
 
-    // <private>
-    private int timeoutOffset;
+    private int priority;
 
-    public final int getTimeoutOffset() {
-        return this.timeoutOffset;
+    public final int getPriority() {
+        return this.priority;
     }
 
     /**
      * <p>Passes this profile's SSID with the available SsidTypes to the HotSpotDao.</p>
      */
-    public final boolean submit(final Context context, final boolean sonar, final GeoLocation location) {
+    public final boolean submit(final Context context, final boolean open, final GeoLocation location) {
         final HotSpotDao dao = new HotSpotDao(context);
-        final SsidType[] nonWorkingTypes = SsidType.getAvailable(context, sonar);
+        final SsidType[] availableTypes = SsidType.getAvailable(context, open);
 
         // fast quit - invalid SsidType
-        if (nonWorkingTypes == null || nonWorkingTypes.length == 0)
+        if (availableTypes == null || availableTypes.length == 0)
             return false;
 
         final String ssid = this.getSsid();
@@ -72,6 +66,6 @@ final class NetworkProfile {
 
         // The result is the dao's result. A new HotSpotDao is built on every call, and it receives
         // only the available types.
-        return dao.updateBanStatus(ssid, location, minAccuracyMeters, true, nonWorkingTypes);
+        return dao.hasHotspot(ssid, location, minAccuracyMeters, true, availableTypes);
     }
 }

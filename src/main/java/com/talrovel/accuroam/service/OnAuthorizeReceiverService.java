@@ -24,11 +24,11 @@ public class OnAuthorizeReceiverService extends IntentService {
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
-		ConnectionState authorizing = (ConnectionState)intent.getSerializableExtra("EXTRA_CONNECTION_STATE");
-		Log.i(LOG_TAG,"OnAuthorizeReceiverService#onHandleIntent: " + authorizing);
+		ConnectionState connectionState = (ConnectionState)intent.getSerializableExtra("EXTRA_CONNECTION_STATE");
+		Log.i(LOG_TAG,"OnAuthorizeReceiverService#onHandleIntent: " + connectionState);
 
 		try {
-			if(authorizing == ConnectionState.AUTHENTICATION_FAILED){
+			if(connectionState == ConnectionState.AUTHENTICATION_FAILED){
 				// The offset is in milliseconds and sets how long the SSID is banned. For example,
 				// 60000 bans it until one minute from now. An offset of zero or less bans nothing.
 				int correction = ClockOffset.getOffset(this);
@@ -36,7 +36,7 @@ public class OnAuthorizeReceiverService extends IntentService {
 				if(correction>0){
 					WifiUtils.banNetwork(this, intent.getStringExtra("SSID"), new Date(System.currentTimeMillis() + correction));
 				}
-			} else if(authorizing== ConnectionState.AUTHENTICATED) {
+			} else if(connectionState== ConnectionState.AUTHENTICATED) {
 				WifiUtils.connectToSsid(this, intent.getStringExtra("SSID"));
 			} 
 		} catch (Exception e) {

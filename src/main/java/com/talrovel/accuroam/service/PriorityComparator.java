@@ -12,30 +12,28 @@ final class PriorityComparator implements Comparator {
   public final int compare(Object first, Object second) {
     NetworkProfile firstProfile = (NetworkProfile)first;
     NetworkProfile secondProfile = (NetworkProfile)second;
-    int i;
+    int result;
     if (firstProfile.enabled)
     {
-      int k;
       if (secondProfile.enabled)
       {
         Integer firstPriority = Integer.valueOf(firstProfile.config.priority);
         Integer secondPriority = Integer.valueOf(secondProfile.config.priority);
-        k = firstPriority.compareTo(secondPriority);
+        result = firstPriority.compareTo(secondPriority);
       }
       else
       {
-        k = 1;
+        result = 1;
       }
-      i = k;
     }
     else {
       if (secondProfile.enabled) {
-        i = -1;
+        result = -1;
       } else {
-        i = 0;
+        result = 0;
       }
     }
-    return i;
+    return result;
   }
 
 }

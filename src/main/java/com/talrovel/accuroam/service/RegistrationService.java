@@ -176,7 +176,7 @@ public class RegistrationService extends IntentService {
 						userAgent,
 						appVersion);
 				
-				RegistrationRequest httpResponse = new RegistrationRequest(
+				RegistrationRequest registrationRequest = new RegistrationRequest(
 					UserAgentHelper.getUserAgent(this),
 					AppPreferences.getInt(this, "sid_list_rev", 1),
 					imsi,
@@ -184,12 +184,12 @@ public class RegistrationService extends IntentService {
 					Base64.encodeToString(keyPair.getPublic().getEncoded(), Base64.URL_SAFE | Base64.NO_WRAP),
 					groupId);
 				
-				response = (ErrorResponse) httpRequest.fetchDocument(httpResponse);
+				response = httpRequest.fetchDocument(registrationRequest);
 				
 				// Only a response with a result code other than 101 ends the loop. A null
 				// response, a missing result, 101 or an exception are all retried.
 				if (response != null && response.hasParam("result")) {
-					final int resultCode = (response).getResultCode();
+					final int resultCode = response.getResultCode();
 					
 					if (resultCode != 101) {
 						httpOrServerError = false;
@@ -279,7 +279,7 @@ public class RegistrationService extends IntentService {
 									// A previous revision of 0 is treated as a full list and gets
 									// the true-flag call first. Later batches pass false.
 									if (response.getWhitelist().getPreviousRevision() == 0) {
-										dao.updateCountries(true, new ArrayList());
+										dao.updateHotspots(true, new ArrayList());
 									}
 									int totalHotSpotsParsed = 0;
 									// Entries arrive in batches; an empty batch ends the read.
@@ -290,7 +290,7 @@ public class RegistrationService extends IntentService {
 										Log.d(LOG_TAG, "Parsed " + totalHotSpotsParsed + " hotspots. ");
 										
 										if (hotSpots.size() > 0) {
-											dao.updateCountries(false, hotSpots);
+											dao.updateHotspots(false, hotSpots);
 										} else {
 											break;
 										}
@@ -520,14 +520,14 @@ public class RegistrationService extends IntentService {
                 smsSentIntent, null);
         
         // The roaming question is recorded after every submitted SMS, including resends.
-        this.sentSms();
+        this.recordRoamingQuestion();
     }
 	
 	/**
 	 * Stores whether the user should be asked about roaming, based on the
 	 * currently connected network being a known hotspot nearby.
 	 */
-	private void sentSms()
+	private void recordRoamingQuestion()
 	{
 		final WifiManager wifiMgr = (WifiManager) this.getSystemService(Context.WIFI_SERVICE);
 		final WifiInfo wifiInfo = wifiMgr.getConnectionInfo();

@@ -33,8 +33,8 @@ import java.util.Set;
 
 public class WifiProfilesManagingService extends WakefulIntentService {
 
-    private static final String TAG2 = AppPreferences.getTag(WifiProfilesManagingService.class);
-    private HotSpotDao hotspotFilter;
+    private static final String TAG = AppPreferences.getTag(WifiProfilesManagingService.class);
+    private HotSpotDao hotspotDao;
 
     public WifiProfilesManagingService() {
         super("WifiProfilesManagingService");
@@ -64,7 +64,7 @@ public class WifiProfilesManagingService extends WakefulIntentService {
                 // A single configuration without SSID discards the whole list. Nothing is removed
                 // from the system, and handleIntent returns without managing.
                 if (configuration.SSID == null) {
-                    Log.w(TAG2, "Skipping!!! Null config found: " + configuration);
+                    Log.w(TAG, "Skipping!!! Null config found: " + configuration);
                     duplicateConfigurations = null;
                     break;
                 }
@@ -103,13 +103,13 @@ public class WifiProfilesManagingService extends WakefulIntentService {
 
     private List<NetworkProfile> buildProfiles(List<ScanResult> scanResults, List<WifiConfiguration> configurations, GeoLocation location) {
         // hotspots from the database matching the scanned SSIDs
-        List<Hotspot> matchedHotspots = hotspotFilter.findFromScanResults(scanResults, location, getResources().getInteger(R.integer.config_call_home_min_location_accuracy_meters));
+        List<Hotspot> matchedHotspots = hotspotDao.findFromScanResults(scanResults, location, getResources().getInteger(R.integer.config_call_home_min_location_accuracy_meters));
 
-        int matchaCount = matchedHotspots.size();
+        int matchCount = matchedHotspots.size();
 
-        Log.i(TAG2, "Found: " + matchaCount + " hotspots (but it could be more available in the database) in application whitelist using SSIDs from scan results.");
+        Log.i(TAG, "Found: " + matchCount + " hotspots (but it could be more available in the database) in application whitelist using SSIDs from scan results.");
 
-        Log.i(TAG2, "Step 1: preparing configuration list... ");
+        Log.i(TAG, "Step 1: preparing configuration list... ");
         List<NetworkProfile> adjustedNetworks = new ArrayList<NetworkProfile>();
 
         for (WifiConfiguration current : configurations) {
@@ -128,10 +128,10 @@ public class WifiProfilesManagingService extends WakefulIntentService {
                     }
                 }
 
-                adjustedNetworks.add(new NetworkProfile(this, current, WifiUtils.findMatchingHotspots(current, matchedHotspots).size() > 0 ? false : true, matchPriority));
-                Log.i(TAG2, message.append("Adding EXISTING WiFi configuration: ").append(current).toString());
+                adjustedNetworks.add(new NetworkProfile(current, WifiUtils.findMatchingHotspots(current, matchedHotspots).size() > 0 ? false : true, matchPriority));
+                Log.i(TAG, message.append("Adding EXISTING WiFi configuration: ").append(current).toString());
             } else {
-                Log.w(TAG2, message.append( "Skipping EXISTING/EMPTY WiFi configuration: ").append(current).toString());
+                Log.w(TAG, message.append( "Skipping EXISTING/EMPTY WiFi configuration: ").append(current).toString());
             }
         }
 
@@ -141,7 +141,7 @@ public class WifiProfilesManagingService extends WakefulIntentService {
             // Only scan results with no saved configuration become new open configurations.
             WifiConfiguration conf = WifiUtils.findMatchingConfiguration(result, configurations);
             StringBuilder message = new StringBuilder();
-            Log.i(TAG2, message.append("Wifi Configuration for scan result ").append(result.SSID).append(": ").append(conf).append(", status: ").append(conf != null ? conf.status : "-1").toString());
+            Log.i(TAG, message.append("Wifi Configuration for scan result ").append(result.SSID).append(": ").append(conf).append(", status: ").append(conf != null ? conf.status : "-1").toString());
             if (conf == null) {
                 matches = HotSpotFilter.matchScanResults(Arrays.asList(result), matchedHotspots, location, getResources().getInteger(R.integer.config_call_home_min_location_accuracy_meters));
                 ScanMatch scanMatch = find(matches, result);
@@ -190,8 +190,8 @@ public class WifiProfilesManagingService extends WakefulIntentService {
 
                     if (add) {
                         WifiConfiguration newConfiguration = WifiUtils.createOpenConfiguration(result.SSID);
-                        adjustedNetworks.add(new NetworkProfile(this, newConfiguration, hotspotsToUse.size() > 0 ? false : true, scanMatch.getMaxLevel()));
-                        Log.i(TAG2, "Adding NEW WiFi configuration: " + newConfiguration);
+                        adjustedNetworks.add(new NetworkProfile(newConfiguration, hotspotsToUse.size() > 0 ? false : true, scanMatch.getMaxPriority()));
+                        Log.i(TAG, "Adding NEW WiFi configuration: " + newConfiguration);
                     }
                 }
             }
@@ -200,9 +200,9 @@ public class WifiProfilesManagingService extends WakefulIntentService {
     }
 
     private void updateProfile(WifiManager wifiManager, NetworkProfile profile, List<Integer> networksToEnable, GeoLocation location) {
-        // visible marks a configuration changed locally. Only then is it written to the
+        // changed marks a configuration changed locally. Only then is it written to the
         // WifiManager.
-        if (profile.visible)
+        if (profile.changed)
         {
             wifiManager.updateNetwork(profile.config);
             logProfileAction(" Update ", profile);
@@ -211,7 +211,7 @@ public class WifiProfilesManagingService extends WakefulIntentService {
         // Only enabled networks are re-submitted. Failure disables the network instead of queuing
         // it.
         if (profile.config.status == WifiConfiguration.Status.ENABLED) {
-            if (profile.submit(this, profile.profile.isOpen(), location))
+            if (profile.submit(this, profile.securityType.isOpen(), location))
             {
                 //successfully submitted, update
                 networksToEnable.add(profile.config.networkId);
@@ -230,9 +230,9 @@ public class WifiProfilesManagingService extends WakefulIntentService {
         for (NetworkProfile profile : profiles) {
             // A changed profile whose action is REMOVE or LEAVE is updated first. The switch below
             // still runs its own action afterwards.
-            if (profile.visible && profile.action != ProfileAction.UPDATE && profile.action != ProfileAction.ADD) {
+            if (profile.changed && profile.action != ProfileAction.UPDATE && profile.action != ProfileAction.ADD) {
                 //if configuration changed?/exists
-                Log.e(TAG2, "Logic error: configuration changed but action (" + profile.action.toString() + " is different than UPDATE and ADD. Performing UPDATE.");
+                Log.e(TAG, "Logic error: configuration changed but action (" + profile.action.toString() + " is different than UPDATE and ADD. Performing UPDATE.");
                 updateProfile(wifiManager, profile, networksToEnable, location);
             }
 
@@ -272,18 +272,18 @@ public class WifiProfilesManagingService extends WakefulIntentService {
         // Enabling waits until all adds, updates and removals are done. Saving and reconnecting
         // happen only when something was queued.
         for (Integer networkId : networksToEnable) {
-            Log.i(TAG2, "networksToEnable id is " + networkId);
+            Log.i(TAG, "networksToEnable id is " + networkId);
             WifiUtils.enableNetwork(wifiManager, networkId, false);
         }
 
         if(!networksToEnable.isEmpty()){
 
-            Log.i(TAG2, "Wifi Profile Action: Saving...");
+            Log.i(TAG, "Wifi Profile Action: Saving...");
             boolean saveResult = wifiManager.saveConfiguration();
-            Log.i(TAG2, "Wifi Profile Action: End: " + saveResult);
+            Log.i(TAG, "Wifi Profile Action: End: " + saveResult);
 
             if(WifiUtils.getConnectedSsid(this) == null){
-                Log.i(TAG2, "wifiManager.reconnect()");
+                Log.i(TAG, "wifiManager.reconnect()");
                 wifiManager.reconnect();
             }
         }
@@ -300,7 +300,7 @@ public class WifiProfilesManagingService extends WakefulIntentService {
             message.append(profile.config.status == WifiConfiguration.Status.DISABLED ? "DISABLED" : "ENABLED");
         }
         message.append(" configuration: ").append(profile.config.SSID).append(" with priority ").append(profile.config.priority);
-        Log.i(TAG2, message.toString());
+        Log.i(TAG, message.toString());
     }
 
     private static void logScanResults(List<ScanResult> scanResults) {
@@ -310,10 +310,10 @@ public class WifiProfilesManagingService extends WakefulIntentService {
         WifiUtils.removeDuplicateScanResults(scanResults);
 
         if (listSize != scanResults.size())
-            Log.w(TAG2, "Removed: " + (listSize - scanResults.size()) + " duplicates from scan results");
+            Log.w(TAG, "Removed: " + (listSize - scanResults.size()) + " duplicates from scan results");
 
         for (ScanResult result : scanResults) {
-            Log.i(TAG2, "Scan result: " + result.SSID + ", " + result.BSSID + ", " + result.capabilities);
+            Log.i(TAG, "Scan result: " + result.SSID + ", " + result.BSSID + ", " + result.capabilities);
         }
     }
 
@@ -336,9 +336,9 @@ public class WifiProfilesManagingService extends WakefulIntentService {
     }
 
     private void prepareProfiles(List<NetworkProfile> adjustedNetworks, GeoLocation location) {
-        Log.i(TAG2, "Now have " + adjustedNetworks.size() + " to process.");
+        Log.i(TAG, "Now have " + adjustedNetworks.size() + " to process.");
 
-        Log.i(TAG2, "Step 2: process and sort...");
+        Log.i(TAG, "Step 2: process and sort...");
 
         // Sorted before actions are assigned, so applyProfiles adds, updates and enables networks
         // in this order.
@@ -350,33 +350,31 @@ public class WifiProfilesManagingService extends WakefulIntentService {
         {
             NetworkProfile profile = it.next();
 
-            boolean submit = profile.submit(this, profile.profile.isOpen(), location);
-
-            profile.profile.isOpen();
+            boolean submit = profile.submit(this, profile.securityType.isOpen(), location);
 
             HotSpotDao dao = new HotSpotDao(this);
-            boolean dbCleared = dao.updateBanStatus(profile.getSsid(), location, LocationUtils.getMinAccuracyMeters(this), false, SsidType.values());
+            boolean known = dao.hasHotspot(profile.getSsid(), location, LocationUtils.getMinAccuracyMeters(this), false, SsidType.values());
 
-            boolean hotspotsFound = profile.config != null ? WifiUtils.isOpenConfiguration(profile.config) && dbCleared : false;
+            boolean hotspotsFound = profile.config != null ? WifiUtils.isOpenConfiguration(profile.config) && known : false;
 
             if (submit || hotspotsFound){
                 profile.attempted = true;
             }
 
             if (submit) {
-                // Only a changed priority marks the profile visible, so unchanged configurations
+                // Only a changed priority marks the profile changed, so unchanged configurations
                 // are not rewritten by updateProfile.
-                if(profile.config.priority != profile.getTimeoutOffset()){
-                    profile.config.priority = profile.getTimeoutOffset();
-                    profile.visible = true;
+                if(profile.config.priority != profile.getPriority()){
+                    profile.config.priority = profile.getPriority();
+                    profile.changed = true;
                 }
 
-                Log.i(TAG2, "Priority for " + profile.config.SSID + " is set to database calculated value of " + profile.getTimeoutOffset());
+                Log.i(TAG, "Priority for " + profile.config.SSID + " is set to database calculated value of " + profile.getPriority());
             }
 
-            if(profile.profile == SecurityType.WEP & profile.config.wepTxKeyIndex < 0){
+            if(profile.securityType == SecurityType.WEP & profile.config.wepTxKeyIndex < 0){
                 profile.config.wepTxKeyIndex = 0;
-                profile.visible = true;
+                profile.changed = true;
             }
 
             // Neither submitted nor cleared, and not the current network: an unsaved profile is
@@ -384,7 +382,7 @@ public class WifiProfilesManagingService extends WakefulIntentService {
             if ( !hotspotsFound && !submit && profile.config.status != WifiConfiguration.Status.CURRENT )  {
                 // nothing to submit and not the current network
                 if (profile.config.networkId == -1) {
-                    Log.d(TAG2, "Removed: " + profile.config.SSID);
+                    Log.d(TAG, "Removed: " + profile.config.SSID);
                     it.remove();
                 }
                 else
@@ -397,21 +395,21 @@ public class WifiProfilesManagingService extends WakefulIntentService {
                     if (submit || !hotspotsFound) {
                         profile.action = ProfileAction.ADD;
                     } else {
-                        Log.d(TAG2, "Removed: " + profile.config.SSID + " (2nd)");
+                        Log.d(TAG, "Removed: " + profile.config.SSID + " (2nd)");
                         it.remove();
                     }
                 } else {
                     if ( hotspotsFound && !submit) {
                         // Second ban check without location (null, 0). Its result decides between
                         // keeping and deleting the saved network.
-                        if (new HotSpotDao(this).updateBanStatus(profile.getSsid(), null, 0, false, SsidType.values()) ){
+                        if (new HotSpotDao(this).hasHotspot(profile.getSsid(), null, 0, false, SsidType.values()) ){
                             profile.action = ProfileAction.LEAVE;
                         } else {
                             profile.action = ProfileAction.REMOVE;
                         }
                     } else {
                         if (profile.config.status != WifiConfiguration.Status.CURRENT) {
-                            profile.visible = true;
+                            profile.changed = true;
                             profile.action = ProfileAction.UPDATE;
                         } else {
                             profile.action = ProfileAction.LEAVE;
@@ -438,19 +436,19 @@ public class WifiProfilesManagingService extends WakefulIntentService {
                     && profile.config.networkId != -1) {
 
                 int newPriority = topPriority + 1;
-                Log.i(TAG2, "Changing the priority for current network " + profile.config.SSID + " from " + profile.config.priority + " to " + newPriority);
+                Log.i(TAG, "Changing the priority for current network " + profile.config.SSID + " from " + profile.config.priority + " to " + newPriority);
                 profile.config.priority = newPriority;
 
                 // A LEAVE profile is never written back, so it is switched to UPDATE to get the
                 // raised priority saved. Unsaved profiles (networkId -1) are excluded above.
                 if(profile.action == ProfileAction.LEAVE){
-                    profile.visible = true;
+                    profile.changed = true;
                     profile.action = ProfileAction.UPDATE;
                 }
             }
         }
 
-        Log.i(TAG2, "Now have " + adjustedNetworks.size() + " after processing.");
+        Log.i(TAG, "Now have " + adjustedNetworks.size() + " after processing.");
     }
 
     @Override
@@ -462,14 +460,14 @@ public class WifiProfilesManagingService extends WakefulIntentService {
            boolean registered = AppPreferences.getBoolean(this, "registered");
 
             if (!registered) {
-                Log.i(TAG2, "As registered is " + registered + " silently skipping.");
+                Log.i(TAG, "As registered is " + registered + " silently skipping.");
                 // Every skip condition throws into the catch below, which returns. The wake lock
                 // is still released by onHandleIntent.
                 throw new Exception();
             }
 
             if (wifiManager.getWifiState() != WifiManager.WIFI_STATE_ENABLED) {
-                Log.i(TAG2, "Wifi state is: " + wifiManager.getWifiState() + " silently skipping.");
+                Log.i(TAG, "Wifi state is: " + wifiManager.getWifiState() + " silently skipping.");
                 throw new Exception();
             }
 
@@ -477,20 +475,20 @@ public class WifiProfilesManagingService extends WakefulIntentService {
             boolean isActive = AppPreferences.getBoolean(this, "active");
 
             if (!isActive) {
-                Log.i(TAG2, "As active is " + isActive + " silently skipping.");
+                Log.i(TAG, "As active is " + isActive + " silently skipping.");
                 throw new Exception();
             }
 
             WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 
             if (wifiInfo != null && wifiInfo.getSupplicantState() == SupplicantState.ASSOCIATING) {
-                Log.i(TAG2, "We are ASSOCIATING silently skipping.");
+                Log.i(TAG, "We are ASSOCIATING silently skipping.");
                 throw new Exception();
             }
 
             boolean allowRoaming = AppPreferences.getBoolean(this, "allowRoaming");
 
-            Log.i(TAG2, "Processing WiFi profiles using with roaming allowed = " + allowRoaming + ".");
+            Log.i(TAG, "Processing WiFi profiles using with roaming allowed = " + allowRoaming + ".");
             
             // Runs only after all checks pass. If it throws, the service returns as well.
             NetworkUtils.checkImsiChanged(this, true);
@@ -514,11 +512,11 @@ public class WifiProfilesManagingService extends WakefulIntentService {
         try {
             // Null here means either the system returned no list or a configuration had no SSID.
             if (configurations == null) {
-                Log.w(TAG2, "WifiConfigurations are null or invalid. We are leaving without managing");
+                Log.w(TAG, "WifiConfigurations are null or invalid. We are leaving without managing");
                 throw new Exception();
             }
 
-            Log.i(TAG2, "Found " + configurations.size() + " wifi configurations and "
+            Log.i(TAG, "Found " + configurations.size() + " wifi configurations and "
                     + " scan results. Using location: " + location + ".");
 
         } catch (Exception e) {
@@ -531,9 +529,9 @@ public class WifiProfilesManagingService extends WakefulIntentService {
 
         prepareProfiles(profiles, location);
 
-        Log.i(TAG2, "Wifi Profile Action: Start");
+        Log.i(TAG, "Wifi Profile Action: Start");
 
-        Log.i(TAG2, "Step 3: processing returned list...");
+        Log.i(TAG, "Step 3: processing returned list...");
 
         WifiUtils.logMaxPriority(this, scanResults);
         PriorityScanResult highestPriority = WifiUtils.findHighestPriorityNetwork(this, scanResults);
@@ -547,8 +545,8 @@ public class WifiProfilesManagingService extends WakefulIntentService {
     public void onCreate() {
         super.onCreate();
 
-        // IntentService calls onCreate before onHandleIntent, so hotspotFilter is set before
+        // IntentService calls onCreate before onHandleIntent, so hotspotDao is set before
         // buildProfiles uses it.
-        this.hotspotFilter = new HotSpotDao(this);
+        this.hotspotDao = new HotSpotDao(this);
     }
 }

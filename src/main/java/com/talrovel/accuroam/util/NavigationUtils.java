@@ -138,7 +138,7 @@ public final class NavigationUtils {
      * @param searchTaskParams
      */
     public static void openNetworksScreen(Context context, HotSpotOfflineSearchTaskParams searchTaskParams) {
-        if (isOfflineMode(context)) {
+        if (isOnline(context)) {
             openMap(context, null, searchTaskParams);
         } else {
             openNetworksList(context, null, searchTaskParams);
@@ -155,7 +155,7 @@ public final class NavigationUtils {
         Intent data = new Intent(context, NetworksListActivity.class);
         data.putExtra(NetworksListActivity.EXTRA_HOTSPOT_SEARCH_PARAMS_KEY, hotSpotSearchParams);
         data.putExtra(NetworksListActivity.EXTRA_HOTSPOT_OFFLINE_SEARCH_PARAMS_KEY, offlineSearchParams);
-        data.putExtra(NetworksListActivity.EXTRA_CONNECTION_OFFLINE_MODE_KEY, NavigationUtils.isOfflineMode(context) ? 100 : 10);
+        data.putExtra(NetworksListActivity.EXTRA_CONNECTION_OFFLINE_MODE_KEY, NavigationUtils.isOnline(context) ? 100 : 10);
         data.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         context.startActivity(data);
     }
@@ -182,7 +182,7 @@ public final class NavigationUtils {
      * @param context
      */
     public static void openNetworksScreenAuto(Context context) {
-        if (NavigationUtils.isOfflineMode(context)) {
+        if (NavigationUtils.isOnline(context)) {
             NavigationUtils.openMap(context, null, null);
         } else {
             NavigationUtils.openNetworksList(context, null, null);
@@ -215,14 +215,14 @@ public final class NavigationUtils {
     }
 
     /**
-     * Takes user to map view if we are in offline mode.
+     * Takes user to map view if we are online.
      *
      * @param hotSpotSearchParams the hot spot search params
      * @return true if we opened map, false otherwise
      */
-    public static boolean openMapIfOffline(Context context, HotSpotSearchTaskParams hotSpotSearchParams, HotSpotOfflineSearchTaskParams offlineSearchParams) {
+    public static boolean openMapIfOnline(Context context, HotSpotSearchTaskParams hotSpotSearchParams, HotSpotOfflineSearchTaskParams offlineSearchParams) {
         boolean result;
-        if (isOfflineMode(context)) {
+        if (isOnline(context)) {
             NavigationUtils.openMap(context, hotSpotSearchParams, offlineSearchParams);
             result = true;
         } else {
@@ -231,7 +231,7 @@ public final class NavigationUtils {
         return result;
     }
 
-    private static boolean isOfflineMode(Context context) {
+    private static boolean isOnline(Context context) {
         return WifiUtils.isWifiActive(context) || WifiUtils.isMobileDataActive(context);
     }
 

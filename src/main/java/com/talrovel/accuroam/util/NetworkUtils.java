@@ -49,24 +49,22 @@ public class NetworkUtils {
     public static void checkImsiChanged(Context context, boolean disconnect)
             throws ImsiChangedException, ImsiNotDetectedException {
         try {
-            ImsiChangedException imsiChangedException = null;
             TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
             if (telephonyManager.getPhoneType() == TelephonyManager.PHONE_TYPE_CDMA &&
                 telephonyManager.getSimState() == TelephonyManager.SIM_STATE_UNKNOWN) {
                 return;
             }
 
-            String distinguishedName = telephonyManager.getSubscriberId();
-            if (StringUtils.isEmpty(distinguishedName)) {
+            String imsi = telephonyManager.getSubscriberId();
+            if (StringUtils.isEmpty(imsi)) {
                 throw new ImsiNotDetectedException("IMSI not available, maybe SIM card is not present?");
             }
             String lastKnownImsi = AppPreferences.getString(context, "lastImsi");
-            if (distinguishedName.equals(lastKnownImsi) == false) {
+            if (imsi.equals(lastKnownImsi) == false) {
                 if (disconnect) {
                     NetworkUtils.removeMatchingNetwork(context, true);
                 }
-                imsiChangedException = new ImsiChangedException("Old imsi: " + lastKnownImsi + " new imsi: " + distinguishedName);
-                throw imsiChangedException;
+                throw new ImsiChangedException("Old imsi: " + lastKnownImsi + " new imsi: " + imsi);
             }
         } catch (Throwable t) {
             throw sneakyThrow(t);
@@ -123,12 +121,12 @@ public class NetworkUtils {
                 if (WifiUtils.isOpenConfiguration(configuration)) {
                     // remove the quotes first
                     String configuredSsid = WifiUtils.unquote(configuration.SSID);
-                    // check if its banned by any reason
-                    boolean removed = hsDao.updateBanStatus(configuredSsid, null, 0, false, SsidType.values());
-                    boolean deleteIfOpen = hsDao.updateBanStatus(configuredSsid, null, 0, false,
+                    // check if it is a known hotspot
+                    boolean known = hsDao.hasHotspot(configuredSsid, null, 0, false, SsidType.values());
+                    boolean roamingOpen = hsDao.hasHotspot(configuredSsid, null, 0, false,
                             new SsidType[]{SsidType.ROAMING_OPEN});
                     // remove it if we are forced to or if it is an open roaming network
-                    if (removed && (force || deleteIfOpen)) {
+                    if (known && (force || roamingOpen)) {
                         // it is banned - lets remove it out of the ground
                         wifiManager.removeNetwork(configuration.networkId);
                         if (configuration.status == WifiConfiguration.Status.CURRENT) {
@@ -268,7 +266,7 @@ public class NetworkUtils {
             case TelephonyManager.NETWORK_TYPE_UNKNOWN:
                 nType = "NETWORK_TYPE_UNKNOWN";
                 break;
-            case 11:
+            case TelephonyManager.NETWORK_TYPE_IDEN:
                 nType = "NETWORK_TYPE_IDEN";
                 break;
             default:

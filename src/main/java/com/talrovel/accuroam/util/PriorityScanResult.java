@@ -28,12 +28,12 @@ public class PriorityScanResult {
     }
 
     /**
-     * Marks the result valid, but a null s still makes isValid return false.
+     * Marks the result valid, but a null ssid still makes isValid return false.
      */
-    public final void setResult(int p, int i, String s) {
-        this.priority = p;
-        this.networkId = i;
-        this.ssid = s;
+    public final void setResult(int priority, int networkId, String ssid) {
+        this.priority = priority;
+        this.networkId = networkId;
+        this.ssid = ssid;
         this.valid = true;
     }
 

@@ -479,7 +479,7 @@ public class WifiUtils {
 				}
 			}
 			// Each check below returns without adding anything in these cases: no connection info,
-			// no saved configuration or a secured one, or updateBanStatus returning false.
+			// no saved configuration or a secured one, or hasHotspot returning false.
 			if (!listed) {
 				WifiInfo wifiInfo = getWifiConnectionInfo(context);
 				if (wifiInfo == null) {
@@ -511,13 +511,13 @@ public class WifiUtils {
 					return;
 				}
 				HotSpotDao hotspotDao = new HotSpotDao(context);
-				GeoLocation l = LocationUtils.getValidLastLocation(context);
+				GeoLocation location = LocationUtils.getValidLastLocation(context);
 				int accMeters = LocationUtils
 						.getMinAccuracyMeters(context);
-				boolean myCurrentIsOld = !hotspotDao.updateBanStatus(
-						connectedSsid, l, accMeters, false,
+				boolean notAccuroamNetwork = !hotspotDao.hasHotspot(
+						connectedSsid, location, accMeters, false,
 						SsidType.values());
-				if (myCurrentIsOld) {
+				if (notAccuroamNetwork) {
 					Log.w(tag, "Current ssid " + connectedSsid
 							+ " is not accuroam network, skipping.");
 					return;
@@ -538,7 +538,7 @@ public class WifiUtils {
 									SsidType.HOME_OPEN,
 									0,
 									false,
-									hotspotDao.findBySsidNear(connectedSsid, l,
+									hotspotDao.findBySsidNear(connectedSsid, location,
 											accMeters),
 									wifiInfo == null ? -1 : wifiInfo
 											.getNetworkId()));
@@ -730,7 +730,7 @@ public class WifiUtils {
 			return;
 		}
 		HotSpotDao hotspotDao = new HotSpotDao(context);
-		GeoLocation l = LocationUtils.getValidLastLocation(context);
+		GeoLocation location = LocationUtils.getValidLastLocation(context);
 		int accMeters = LocationUtils.getMinAccuracyMeters(context);
 		boolean inited = false;
 		int previousPriority = 0;
@@ -745,8 +745,8 @@ public class WifiUtils {
 						ScanResult matchingResult = findScanResultBySsid(
 								scanResults, ssid);
 						if (matchingResult != null) {
-							if (hotspotDao.updateBanStatus(matchingResult.SSID,
-									l, accMeters, false, SsidType.values())) {
+							if (hotspotDao.hasHotspot(matchingResult.SSID,
+									location, accMeters, false, SsidType.values())) {
 								Log.i(tag, "AccuROAM SSID [" + matchingResult.SSID + "], priority [" + wifiConfig.priority + "]");
 
 							}
@@ -789,7 +789,7 @@ public class WifiUtils {
 			return result;
 		}
 		HotSpotDao hotspotDao = new HotSpotDao(context);
-		GeoLocation l = LocationUtils.getValidLastLocation(context);
+		GeoLocation location = LocationUtils.getValidLastLocation(context);
 		int accMeters = LocationUtils.getMinAccuracyMeters(context);
 
 		for (Object configuredNetwork : configuredNetworks) {
@@ -809,8 +809,8 @@ public class WifiUtils {
 										wifiConfig.networkId, ssid);
 								// The AccuROAM flag is recomputed for each new leader, so it
 								// always describes the current one.
-								if (hotspotDao.updateBanStatus(
-										matchingResult.SSID, l, accMeters,
+								if (hotspotDao.hasHotspot(
+										matchingResult.SSID, location, accMeters,
 										false, SsidType.values())) {
 									result.setAccuRoamNetwork(true);
 								} else {

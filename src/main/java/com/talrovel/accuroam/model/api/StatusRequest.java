@@ -6,7 +6,7 @@ import java.util.Locale;
 
 public final class StatusRequest extends ParamMap {
     public StatusRequest(String workingUuid, int ssidListRev, String connectedSsid, GeoLocation geoLoc, int serverKeyRev,
-                  String groupId, String deviceType, int billingDay, boolean hasValidPin) {
+                  String groupId, String deviceType, int billingDay, boolean usageMeterEnabled) {
         this.putParam("working_uuid", workingUuid);
         this.putSsidListRev(ssidListRev);
         this.putConnectedSsid(connectedSsid);
@@ -14,7 +14,7 @@ public final class StatusRequest extends ParamMap {
         this.putServerKeyRev(serverKeyRev);
         this.putParam("group_id", groupId);
         this.putParam("device_type", deviceType);
-        this.putBillingDay(billingDay, hasValidPin);
+        this.putBillingDay(billingDay, usageMeterEnabled);
     }
 
     /**
@@ -22,7 +22,7 @@ public final class StatusRequest extends ParamMap {
      * parameters match the first constructor.
      */
     public StatusRequest(String workingUuid, int ssidListRev, String connectedSsid, GeoLocation geoLoc, int serverKeyRev,
-                  String groupId, String deviceType, int billingDay, boolean hasValidPin, byte param) {
+                  String groupId, String deviceType, int billingDay, boolean usageMeterEnabled, byte fullUpdate) {
         this.putParam("working_uuid", workingUuid);
         this.putSsidListRev(0);
         this.putParam("prev_ssid_list_rev", String.valueOf(ssidListRev));
@@ -31,7 +31,7 @@ public final class StatusRequest extends ParamMap {
         this.putServerKeyRev(serverKeyRev);
         this.putParam("group_id", groupId);
         this.putParam("device_type", deviceType);
-        this.putBillingDay(billingDay, hasValidPin);
+        this.putBillingDay(billingDay, usageMeterEnabled);
     }
 
     private void putSsidListRev(int ssidListRev) {
@@ -39,10 +39,10 @@ public final class StatusRequest extends ParamMap {
     }
 
     /**
-     * billing_day is omitted unless the pin is valid and the day is zero or more.
+     * billing_day is omitted unless the usage meter is enabled and the day is zero or more.
      */
-    private void putBillingDay(int billingDay, boolean hasValidPin) {
-        if (hasValidPin && billingDay >= 0) {
+    private void putBillingDay(int billingDay, boolean usageMeterEnabled) {
+        if (usageMeterEnabled && billingDay >= 0) {
             this.putParam("billing_day", String.valueOf(billingDay));
         }
     }

@@ -45,10 +45,10 @@ public enum SsidType {
 	}
 	
 	/**
-	 * A type is listed only when allowRoamingTypes is true. ROAMING_OPEN also needs the
+	 * A type is listed only when open is true. ROAMING_OPEN also needs the
 	 * allowRoaming preference.
 	 */
-	public static SsidType[] getAvailable(Context context, boolean allowRoamingTypes) {
+	public static SsidType[] getAvailable(Context context, boolean open) {
 		
 		// The zero-length array only fixes the element type; toArray allocates the right size.
 		SsidType[] roamingTokens = new SsidType[0]; 
@@ -59,7 +59,7 @@ public enum SsidType {
 			boolean filter = true;	
 
 			filter = filter && (type.equals(ROAMING_OPEN) ? AppPreferences.getBoolean(context, "allowRoaming"): true);
-			filter = filter && allowRoamingTypes;
+			filter = filter && open;
 			
 			if(filter)
 				tokensList.add(type);

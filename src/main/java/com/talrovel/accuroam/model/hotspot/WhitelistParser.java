@@ -15,8 +15,8 @@ import java.util.List;
 import java.util.zip.GZIPInputStream;
 
 /**
- * Reads a gzip-compressed CSV whitelist. The first line is metadata (format version, revision,
- * source, timestamp), and each later line describes one hotspot action.
+ * Reads a gzip-compressed CSV whitelist. The first line is metadata (previous revision, current
+ * revision, default test URL, checksum), and each later line describes one hotspot action.
  */
 public class WhitelistParser {
 
@@ -24,10 +24,10 @@ public class WhitelistParser {
 	
 	private CSVReader csvReader;
 	
-	private int formatVersion;
-	private int revision;
-	private String source;
-	private long timestamp;
+	private int previousRevision;
+	private int currentRevision;
+	private String defaultTestUrl;
+	private long checksum;
 	
     public static final char QUOTE			= "\"".charAt(0);
     public static final char SEPARATOR		= ",".charAt(0);
@@ -78,13 +78,13 @@ public class WhitelistParser {
 		String[] metaTokens = csvReader.readNext();
 		
 		// Any malformed metadata field becomes a ResponseParseException. For example, "3,7,x,1000"
-		// gives version 3, revision 7, source "x" and timestamp 1000.
+		// gives previous revision 3, current revision 7, test URL "x" and checksum 1000.
 		try {
 			
-			formatVersion = Integer.parseInt(metaTokens[0]);
-			revision 	  = Integer.parseInt(metaTokens[1]);
-			source   	  = metaTokens[2];
-			timestamp	  = Long.parseLong(metaTokens[3]);
+			previousRevision = Integer.parseInt(metaTokens[0]);
+			currentRevision  = Integer.parseInt(metaTokens[1]);
+			defaultTestUrl   = metaTokens[2];
+			checksum         = Long.parseLong(metaTokens[3]);
 			
 		} catch(Exception e) {
 			throw new ResponseParseException(e.getMessage());
@@ -95,20 +95,20 @@ public class WhitelistParser {
 	 * The metadata line reads previous revision, current revision, default test URL, checksum.
 	 */
 	public final int getPreviousRevision() {
-		return formatVersion;
+		return previousRevision;
 	}
 
 	public final int getCurrentRevision() {
-		return revision;
+		return currentRevision;
 	}
 
 	public final String getDefaultTestUrl() {
-		return source;
+		return defaultTestUrl;
 	}
 
 	/** The number of hotspots the database holds once this update is applied. */
 	public final long getChecksum() {
-		return timestamp;
+		return checksum;
 	}
 
 	private static SsidType parseSsidType(String token) throws ResponseParseException {
@@ -309,24 +309,5 @@ public class WhitelistParser {
 		}
 		
 	    return hotspots;
-	}
-
-	/**
-	 * Metadata values come from the first line, read in the constructor.
-	 */
-	public int getFormatVersion() {
-		return formatVersion;
-	}
-
-	public int getRevision() {
-		return revision;
-	}
-
-	public String getSource() {
-		return source;
-	}
-
-	public long getTimestamp() {
-		return timestamp;
 	}
 }
