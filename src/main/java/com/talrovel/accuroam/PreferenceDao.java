@@ -12,11 +12,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 final class PreferenceDao extends BaseDao {
-	final PreferenceStore store;
-
-	PreferenceDao(PreferenceStore store, Context context) {
+	PreferenceDao(Context context) {
 		super(context);
-		this.store = store;
 	}
 
 	@Override

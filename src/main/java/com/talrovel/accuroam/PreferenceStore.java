@@ -18,7 +18,7 @@ final class PreferenceStore {
 	PreferenceStore(Context context, PreferenceWatcher... watchers) {
 		this.context = context;
 		this.watchers = watchers;
-		this.table = new PreferenceDao(this, context);
+		this.table = new PreferenceDao(context);
 	}
 
 	private StringPair loadPreference(String key) {

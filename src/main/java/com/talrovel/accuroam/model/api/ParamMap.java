@@ -22,10 +22,10 @@ public class ParamMap {
         Iterator i = params.keySet().iterator();
 
         while (i.hasNext()) {
-            String value = (String)i.next();
+            String key = (String)i.next();
 
-            if (value.equals(param)) {
-                result = value;
+            if (key.equals(param)) {
+                result = key;
                 break;
             }
         }
@@ -60,9 +60,9 @@ public class ParamMap {
         Iterator i = this.params.keySet().iterator();
 
         while (i.hasNext()) {
-            String value = (String)i.next();
+            String key = (String)i.next();
 
-            if (value.equals(param)) {
+            if (key.equals(param)) {
                 hasParam = true;
                 break;
             }
