@@ -46,19 +46,18 @@ public class BalloonItemOverlay extends ItemizedOverlay {
 		}
 		BalloonView balloon = balloonItem.getBalloon();
 		if (balloon == null) {
-			final BalloonItem bi = (BalloonItem)this.items.get(itemIndex);
-			final GeoPoint point = bi.getOverlayItem().getPoint();
-			BalloonView balloonView = bi.getBalloon();
-			View clickRegion = bi.getLayout();
+			final GeoPoint point = balloonItem.getOverlayItem().getPoint();
+			BalloonView balloonView = balloonItem.getBalloon();
+			View clickRegion = balloonItem.getLayout();
 			if (balloonView == null) {
-				balloonView = new BalloonView(this.mapView.getContext(),this.minHeight, bi.getStyle());
-				clickRegion = (View)balloonView.findViewById(R.id.balloon_inner_layout);
-				bi.setBalloon(balloonView);
-				bi.setLayout(clickRegion);
+				balloonView = new BalloonView(this.mapView.getContext(),this.minHeight, balloonItem.getStyle());
+				clickRegion = balloonView.findViewById(R.id.balloon_inner_layout);
+				balloonItem.setBalloon(balloonView);
+				balloonItem.setLayout(clickRegion);
 				// Stays GONE while its content is bound; it becomes visible below.
 				balloonView.setVisibility(View.GONE);
 				balloonView.bindItem(this.createItem(itemIndex));
-				clickRegion.setTag(bi);
+				clickRegion.setTag(balloonItem);
 				MapView.LayoutParams params = new MapView.LayoutParams(MapView.LayoutParams.WRAP_CONTENT, MapView.LayoutParams.WRAP_CONTENT, point,MapView.LayoutParams.BOTTOM_CENTER);
 				params.mode = MapView.LayoutParams.MODE_MAP;
 				this.mapView.addView(balloonView, params);
@@ -68,7 +67,7 @@ public class BalloonItemOverlay extends ItemizedOverlay {
 					Log.e(BalloonItemOverlay.TAG,e.getMessage(),e);
 				}
 			}
-			balloon =  (BalloonView)balloonItem.getBalloon();
+			balloon = balloonItem.getBalloon();
 		} else {
 			balloon.show();
 		}
@@ -133,9 +132,9 @@ public class BalloonItemOverlay extends ItemizedOverlay {
 		this.bumpOrder();
 		balloonItem.setOrder(this.nextOrder);
 		this.items.add(balloonItem);
-		int zoomIndex = this.items.size() - 1;
+		int index = this.items.size() - 1;
 		if (this.trigger == PopupTrigger.ON_ADD_TO_LAYER){
-			showBalloon(zoomIndex);
+			showBalloon(index);
 		}
 		// After any change to items, reset focus and call populate() so ItemizedOverlay reads
 		// size() and createItem again.

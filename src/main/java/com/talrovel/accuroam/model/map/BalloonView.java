@@ -23,7 +23,7 @@ public final class BalloonView extends FrameLayout {
 
     public BalloonView(final Context context, final int padding, BalloonStyle balloonStyle) {
         super(context);
-        View container = null;
+        View content = null;
         // Bottom padding is the marker's minimum height, which lifts the balloon above the marker
         // it points to.
         this.setPadding(10, 0, 10, padding);
@@ -33,26 +33,26 @@ public final class BalloonView extends FrameLayout {
         switch (balloonStyle) {
 		// Uses the same layout as COMPLEX and differs only in its close listener class.
 		case SIMPLE_TITLE:
-			container = inflater.inflate(R.layout.map_balloon_overlay_complex, this.container);
-			this.snippetView = (TextView)container.findViewById(R.id.balloon_item_snippet);
-			container.findViewById(R.id.close_img_button).setOnClickListener(new SimpleCloseListener(this));
+			content = inflater.inflate(R.layout.map_balloon_overlay_complex, this.container);
+			this.snippetView = (TextView)content.findViewById(R.id.balloon_item_snippet);
+			content.findViewById(R.id.close_img_button).setOnClickListener(new SimpleCloseListener(this));
 			break;
 		case SIMPLE_TITLE_SNIPPET:
-			container = inflater.inflate(R.layout.map_balloon_overlay_simple_titled_snipped, this.container);
-			this.snippetView = (TextView)container.findViewById(R.id.balloon_item_snippet);
-			container.findViewById(R.id.close_img_button).setOnClickListener(new SimpleCloseListener(this));
+			content = inflater.inflate(R.layout.map_balloon_overlay_simple_titled_snipped, this.container);
+			this.snippetView = (TextView)content.findViewById(R.id.balloon_item_snippet);
+			content.findViewById(R.id.close_img_button).setOnClickListener(new SimpleCloseListener(this));
 			break;
 		case COMPLEX:
-			container = inflater.inflate(R.layout.map_balloon_overlay_complex, this.container);
-			this.snippetView = (TextView)container.findViewById(R.id.balloon_item_snippet);
-			View v = container.findViewById(R.id.close_img_button);
-			v.setOnClickListener(new ComplexCloseListener(this));
+			content = inflater.inflate(R.layout.map_balloon_overlay_complex, this.container);
+			this.snippetView = (TextView)content.findViewById(R.id.balloon_item_snippet);
+			View closeButton = content.findViewById(R.id.close_img_button);
+			closeButton.setOnClickListener(new ComplexCloseListener(this));
 			break;
 		default:
 			break;
 		}
         // Every inflated layout has to provide balloon_item_title.
-        this.titleView = (TextView)container.findViewById(R.id.balloon_item_title);
+        this.titleView = (TextView)content.findViewById(R.id.balloon_item_title);
         final LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.NO_GRAVITY;
         this.addView(this.container, params);
