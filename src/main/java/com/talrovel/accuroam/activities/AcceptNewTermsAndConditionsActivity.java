@@ -35,10 +35,10 @@ public class AcceptNewTermsAndConditionsActivity extends Activity {
 		AppPreferences.setBoolean(this, "stopWispr", true);
 
 		Button acceptButton = (Button)findViewById(R.id.accept_button);
-		acceptButton.setOnClickListener(new AcceptTermsClickListener(this));
+		acceptButton.setOnClickListener(new AcceptNewTermsClickListener(this));
 
 		Button declineButton = (Button)findViewById(R.id.decline_button);
-		declineButton.setOnClickListener(new AcceptTermsClickListener2(this));
+		declineButton.setOnClickListener(new DeclineNewTermsClickListener(this));
 
 		final WebView webView = (WebView)findViewById(R.id.web_view);
 
@@ -46,7 +46,7 @@ public class AcceptNewTermsAndConditionsActivity extends Activity {
 		webSettings.setJavaScriptEnabled(true);
 		// A transparent background lets the layout show behind the page.
 		webView.setBackgroundColor(0x00000000);
-		webView.setWebViewClient(new TermsWebViewClient(this));
+		webView.setWebViewClient(new NewTermsWebViewClient(this));
 
 		// On recreation the WebView restores its own state, so the stored terms are not reloaded.
 		if(savedInstanceState != null) {

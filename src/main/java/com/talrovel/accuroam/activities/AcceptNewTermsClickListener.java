@@ -10,11 +10,11 @@ import com.talrovel.accuroam.Notifications;
  * Accepting the new terms cancels the status notification, clears both preferences, then finishes
  * with RESULT_OK.
  */
-final class AcceptTermsClickListener implements View.OnClickListener {
+final class AcceptNewTermsClickListener implements View.OnClickListener {
 
     final AcceptNewTermsAndConditionsActivity activity;
 
-    AcceptTermsClickListener(AcceptNewTermsAndConditionsActivity activity) {
+    AcceptNewTermsClickListener(AcceptNewTermsAndConditionsActivity activity) {
         this.activity = activity;
     }
 

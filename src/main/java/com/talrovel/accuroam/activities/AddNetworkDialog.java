@@ -19,12 +19,12 @@ public final class AddNetworkDialog extends YesNoDialog
     {
         scanResult = (ScanResult)bundle.getParcelable("scanResult");
         int i = bundle.getInt("type");
-        SsidType ssidtype;
+        SsidType ssidType;
         if(i != -1)
-            ssidtype = SsidType.values()[i];
+            ssidType = SsidType.values()[i];
         else
-            ssidtype = null;
-        networkType = ssidtype;
+            ssidType = null;
+        networkType = ssidType;
     }
 
     @Override
@@ -32,7 +32,7 @@ public final class AddNetworkDialog extends YesNoDialog
     {
         // Accepting opens AddNetworkActivity with the scan result and the possibly null type as
         // extras.
-        Intent intent = new Intent(getContext(), com.talrovel.accuroam.activities.AddNetworkActivity.class);
+        Intent intent = new Intent(getContext(), AddNetworkActivity.class);
         intent.putExtra("networkToAdd", scanResult);
         intent.putExtra("networkType", networkType);
         getContext().startActivity(intent);

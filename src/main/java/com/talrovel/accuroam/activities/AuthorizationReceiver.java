@@ -17,8 +17,7 @@ final class AuthorizationReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         ConnectionState state = (ConnectionState) intent.getSerializableExtra("EXTRA_CONNECTION_STATE");
         String ssid = intent.getStringExtra("SSID");
-        Log.i(StatusActivity.TAG, (new StringBuilder()).append("Authorization: ").append(ssid).append(" -> ").append(
-                state).toString());
+        Log.i(StatusActivity.TAG, "Authorization: " + ssid + " -> " + state);
         // AUTHENTICATED with an SSID sets it. FAILED or ABORTED with an SSID records a failure.
         // Any other state, or a null SSID, clears both fields.
         if (ConnectionState.AUTHENTICATED.equals(state) && ssid != null) {
@@ -32,8 +31,8 @@ final class AuthorizationReceiver extends BroadcastReceiver {
         }
     }
 
-    AuthorizationReceiver(StatusActivity statusactivity) {
+    AuthorizationReceiver(StatusActivity statusActivity) {
         super();
-        activity = statusactivity;
+        activity = statusActivity;
     }
 }

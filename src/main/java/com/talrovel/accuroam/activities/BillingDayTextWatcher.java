@@ -25,22 +25,20 @@ final class BillingDayTextWatcher implements TextWatcher
     }
 
     @Override
-    public final void beforeTextChanged(CharSequence charsequence, int start, int count, int after)
+    public final void beforeTextChanged(CharSequence charSequence, int start, int count, int after)
     {
     }
 
     @Override
-    public final void onTextChanged(CharSequence charsequence, int start, int before, int count)
+    public final void onTextChanged(CharSequence charSequence, int start, int before, int count)
     {
     }
 
-    BillingDayTextWatcher(EnterBillingDayActivity enterbillingdayactivity, EditText edittext)
+    BillingDayTextWatcher(EditText editText)
     {
         super();
-        activity = enterbillingdayactivity;
-        editText = edittext;
+        this.editText = editText;
     }
 
-    final EnterBillingDayActivity activity;
     final EditText editText;
 }

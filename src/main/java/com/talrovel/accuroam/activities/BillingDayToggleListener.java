@@ -7,10 +7,10 @@ final class BillingDayToggleListener implements CompoundButton.OnCheckedChangeLi
     private final SettingsActivity activity;
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundbutton, boolean flag) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // Only checking launches the billing day screen. setChecked(true) from code fires this
         // too, not only taps.
-        if (flag) {
+        if (isChecked) {
             activity.startActivityForResult(new Intent(activity, EnterBillingDayActivity.class), 2048);
         }
     }

@@ -13,10 +13,10 @@ final class CancelAddNetworkClickListener implements View.OnClickListener
         activity.finish();
     }
 
-    CancelAddNetworkClickListener(AddNetworkActivity addnetworkactivity)
+    CancelAddNetworkClickListener(AddNetworkActivity addNetworkActivity)
     {
         super();
-        activity = addnetworkactivity;
+        activity = addNetworkActivity;
     }
 
     final AddNetworkActivity activity;

@@ -13,10 +13,10 @@ final class CancelBillingDayClickListener implements View.OnClickListener
         activity.finish();
     }
 
-    CancelBillingDayClickListener(EnterBillingDayActivity enterbillingdayactivity)
+    CancelBillingDayClickListener(EnterBillingDayActivity enterBillingDayActivity)
     {
         super();
-        activity = enterbillingdayactivity;
+        activity = enterBillingDayActivity;
     }
 
     final EnterBillingDayActivity activity;

@@ -13,10 +13,10 @@ final class CancelPasswordClickListener implements View.OnClickListener
         activity.finish();
     }
 
-    CancelPasswordClickListener(ChangeNetworkPasswordActivity changenetworkpasswordactivity)
+    CancelPasswordClickListener(ChangeNetworkPasswordActivity changeNetworkPasswordActivity)
     {
         super();
-        activity = changenetworkpasswordactivity;
+        activity = changeNetworkPasswordActivity;
     }
 
     final ChangeNetworkPasswordActivity activity;

@@ -17,10 +17,10 @@ final class ChangePasswordToggleListener implements View.OnClickListener
         activity.passwordField.setInputType(1 | i);
     }
 
-    ChangePasswordToggleListener(ChangeNetworkPasswordActivity changenetworkpasswordactivity)
+    ChangePasswordToggleListener(ChangeNetworkPasswordActivity changeNetworkPasswordActivity)
     {
         super();
-        activity = changenetworkpasswordactivity;
+        activity = changeNetworkPasswordActivity;
     }
 
     final ChangeNetworkPasswordActivity activity;

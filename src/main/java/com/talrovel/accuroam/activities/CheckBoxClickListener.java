@@ -4,7 +4,6 @@ import android.view.View;
 import android.widget.CheckBox;
 
 final class CheckBoxClickListener implements View.OnClickListener {
-    private final StatusActivity activity;
     private final CheckBox       checkBox;
 
     @Override
@@ -13,8 +12,7 @@ final class CheckBoxClickListener implements View.OnClickListener {
         checkBox.setChecked(true);
     }
 
-    CheckBoxClickListener(StatusActivity statusActivity, CheckBox box) {
-        this.activity = statusActivity;
+    CheckBoxClickListener(CheckBox box) {
         this.checkBox = box;
     }
 }

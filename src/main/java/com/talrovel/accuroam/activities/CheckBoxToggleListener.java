@@ -5,11 +5,9 @@ import android.widget.CheckBox;
 
 final class CheckBoxToggleListener implements View.OnClickListener {
     
-    final SettingsActivity activity;
     final CheckBox checkBox;
     
-    CheckBoxToggleListener(final SettingsActivity activity, final CheckBox checkBox) {
-        this.activity = activity;
+    CheckBoxToggleListener(final CheckBox checkBox) {
         this.checkBox = checkBox;
     }
     

@@ -14,12 +14,8 @@ import java.util.List;
  */
 final class CityAdapter extends FastScrollSpinnerAdapter {
 
-    final CountryCityLocator owner;
-    
-    
-    CityAdapter(final CountryCityLocator owner, final Context context, final List list) {
+    CityAdapter(final Context context, final List list) {
         super(context, list);
-        this.owner = owner;
     }
     
     

@@ -18,7 +18,7 @@ final class CitySelectionListener implements AdapterView.OnItemSelectedListener 
      * is stored in every case, prompt included.
      */
     @Override
-    public final void onItemSelected(final AdapterView adapterView, final View view, final int position, final long l) {
+    public final void onItemSelected(final AdapterView adapterView, final View view, final int position, final long id) {
         if (position > 0) {
             String country = (String) this.controller.countrySpinner.getSelectedItem();
             String city = (String) this.controller.citySpinner.getSelectedItem();

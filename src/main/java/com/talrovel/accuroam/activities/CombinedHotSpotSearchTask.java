@@ -19,25 +19,23 @@ import java.util.List;
  * Runs an online and an offline hotspot search side by side, merges them without duplicates and
  * filters the merged list against current scans and location.
  */
-public class HotSpotSearchTask2 extends AsyncTask
+public class CombinedHotSpotSearchTask extends AsyncTask
 {
 
-    public HotSpotSearchTask2(Context context1, String key, String value, AddressCallback addresscallback)
+    public CombinedHotSpotSearchTask(Context context, String key, String value, AddressCallback addressCallback)
     {
         onlineResults = null;
         offlineResults = null;
         onlineDone = false;
         offlineDone = false;
-        context = context1;
+        this.context = context;
         searchKey = key;
         searchValue = value;
-        AddressCallback listener;
         // A null callback is replaced with one that only logs the final list.
-        if(addresscallback == null)
-            listener = new LoggingSearchListener(this);
+        if(addressCallback == null)
+            callback = new LoggingSearchListener(this);
         else
-            listener = addresscallback;
-        callback = listener;
+            callback = addressCallback;
     }
 
     /**
@@ -59,24 +57,24 @@ public class HotSpotSearchTask2 extends AsyncTask
             {
                 Thread.sleep(100L);
             }
-            catch(InterruptedException interruptedexception) { }
+            catch(InterruptedException interruptedException) { }
         } while(true);
-        ArrayList arraylist = new ArrayList();
+        ArrayList merged = new ArrayList();
         // Online results go in first, so when two hotspots match, the online one is kept and the
         // offline one dropped.
-        arraylist.addAll(onlineResults);
+        merged.addAll(onlineResults);
         for (Hotspot hotspot : (List<Hotspot>) offlineResults) {
-            if (!containsNetwork(arraylist, hotspot))
+            if (!containsNetwork(merged, hotspot))
             {
-                arraylist.add(hotspot);
+                merged.add(hotspot);
             }
         }
         // A null scan list is treated as empty.
-        List list = AppPreferences.emptyIfNull(((WifiManager)context.getSystemService("wifi")).getScanResults());
-        GeoLocation address = LocationUtils.getValidLastLocation(context);
+        List scanResults = AppPreferences.emptyIfNull(((WifiManager)context.getSystemService(Context.WIFI_SERVICE)).getScanResults());
+        GeoLocation location = LocationUtils.getValidLastLocation(context);
         // The minimum location accuracy comes from a resource, in meters.
-        int i = context.getResources().getInteger(R.integer.config_call_home_min_location_accuracy_meters);
-        return HotSpotFilter.filter(list, arraylist, address, i);
+        int minAccuracyMeters = context.getResources().getInteger(R.integer.config_call_home_min_location_accuracy_meters);
+        return HotSpotFilter.filter(scanResults, merged, location, minAccuracyMeters);
     }
 
     /**
@@ -84,9 +82,9 @@ public class HotSpotSearchTask2 extends AsyncTask
      */
     private static boolean containsNetwork(List list, Hotspot hotspot)
     {
-        for (Hotspot existinghotspot : (List<Hotspot>) list)
+        for (Hotspot existingHotspot : (List<Hotspot>) list)
         {
-            if(existinghotspot.matches(hotspot))
+            if(existingHotspot.matches(hotspot))
                 return true;
         }
         return false;
@@ -121,7 +119,7 @@ public class HotSpotSearchTask2 extends AsyncTask
         callback.onAddressesFound(addresses);
     }
 
-    static final String TAG = AppPreferences.getTag(HotSpotSearchTask2.class);
+    static final String TAG = AppPreferences.getTag(CombinedHotSpotSearchTask.class);
     private final AddressCallback callback;
     private final Context context;
     /**

@@ -28,14 +28,14 @@ final class ConnectNetworkClickListener implements View.OnClickListener
             activity.finish();
     }
 
-    ConnectNetworkClickListener(AddNetworkActivity addnetworkactivity, SsidType ssidtype, ScanResult scanresult, SecurityType securitytype, WifiConfiguration wificonfiguration)
+    ConnectNetworkClickListener(AddNetworkActivity addNetworkActivity, SsidType ssidType, ScanResult scanResult, SecurityType securityType, WifiConfiguration wifiConfiguration)
     {
         super();
-        activity = addnetworkactivity;
-        networkType = ssidtype;
-        scanResult = scanresult;
-        securityType = securitytype;
-        configuration = wificonfiguration;
+        activity = addNetworkActivity;
+        networkType = ssidType;
+        this.scanResult = scanResult;
+        this.securityType = securityType;
+        configuration = wifiConfiguration;
     }
 
     final WifiConfiguration configuration;

@@ -16,7 +16,7 @@ final class ConnectionWaitReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Log.d(StatusActivity.TAG, (new StringBuilder()).append("Received: ").append(intent).toString());
+        Log.d(StatusActivity.TAG, "Received: " + intent);
         if (OnNetworkStateChangeReceiver.isWifiConnected(intent)) {
             activity.removeDialog(11);
         } else {

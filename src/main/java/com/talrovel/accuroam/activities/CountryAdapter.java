@@ -14,12 +14,8 @@ import java.util.List;
  */
 final class CountryAdapter extends FastScrollSpinnerAdapter {
     
-    final CountryCityLocator owner;
-    
-    
-    CountryAdapter(final CountryCityLocator owner, final Context context, final List list) {
+    CountryAdapter(final Context context, final List list) {
         super(context, list);
-        this.owner = owner;
     }
     
     

@@ -55,11 +55,11 @@ public class CountryCityLocator {
         if (CountryCityLocator.cityItems.size() == 0) {
             CountryCityLocator.cityItems.add(activity.getString(R.string.select_city));
         }
-        this.countryAdapter = new CountryAdapter(this, activity, CountryCityLocator.countryItems);
+        this.countryAdapter = new CountryAdapter(activity, CountryCityLocator.countryItems);
         this.countryAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         this.countrySpinner.setAdapter(this.countryAdapter);
         this.countrySpinner.setOnItemSelectedListener(new CountrySelectionListener(this, activity));
-        this.cityAdapter = new CityAdapter(this, activity, CountryCityLocator.cityItems);
+        this.cityAdapter = new CityAdapter(activity, CountryCityLocator.cityItems);
         this.cityAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         this.citySpinner.setAdapter(this.cityAdapter);
         this.citySpinner.setOnItemSelectedListener(new CitySelectionListener(this));

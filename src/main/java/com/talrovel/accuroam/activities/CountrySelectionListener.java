@@ -27,12 +27,12 @@ final class CountrySelectionListener implements AdapterView.OnItemSelectedListen
      * country does nothing.
      */
     @Override
-    public final void onItemSelected(final AdapterView adapterView, final View view, final int i, final long l) {
-        if (CountryCityLocator.selectedCountryIndex != i) {
+    public final void onItemSelected(final AdapterView adapterView, final View view, final int position, final long id) {
+        if (CountryCityLocator.selectedCountryIndex != position) {
             List list = new ArrayList();
             list.add(this.activity.getString(R.string.select_city));
             // Position 0 is the prompt, so it gets no cities, just the city prompt.
-            if (i > 0) {
+            if (position > 0) {
                 list.addAll(new HotSpotDao(this.activity).findCitiesInCountry((String) adapterView.getSelectedItem()));
             }
             CountryCityLocator.cityItems.clear();
@@ -40,7 +40,7 @@ final class CountrySelectionListener implements AdapterView.OnItemSelectedListen
             this.controller.cityAdapter.notifyDataSetChanged();
             this.controller.citySpinner.setSelection(0);
             // Stored after the city list is rebuilt; the city goes back to the prompt row.
-            CountryCityLocator.selectedCountryIndex = i;
+            CountryCityLocator.selectedCountryIndex = position;
             CountryCityLocator.selectedCityIndex = 0;
         }
     }

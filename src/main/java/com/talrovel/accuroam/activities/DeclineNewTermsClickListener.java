@@ -2,11 +2,11 @@ package com.talrovel.accuroam.activities;
 
 import android.view.View;
 
-final class AcceptTermsClickListener2 implements View.OnClickListener
+final class DeclineNewTermsClickListener implements View.OnClickListener
 	{
 	final AcceptNewTermsAndConditionsActivity activity;
 
-	AcceptTermsClickListener2(final AcceptNewTermsAndConditionsActivity activity)
+	DeclineNewTermsClickListener(final AcceptNewTermsAndConditionsActivity activity)
 		{
 		this.activity = activity;
 		}

@@ -1,5 +1,6 @@
 package com.talrovel.accuroam.activities;
 
+import android.app.Activity;
 import android.content.Context;
 
 import com.talrovel.accuroam.R;
@@ -17,7 +18,7 @@ final class DeclinedTermsDialog extends MessageDialog {
     @Override
     protected void onButtonClicked() {
         // 0 is RESULT_CANCELED. It is set before finish so the caller receives it.
-        activity.setResult(0);
+        activity.setResult(Activity.RESULT_CANCELED);
         activity.finish();
     }
 }

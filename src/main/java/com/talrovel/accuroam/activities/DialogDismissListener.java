@@ -10,7 +10,7 @@ final class DialogDismissListener implements DialogInterface.OnDismissListener {
      * with fresh arguments.
      */
     @Override
-    public void onDismiss(DialogInterface dialoginterface) {
+    public void onDismiss(DialogInterface dialogInterface) {
         activity.removeDialog(1127);
     }
 

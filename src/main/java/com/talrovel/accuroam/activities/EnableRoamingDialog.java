@@ -8,6 +8,7 @@ import com.talrovel.accuroam.AppPreferences;
 import com.talrovel.accuroam.R;
 import com.talrovel.accuroam.activities.ui.YesNoDialog;
 import com.talrovel.accuroam.model.SecurityType;
+import com.talrovel.accuroam.util.WifiUtils;
 
 final class EnableRoamingDialog extends YesNoDialog
 {
@@ -26,17 +27,17 @@ final class EnableRoamingDialog extends YesNoDialog
         // The preference is saved before adding, so later roaming checks pass without asking, even
         // if addNetwork fails.
         AppPreferences.setBoolean(activity, "allowRoaming", true);
-        WifiConfiguration wificonfiguration = com.talrovel.accuroam.util.WifiUtils.findMatchingConfiguration(scanResult, activity.wifiManager.getConfiguredNetworks());
-        if(activity.addNetwork(wificonfiguration, securityType, scanResult))
+        WifiConfiguration wifiConfiguration = WifiUtils.findMatchingConfiguration(scanResult, activity.wifiManager.getConfiguredNetworks());
+        if(activity.addNetwork(wifiConfiguration, securityType, scanResult))
             activity.finish();
     }
 
-    EnableRoamingDialog(AddNetworkActivity addnetworkactivity, Context context, ScanResult scanresult, SecurityType securitytype)
+    EnableRoamingDialog(AddNetworkActivity addNetworkActivity, Context context, ScanResult scanResult, SecurityType securityType)
     {
         super(context, R.string.notification_enable_roaming_title, R.string.notification_enable_roaming_message, true);
-        activity = addnetworkactivity;
-        scanResult = scanresult;
-        securityType = securitytype;
+        activity = addNetworkActivity;
+        this.scanResult = scanResult;
+        this.securityType = securityType;
     }
 
     final AddNetworkActivity activity;

@@ -16,10 +16,10 @@ final class EnableWifiDialog extends YesNoDialog
         activity.enableWifi();
     }
 
-    EnableWifiDialog(StatusActivity statusactivity, Context context)
+    EnableWifiDialog(StatusActivity statusActivity, Context context)
     {
         super(context, R.string.want_enable_wifi_title, R.string.want_enable_wifi, true);
-        activity = statusactivity;
+        activity = statusActivity;
     }
 
     final StatusActivity activity;

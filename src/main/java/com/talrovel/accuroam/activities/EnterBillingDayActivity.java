@@ -27,7 +27,7 @@ public class EnterBillingDayActivity extends Activity {
 		int billingDay = AppPreferences.getInt(this, "billing_day", -1);
 		EditText billingDayEditText = (EditText)findViewById(R.id.billingDayEditText);
 		billingDayEditText.setText(billingDay >= 0 ? String.valueOf(billingDay) : "");
-		billingDayEditText.addTextChangedListener(new BillingDayTextWatcher(this, billingDayEditText));
+		billingDayEditText.addTextChangedListener(new BillingDayTextWatcher(billingDayEditText));
 
 		Button okButton = (Button)findViewById(R.id.billingDayOkButton);
 		okButton.setOnClickListener(new SaveBillingDayClickListener(this, billingDayEditText));

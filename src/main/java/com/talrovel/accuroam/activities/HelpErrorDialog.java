@@ -16,10 +16,10 @@ final class HelpErrorDialog extends MessageDialog
         activity.finish();
     }
 
-    HelpErrorDialog(HelpActivity helpactivity, Context context)
+    HelpErrorDialog(HelpActivity helpActivity, Context context)
     {
         super(context, R.string.help_dialog_error_title, R.string.help_dialog_error_message, R.string.button_close);
-        activity = helpactivity;
+        activity = helpActivity;
     }
 
     final HelpActivity activity;

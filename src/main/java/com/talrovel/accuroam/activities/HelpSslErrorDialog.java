@@ -16,10 +16,10 @@ final class HelpSslErrorDialog extends MessageDialog
         activity.finish();
     }
 
-    HelpSslErrorDialog(HelpActivity helpactivity, Context context)
+    HelpSslErrorDialog(HelpActivity helpActivity, Context context)
     {
         super(context, R.string.help_dialog_ssl_error_title, R.string.help_dialog_ssl_error_message, R.string.button_close);
-        activity = helpactivity;
+        activity = helpActivity;
     }
 
     final HelpActivity activity;

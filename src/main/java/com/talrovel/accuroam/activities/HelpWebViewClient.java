@@ -33,31 +33,31 @@ final class HelpWebViewClient extends WebViewClient
     {
         activity.removeDialog(0);
         activity.webView.loadUrl("");
-        Log.e(com.talrovel.accuroam.activities.HelpActivity.TAG, (new StringBuilder()).append("Code:").append(errorCode).append(" desc: ").append(description).append(" url:").append(failingUrl).toString());
+        Log.e(HelpActivity.TAG, "Code:" + errorCode + " desc: " + description + " url:" + failingUrl);
         activity.showDialog(1);
     }
 
     @Override
-    public final void onReceivedHttpAuthRequest(WebView webview, HttpAuthHandler httpauthhandler, String host, String realm)
+    public final void onReceivedHttpAuthRequest(WebView webview, HttpAuthHandler httpAuthHandler, String host, String realm)
     {
         // HTTP auth is refused instead of prompting: the request is cancelled, the page cleared
         // and the host and realm logged.
         activity.removeDialog(0);
         activity.webView.loadUrl("");
-        httpauthhandler.cancel();
-        Log.e(com.talrovel.accuroam.activities.HelpActivity.TAG, (new StringBuilder()).append("Auth error[").append(host).append("]:").append(realm).toString());
+        httpAuthHandler.cancel();
+        Log.e(HelpActivity.TAG, "Auth error[" + host + "]:" + realm);
         activity.showDialog(2);
     }
 
     @Override
-    public final void onReceivedSslError(WebView webview, SslErrorHandler sslerrorhandler, SslError sslerror)
+    public final void onReceivedSslError(WebView webview, SslErrorHandler sslErrorHandler, SslError sslError)
     {
         activity.removeDialog(0);
         activity.webView.loadUrl("");
         // Cancelling the handler stops the load over the failed certificate; the error is logged
         // before dialog 2 is shown.
-        sslerrorhandler.cancel();
-        Log.e(com.talrovel.accuroam.activities.HelpActivity.TAG, (new StringBuilder()).append("SSL Error: ").append(sslerror.toString()).toString());
+        sslErrorHandler.cancel();
+        Log.e(HelpActivity.TAG, "SSL Error: " + sslError.toString());
         activity.showDialog(2);
     }
 
@@ -73,10 +73,10 @@ final class HelpWebViewClient extends WebViewClient
         return true;
     }
 
-    HelpWebViewClient(HelpActivity helpactivity)
+    HelpWebViewClient(HelpActivity helpActivity)
     {
         super();
-        activity = helpactivity;
+        activity = helpActivity;
     }
 
     final HelpActivity activity;

@@ -30,16 +30,16 @@ final class HotSpotPhoneClickListener implements View.OnClickListener
             // A single number opens the dialer with the number trimmed; 0x10000000 is
             // FLAG_ACTIVITY_NEW_TASK.
             Intent intent = new Intent("android.intent.action.DIAL");
-            intent.setData(Uri.parse((new StringBuilder("tel:")).append(((String)labelAndNumber.second).trim()).toString()));
+            intent.setData(Uri.parse("tel:" + ((String)labelAndNumber.second).trim()));
             intent.setFlags(0x10000000);
             activity.startActivity(intent);
         }
     }
 
-    HotSpotPhoneClickListener(HotSpotInfoActivity hotspotinfoactivity, Pair pair)
+    HotSpotPhoneClickListener(HotSpotInfoActivity hotSpotInfoActivity, Pair pair)
     {
         super();
-        activity = hotspotinfoactivity;
+        activity = hotSpotInfoActivity;
         labelAndNumber = pair;
     }
 

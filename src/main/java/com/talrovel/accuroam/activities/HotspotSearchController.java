@@ -7,14 +7,14 @@ final class HotspotSearchController extends CountryCityLocator {
     private final StatusActivity activity;
 
     @Override
-    public void postSelection(String s, String s1) {
+    public void postSelection(String country, String city) {
         // Each selection replaces the previous search parameters.
-        setSearchParams(new HotSpotOfflineSearchTaskParams(s, s1));
+        setSearchParams(new HotSpotOfflineSearchTaskParams(country, city));
     }
 
-    HotspotSearchController(StatusActivity statusActivity, Activity activity, CountryListCallback countrylistcallback,
-            Spinner spinner, Spinner spinner1) {
-        super(activity, countrylistcallback, spinner, spinner1, true);
+    HotspotSearchController(StatusActivity statusActivity, Activity activity, CountryListCallback countryListCallback,
+            Spinner countrySpinner, Spinner citySpinner) {
+        super(activity, countryListCallback, countrySpinner, citySpinner, true);
         this.activity = statusActivity;
     }
 }

@@ -11,7 +11,7 @@ final class LicenseClickListener implements AdapterView.OnItemClickListener {
     private final SettingsActivity activity;
 
     @Override
-    public void onItemClick(AdapterView<?> adapterview, View view, int index, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int index, long id) {
         activity.startActivity(new Intent(activity, LicenseActivity.class));
     }
 

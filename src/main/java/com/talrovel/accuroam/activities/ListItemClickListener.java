@@ -6,11 +6,9 @@ import com.talrovel.accuroam.activities.ui.NetworkActionItem;
 
 final class ListItemClickListener implements View.OnClickListener {
 
-    final SettingsActivity activity;
     final NetworkActionItem listHolder;
 
-    ListItemClickListener(final SettingsActivity activity, final NetworkActionItem listHolder) {
-        this.activity = activity;
+    ListItemClickListener(final NetworkActionItem listHolder) {
         this.listHolder = listHolder;
     }
 

@@ -10,17 +10,17 @@ import java.util.List;
 final class LoggingSearchListener extends AddressCallback
 {
 
-    LoggingSearchListener(HotSpotSearchTask2 hotspotsearchtask2)
+    LoggingSearchListener(CombinedHotSpotSearchTask searchTask)
     {
         super();
-        search = hotspotsearchtask2;
+        search = searchTask;
     }
 
     @Override
     public final void onAddressListReady(List list)
     {
-        Log.d(HotSpotSearchTask2.TAG, (new StringBuilder("#onSearchResult: ")).append(list).toString());
+        Log.d(CombinedHotSpotSearchTask.TAG, "#onSearchResult: " + list);
     }
 
-    final HotSpotSearchTask2 search;
+    final CombinedHotSpotSearchTask search;
 }

@@ -117,7 +117,7 @@ public class NetworksListActivity
             String country = offlineSearchParams.getCountry();
             String city = offlineSearchParams.getCity();
 
-            HotSpotSearchTask2 offlineTask = new HotSpotSearchTask2(this, country, city, new NetworksListSearchResultCallback(this));
+            CombinedHotSpotSearchTask offlineTask = new CombinedHotSpotSearchTask(this, country, city, new NetworksListSearchResultCallback(this));
             offlineTask.execute(new HotSpotSearchTaskParams[]{searchParams2});
             searchPerformed = true;
         }
@@ -275,7 +275,7 @@ public class NetworksListActivity
             	dialog = new AddNetworkDialog(this, args);
             	break;
             case 1605: // offline mode
-            	dialog = new OfflineModeDialog(this, this);
+            	dialog = new OfflineModeDialog(this);
             	break;  
             // As with the country and city search, the address in the message is the one present
             // when the dialog is first created.

@@ -93,9 +93,9 @@ public class NetworksMapActivity extends MapActivity implements MapChangeListene
 	Handler messageHandler;
 
 	private static final int DIALOG_GPS_ERROR = 915;
-	private static final int SEARCH_ADRESS_PROGRESS_DIALOG = 37267;
-	private static final int SEARCH_LOCATION_PROGRESS_DIALOG = 37268;
-	private static final int COUNTRY_CITY_PICK_DIALOG = 37269;
+	static final int SEARCH_ADRESS_PROGRESS_DIALOG = 37267;
+	static final int SEARCH_LOCATION_PROGRESS_DIALOG = 37268;
+	static final int COUNTRY_CITY_PICK_DIALOG = 37269;
 
 	CountryCityLocator locationSpinnerController;
 

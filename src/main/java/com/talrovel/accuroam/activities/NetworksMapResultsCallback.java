@@ -41,7 +41,7 @@ final class NetworksMapResultsCallback extends CountryListCallback
 	@Override
     public final void onResult(final List result)
 		{
-		activity.removeDialog(37268);
+		activity.removeDialog(NetworksMapActivity.SEARCH_LOCATION_PROGRESS_DIALOG);
 		final MapUpdateResult counts = NetworksMapActivity.addHotSpotsToMap(activity,result);
 		// Switches to the list only when there are results but none visible or nearby. For
 		// example, 5 results, 0 visible and 0 nearby opens the list; otherwise the map refreshes.

@@ -46,7 +46,7 @@ final class NetworksMapSearchCallback extends AddressCallback
 		 */
 		if (!handler.activity.isFinishing())
 			{
-			handler.activity.showDialog(37269);
+			handler.activity.showDialog(NetworksMapActivity.COUNTRY_CITY_PICK_DIALOG);
 			}
 		else
 			{
@@ -58,8 +58,8 @@ final class NetworksMapSearchCallback extends AddressCallback
 	@Override
     public final void onAddressListReady(final List list)
 		{
-		// Dialog 37269 is removed at the end in every case, even when results are skipped.
-		handler.activity.removeDialog(37267);
+		// The country and city dialog is removed at the end in every case, even when results are skipped.
+		handler.activity.removeDialog(NetworksMapActivity.SEARCH_ADRESS_PROGRESS_DIALOG);
 		if (!cancelled)
 			{
 			final MapUpdateResult counts = NetworksMapActivity.addHotSpotsToMap(handler.activity,list);
@@ -75,7 +75,7 @@ final class NetworksMapSearchCallback extends AddressCallback
 					}
 				}
 			}
-		handler.activity.removeDialog(37269);
+		handler.activity.removeDialog(NetworksMapActivity.COUNTRY_CITY_PICK_DIALOG);
 		}
 
 	@Override

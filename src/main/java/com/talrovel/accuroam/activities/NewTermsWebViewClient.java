@@ -8,11 +8,11 @@ import android.webkit.WebViewClient;
 /**
  * Opens the links of the updated terms in the browser, so the stored terms stay on screen.
  */
-final class TermsWebViewClient extends WebViewClient {
+final class NewTermsWebViewClient extends WebViewClient {
 
     private final AcceptNewTermsAndConditionsActivity activity;
 
-    TermsWebViewClient(final AcceptNewTermsAndConditionsActivity activity) {
+    NewTermsWebViewClient(final AcceptNewTermsAndConditionsActivity activity) {
         this.activity = activity;
     }
 

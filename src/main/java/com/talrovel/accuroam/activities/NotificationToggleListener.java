@@ -17,10 +17,10 @@ final class NotificationToggleListener implements CompoundButton.OnCheckedChange
     private final AccordionView     accordion;
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundbutton, boolean flag) {
-        setSectionEnabled(R.id.settings_notify_disconnects, flag);
-        setSectionEnabled(R.id.settings_vibrate, flag);
-        setSectionEnabled(R.id.settings_ringtone, flag);
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        setSectionEnabled(R.id.settings_notify_disconnects, isChecked);
+        setSectionEnabled(R.id.settings_vibrate, isChecked);
+        setSectionEnabled(R.id.settings_ringtone, isChecked);
     }
 
     /**

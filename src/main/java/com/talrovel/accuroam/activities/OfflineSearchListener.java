@@ -20,11 +20,11 @@ final class OfflineSearchListener extends CountryListCallback
         search.offlineDone = true;
     }
 
-    OfflineSearchListener(HotSpotSearchTask2 hotspotsearchtask2)
+    OfflineSearchListener(CombinedHotSpotSearchTask searchTask)
     {
         super();
-        search = hotspotsearchtask2;
+        search = searchTask;
     }
 
-    final HotSpotSearchTask2 search;
+    final CombinedHotSpotSearchTask search;
 }

@@ -354,9 +354,9 @@ public class RegisterActivity extends Activity
 						}
 					}
 				}
-				WebViewMessageDialog dialog_1 = new WebViewMessageDialog(this, getString(R.string.registration_failed_title), message, NavigationUtils.CSS_STYLE);
-				dialog_1.setOnDismissListener(new RegisterDismissListener(this));
-				dialog = dialog_1;
+				WebViewMessageDialog messageDialog = new WebViewMessageDialog(this, getString(R.string.registration_failed_title), message, NavigationUtils.CSS_STYLE);
+				messageDialog.setOnDismissListener(new RegisterDismissListener(this));
+				dialog = messageDialog;
 				break;
 			case DIALOG_DB_INIT_PROGRESS:
 				BlockingProgressDialog progress = new BlockingProgressDialog(this);

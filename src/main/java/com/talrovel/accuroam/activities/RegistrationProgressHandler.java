@@ -1,5 +1,6 @@
 package com.talrovel.accuroam.activities;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
@@ -35,7 +36,7 @@ final class RegistrationProgressHandler extends Handler {
             AppPreferences.setBoolean(this.activity, "registered", registered);
             if (registered) {
                 // -1 and 0 are the platform's RESULT_OK and RESULT_CANCELED.
-                this.activity.setResult(-1);
+                this.activity.setResult(Activity.RESULT_OK);
             } else {
                 intent = new Intent();
                 // The caller gets the raw code as "reason". When obj is set it must be a String.

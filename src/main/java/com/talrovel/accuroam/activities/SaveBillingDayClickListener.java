@@ -1,5 +1,6 @@
 package com.talrovel.accuroam.activities;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
 
@@ -10,26 +11,26 @@ final class SaveBillingDayClickListener implements View.OnClickListener
     @Override
     public final void onClick(View view)
     {
-        activity.setResult(-1);
-        String s = editText.getText().toString();
-        int i;
+        activity.setResult(Activity.RESULT_OK);
+        String text = editText.getText().toString();
+        int billingDay;
         // Blank input or exactly "0" saves day 1; other text is parsed as is, so "00" stores 0.
-        if(s.trim().length() == 0 || "0".equals(s))
-            i = 1;
+        if(text.trim().length() == 0 || "0".equals(text))
+            billingDay = 1;
         else
-            i = Integer.valueOf(s).intValue();
-        AppPreferences.setInt(activity, "billing_day", i);
+            billingDay = Integer.valueOf(text).intValue();
+        AppPreferences.setInt(activity, "billing_day", billingDay);
         // Any non-negative day switches the usage meter on.
-        if(i >= 0)
+        if(billingDay >= 0)
             AppPreferences.setBoolean(activity, "usageMeterEnabled", true);
         activity.finish();
     }
 
-    SaveBillingDayClickListener(EnterBillingDayActivity enterbillingdayactivity, EditText edittext)
+    SaveBillingDayClickListener(EnterBillingDayActivity enterBillingDayActivity, EditText editText)
     {
         super();
-        activity = enterbillingdayactivity;
-        editText = edittext;
+        activity = enterBillingDayActivity;
+        this.editText = editText;
     }
 
     final EnterBillingDayActivity activity;

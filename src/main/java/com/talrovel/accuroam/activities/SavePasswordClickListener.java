@@ -24,7 +24,7 @@ final class SavePasswordClickListener implements View.OnClickListener
                 // without finishing, so the user can retry.
                 WifiUtils.checkPassphrase(securityType, password);
             }
-            catch(InvalidPasswordException invalidpasswordexception)
+            catch(InvalidPasswordException invalidPasswordException)
             {
                 ((TextView)activity.findViewById(R.id.passwordLabel)).setError("");
                 ((TextView)activity.findViewById(R.id.passwordLabel)).setText(activity.getString(R.string.password_label_validation_error));
@@ -41,7 +41,7 @@ final class SavePasswordClickListener implements View.OnClickListener
                     if((i == 10 || i == 26 || i == 58) && password.matches("[0-9A-Fa-f]*"))
                         configuration.wepKeys[0] = password;
                     else
-                        configuration.wepKeys[0] = (new StringBuilder()).append("\"").append(password).append("\"").toString();
+                        configuration.wepKeys[0] = "\"" + password + "\"";
                 }
             } else
             if(password.length() != 0)
@@ -51,7 +51,7 @@ final class SavePasswordClickListener implements View.OnClickListener
                 if(password.matches("[0-9A-Fa-f]{64}"))
                     configuration.preSharedKey = password;
                 else
-                    configuration.preSharedKey = (new StringBuilder()).append("\"").append(password).append("\"").toString();
+                    configuration.preSharedKey = "\"" + password + "\"";
             }
             // The entry is updated first, then saveConfiguration persists it; both run after the
             // key is set.
@@ -61,12 +61,12 @@ final class SavePasswordClickListener implements View.OnClickListener
         activity.finish();
     }
 
-    SavePasswordClickListener(ChangeNetworkPasswordActivity changenetworkpasswordactivity, WifiConfiguration wificonfiguration, SecurityType securitytype)
+    SavePasswordClickListener(ChangeNetworkPasswordActivity changeNetworkPasswordActivity, WifiConfiguration wifiConfiguration, SecurityType securityType)
     {
         super();
-        activity = changenetworkpasswordactivity;
-        configuration = wificonfiguration;
-        securityType = securitytype;
+        activity = changeNetworkPasswordActivity;
+        configuration = wifiConfiguration;
+        this.securityType = securityType;
     }
 
     final WifiConfiguration configuration;

@@ -33,11 +33,11 @@ final class SearchTaskListener extends AddressCallback
     {
     }
 
-    SearchTaskListener(HotSpotSearchTask2 hotspotsearchtask2)
+    SearchTaskListener(CombinedHotSpotSearchTask searchTask)
     {
         super();
-        search = hotspotsearchtask2;
+        search = searchTask;
     }
 
-    final HotSpotSearchTask2 search;
+    final CombinedHotSpotSearchTask search;
 }

@@ -298,7 +298,7 @@ public class SettingsActivity extends Activity {
                 checkBox.setFocusable(accordionEnabled);
 
                 // The title, caption and row share one listener bound to this checkbox.
-                CheckBoxToggleListener clickListener = new CheckBoxToggleListener(this, checkBox);
+                CheckBoxToggleListener clickListener = new CheckBoxToggleListener(checkBox);
                 titleTextView.setOnClickListener(clickListener);
                 captionTextView.setOnClickListener(clickListener);
                 view.setOnClickListener(clickListener);
@@ -316,7 +316,7 @@ public class SettingsActivity extends Activity {
                     imageView.setEnabled(accordionEnabled);
                     imageView.setFocusable(accordionEnabled);
 
-                    ListItemClickListener clickListener = new ListItemClickListener(this, item);
+                    ListItemClickListener clickListener = new ListItemClickListener(item);
                     titleTextView.setOnClickListener(clickListener);
                     captionTextView.setOnClickListener(clickListener);
                     imageView.setOnClickListener(clickListener);

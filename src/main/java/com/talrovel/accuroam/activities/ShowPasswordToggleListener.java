@@ -18,10 +18,10 @@ final class ShowPasswordToggleListener implements View.OnClickListener
         activity.passwordField.setInputType(1 | i);
     }
 
-    ShowPasswordToggleListener(AddNetworkActivity addnetworkactivity)
+    ShowPasswordToggleListener(AddNetworkActivity addNetworkActivity)
     {
         super();
-        activity = addnetworkactivity;
+        activity = addNetworkActivity;
     }
 
     final AddNetworkActivity activity;

@@ -98,12 +98,12 @@ public class StatusActivity extends Activity {
 	final void bindQuickSetting(View view, int titleId, int captionId, boolean checked, CompoundButton.OnCheckedChangeListener listener) {
 		((TextView) view.findViewById(R.id.list_complex_title)).setText(titleId);
 		((TextView) view.findViewById(R.id.list_complex_caption)).setText(captionId);
-        CheckBox checkbox = (CheckBox) view.findViewById(R.id.list_complex_checkbox);
-        checkbox.setChecked(checked);
-        checkbox.setOnCheckedChangeListener(listener);
+        CheckBox checkBox = (CheckBox) view.findViewById(R.id.list_complex_checkbox);
+        checkBox.setChecked(checked);
+        checkBox.setOnCheckedChangeListener(listener);
         
         // handle "row" click
-        view.setOnClickListener(new CheckBoxToggleListener2(this, checkbox));
+        view.setOnClickListener(new CheckBoxToggleListener(checkBox));
 	}
 
 	void searchHotSpots(Handler handler, Runnable onFinished) {
@@ -175,10 +175,10 @@ public class StatusActivity extends Activity {
 		for(Iterator it=matchedHotspots.iterator(); it.hasNext(); ) {
 			ScanMatch nsm = (ScanMatch) it.next();
 			if (nsm.getNetworkPair() != null) {
-				WifiConfiguration wiCongigToUpdate = WifiUtils.findMatchingConfiguration((ScanResult) nsm.getNetworkPair().second, configurations);
+				WifiConfiguration wifiConfigToUpdate = WifiUtils.findMatchingConfiguration((ScanResult) nsm.getNetworkPair().second, configurations);
 				// -1 means no saved Wi-Fi configuration matches this scan result. The same -1 is
 				// used below as the "no status" value.
-				int networkId = wiCongigToUpdate == null ? -1 : wiCongigToUpdate.networkId;
+				int networkId = wifiConfigToUpdate == null ? -1 : wifiConfigToUpdate.networkId;
 				Log.d(LOG_TAG, "Wifi Configuration for " + nsm.getNetworkPair().second + ": " + networkId);
 				// Scan results without any matching hotspot never become list rows.
 				if (nsm.getMatchedHotspots() != null && !nsm.getMatchedHotspots().isEmpty()) {
@@ -187,21 +187,21 @@ public class StatusActivity extends Activity {
 					// instead of home.
 					boolean isBanned = !dao.hasHotspot((String) nsm.getNetworkPair().first, lastLocation, minLocationAccuracy, true, SsidType.values());
 					boolean isRoaming = !dao.hasHotspot((String) nsm.getNetworkPair().first, lastLocation, minLocationAccuracy, false, SsidType.getDefaults());
-					int configStatus = wiCongigToUpdate == null ? -1 : wiCongigToUpdate.status;
+					int configStatus = wifiConfigToUpdate == null ? -1 : wifiConfigToUpdate.status;
 					Log.d(LOG_TAG, "Wifi Configuration status: " + configStatus);
-					if (wiCongigToUpdate != null) {
-						Log.d(LOG_TAG, "Security type: " + SecurityType.fromWifiConfiguration(wiCongigToUpdate));
-						Log.d(LOG_TAG, "WifiConf.SSID: " + wiCongigToUpdate.SSID);
+					if (wifiConfigToUpdate != null) {
+						Log.d(LOG_TAG, "Security type: " + SecurityType.fromWifiConfiguration(wifiConfigToUpdate));
+						Log.d(LOG_TAG, "WifiConf.SSID: " + wifiConfigToUpdate.SSID);
 					}
 					// The platform can mark a saved configuration CURRENT even when it is not the
 					// connected network, so it is reset to -1 to keep that row from showing as
 					// connected. The reverse also applies: an open configuration for the connected
 					// SSID that this app last authenticated on, or failed on, is forced to
 					// CURRENT.
-					if (configStatus == WifiConfiguration.Status.CURRENT && !WifiUtils.isTheSame(wiCongigToUpdate, connectedSsid)) {
+					if (configStatus == WifiConfiguration.Status.CURRENT && !WifiUtils.isTheSame(wifiConfigToUpdate, connectedSsid)) {
 						// configuration is marked as current, but does not match the connected network
 						configStatus = -1;
-					} else if (connectedSsid != null && (connectedSsid.equals(authenticatedSsid) || connectedSsid.equals(failedAuthSsid)) && WifiUtils.isOpenNetworkWithSsid(wiCongigToUpdate, connectedSsid)) {
+					} else if (connectedSsid != null && (connectedSsid.equals(authenticatedSsid) || connectedSsid.equals(failedAuthSsid)) && WifiUtils.isOpenNetworkWithSsid(wifiConfigToUpdate, connectedSsid)) {
 						Log.d(LOG_TAG, "Found open wifi configuration, ssid is equal to current accuroam wifi, but config status is not CURRENT. Marking as CURRENT.");
 						configStatus = WifiConfiguration.Status.CURRENT;
 					}
@@ -272,7 +272,7 @@ public class StatusActivity extends Activity {
 			header.setVisibility(View.GONE);
 			emptyContent.setVisibility(View.GONE);
 			prompt.setVisibility(View.VISIBLE);
-			prompt.setOnClickListener(new CheckBoxClickListener(this, wifiEnableCheckbox));
+			prompt.setOnClickListener(new CheckBoxClickListener(wifiEnableCheckbox));
 		}
 	}
 
@@ -663,10 +663,10 @@ public class StatusActivity extends Activity {
 					args, ssidToUpdate);
 			break;
 		case 10:
-			final String ssid7 = args.getString(SSID_ARG);
+			final String connectedSsid = args.getString(SSID_ARG);
 			dialog = new StatusMessageDialog(this, this,
 					getString(R.string.connected_to_network_title),
-					getString(R.string.connected_to_network_message, ssid7), 
+					getString(R.string.connected_to_network_message, connectedSsid), 
 					getString(R.string.button_okay));
 			break;
 		case 11:
@@ -674,8 +674,8 @@ public class StatusActivity extends Activity {
 			dialog = progressDialog;
 			progressDialog.setTitle(getString(R.string.connecting_to_network_dialog_title));
 			
-			final String ssid8 = args.getString(SSID_ARG);
-			progressDialog.setMessageText(getString(R.string.connecting_to_network_dialog_message, ssid8));
+			final String connectingSsid = args.getString(SSID_ARG);
+			progressDialog.setMessageText(getString(R.string.connecting_to_network_dialog_message, connectingSsid));
 
 			// This enables cancelling after the dialog was built with false.
 			progressDialog.setCancelable(true);
@@ -859,7 +859,7 @@ public class StatusActivity extends Activity {
 					}
 
 					// The controller is non-null only when the search section was set up in
-					// initSearchSection. In that case the notifications checkbox is re-synced from
+					// initSearchSection. In that case the notifications checkBox is re-synced from
 					// the preference.
 					if (locationSearchController != null) {
 						locationSearchController.refresh(false);

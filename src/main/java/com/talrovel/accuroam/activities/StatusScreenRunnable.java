@@ -22,11 +22,11 @@ final class StatusScreenRunnable implements Runnable
         activity.splashDismissed = true;
     }
 
-    StatusScreenRunnable(StatusActivity statusactivity, boolean flag)
+    StatusScreenRunnable(StatusActivity statusActivity, boolean enabled)
     {
         super();
-        activity = statusactivity;
-        enabled = flag;
+        activity = statusActivity;
+        this.enabled = enabled;
     }
 
     final StatusActivity activity;

@@ -1,21 +1,22 @@
 package com.talrovel.accuroam.activities;
 
+import android.app.Activity;
 import android.view.View;
 
-final class DeclineTermsClickListener implements View.OnClickListener
+final class TermsAcceptClickListener implements View.OnClickListener
 {
     @Override
     public final void onClick(View view)
     {
-        // Decline stores -1 as the result code, then runs the same close step as accept.
-        activity.resultCode = -1;
+        // Accept stores RESULT_OK as the result code, then runs the same close step as decline.
+        activity.resultCode = Activity.RESULT_OK;
         TermsAndConditionsActivity.finishWithResult(activity);
     }
 
-    DeclineTermsClickListener(TermsAndConditionsActivity termsandconditionsactivity)
+    TermsAcceptClickListener(TermsAndConditionsActivity termsAndConditionsActivity)
     {
         super();
-        activity = termsandconditionsactivity;
+        activity = termsAndConditionsActivity;
     }
 
     final TermsAndConditionsActivity activity;

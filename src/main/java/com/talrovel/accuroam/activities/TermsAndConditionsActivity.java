@@ -53,7 +53,7 @@ public class TermsAndConditionsActivity extends Activity {
         webView.setBackgroundColor(Color.TRANSPARENT);
 
         // set the client that handles the page loading
-        webView.setWebViewClient(new TermsWebViewClient2(this));
+        webView.setWebViewClient(new TermsWebViewClient(this));
 
         if (savedInstanceState != null) {
             // restore the saved WebView state instead of loading the T & C again
@@ -72,8 +72,8 @@ public class TermsAndConditionsActivity extends Activity {
         declineButton.setEnabled(false);
 
         // and set listeners so it can be dismissed
-        acceptButton.setOnClickListener(new DeclineTermsClickListener(this));
-        declineButton.setOnClickListener(new AcceptTermsClickListener3(this));
+        acceptButton.setOnClickListener(new TermsAcceptClickListener(this));
+        declineButton.setOnClickListener(new TermsDeclineClickListener(this));
     }
 
     @Override

@@ -1,21 +1,22 @@
 package com.talrovel.accuroam.activities;
 
+import android.app.Activity;
 import android.view.View;
 
-final class AcceptTermsClickListener3 implements View.OnClickListener
+final class TermsDeclineClickListener implements View.OnClickListener
 {
     @Override
     public final void onClick(View view)
     {
-        // Accept stores 0 as the result code, then runs the same close step as decline.
-        activity.resultCode = 0;
+        // Decline stores RESULT_CANCELED as the result code, then runs the same close step as accept.
+        activity.resultCode = Activity.RESULT_CANCELED;
         TermsAndConditionsActivity.finishWithResult(activity);
     }
 
-    AcceptTermsClickListener3(TermsAndConditionsActivity termsandconditionsactivity)
+    TermsDeclineClickListener(TermsAndConditionsActivity termsAndConditionsActivity)
     {
         super();
-        activity = termsandconditionsactivity;
+        activity = termsAndConditionsActivity;
     }
 
     final TermsAndConditionsActivity activity;

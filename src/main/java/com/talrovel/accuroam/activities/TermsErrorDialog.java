@@ -17,10 +17,10 @@ final class TermsErrorDialog extends MessageDialog
         activity.finish();
     }
 
-    TermsErrorDialog(TermsAndConditionsActivity termsandconditionsactivity, Context context)
+    TermsErrorDialog(TermsAndConditionsActivity termsAndConditionsActivity, Context context)
     {
         super(context, R.string.terms_and_conditions_dialog_error_title, R.string.terms_and_conditions_dialog_error_message, R.string.button_close);
-        activity = termsandconditionsactivity;
+        activity = termsAndConditionsActivity;
     }
 
     final TermsAndConditionsActivity activity;

@@ -14,7 +14,7 @@ import com.talrovel.accuroam.R;
  * Drives the terms page: dialog 1 shows while loading, dialog 2 on failure, and accept and decline
  * are enabled once a page finishes.
  */
-final class TermsWebViewClient2 extends WebViewClient
+final class TermsWebViewClient extends WebViewClient
 {
     @Override
     public final void onPageFinished(WebView webview, String url)
@@ -51,7 +51,7 @@ final class TermsWebViewClient2 extends WebViewClient
      * replaces the progress dialog.
      */
     @Override
-    public final void onReceivedSslError(WebView webview, SslErrorHandler sslerrorhandler, SslError sslerror)
+    public final void onReceivedSslError(WebView webview, SslErrorHandler sslErrorHandler, SslError sslError)
     {
         if(!activity.isFinishing())
         {
@@ -73,10 +73,10 @@ final class TermsWebViewClient2 extends WebViewClient
         return true;
     }
 
-    TermsWebViewClient2(TermsAndConditionsActivity termsandconditionsactivity)
+    TermsWebViewClient(TermsAndConditionsActivity termsAndConditionsActivity)
     {
         super();
-        activity = termsandconditionsactivity;
+        activity = termsAndConditionsActivity;
     }
 
     final TermsAndConditionsActivity activity;

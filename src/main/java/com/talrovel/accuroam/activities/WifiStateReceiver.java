@@ -3,6 +3,7 @@ package com.talrovel.accuroam.activities;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiManager;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -22,19 +23,18 @@ final class WifiStateReceiver extends BroadcastReceiver {
     private final StatusActivity activity;
     private int lastWifiState;
 
-    WifiStateReceiver(StatusActivity statusactivity) {
+    WifiStateReceiver(StatusActivity statusActivity) {
         super();
         lastChangeTime = System.currentTimeMillis();
         // Starting at 4 makes the first "enabling" broadcast reset the timer.
         lastWifiState = 4;
-        activity = statusactivity;
+        activity = statusActivity;
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        int wifiState = intent.getIntExtra("wifi_state", 4);
-        Log.d(StatusActivity.TAG, (new StringBuilder()).append("enablingWifiStateBroadcastReceiver.onReceive() wifiState is ")
-                .append(wifiState).toString());
+        int wifiState = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_UNKNOWN);
+        Log.d(StatusActivity.TAG, "enablingWifiStateBroadcastReceiver.onReceive() wifiState is " + wifiState);
         AccordionView accordion = (AccordionView) activity.findViewById(R.id.accordion_view);
         if (accordion == null) {
             Log.d(StatusActivity.TAG, "enablingWifiStateBroadcastReceiver.onReceive() accordion is null");
@@ -44,10 +44,10 @@ final class WifiStateReceiver extends BroadcastReceiver {
         CheckBox enableWifiCheckbox = (CheckBox) quickSettingsSection.findViewById(R.id.quick_settings_enable_wifi)
                 .findViewById(R.id.list_complex_checkbox);
         switch (wifiState) {
-            case 2:
+            case WifiManager.WIFI_STATE_ENABLING:
                 // Only the first "enabling" broadcast in a row restarts the clock. Repeats keep
                 // it.
-                if (lastWifiState != 2) {
+                if (lastWifiState != WifiManager.WIFI_STATE_ENABLING) {
                     lastChangeTime = System.currentTimeMillis();
                 }
                 // Checked only when a broadcast arrives. For example, enabling at 0 ms and again
@@ -61,7 +61,7 @@ final class WifiStateReceiver extends BroadcastReceiver {
                     Toast.makeText(activity, R.string.enabling_wifi_failed, Toast.LENGTH_SHORT).show();
                 }
                 break;
-            case 3:
+            case WifiManager.WIFI_STATE_ENABLED:
                 View statusSectionNearby = accordion.getChildById(R.id.status_section_nearby);
                 Button pleaseEnableWifi = (Button) statusSectionNearby.findViewById(R.id.please_enable_wifi);
                 pleaseEnableWifi.setEnabled(true);
@@ -69,15 +69,15 @@ final class WifiStateReceiver extends BroadcastReceiver {
                 activity.showMatchedHotSpots(new ArrayList<>(), activity.rssiMonitor);
                 activity.removeDialog(7);
                 break;
-            // default sits before case 1, but labels match by value, so 1 still unchecks. States 0
-            // and 4 change nothing.
+            // default sits before the disabled case, but labels match by value, so disabled still
+            // unchecks. Disabling and unknown change nothing.
             default:
                 break;
-            case 1:
+            case WifiManager.WIFI_STATE_DISABLED:
                 enableWifiCheckbox.setChecked(false);
                 break;
         }
-        // Recorded after the switch so that case 2 compares against the previous state.
+        // Recorded after the switch so that the enabling case compares against the previous state.
         lastWifiState = wifiState;
     }
 }

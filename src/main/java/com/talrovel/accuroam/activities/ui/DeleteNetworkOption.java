@@ -1,5 +1,6 @@
 package com.talrovel.accuroam.activities.ui;
 
+import android.content.Context;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 
@@ -15,7 +16,7 @@ final class DeleteNetworkOption extends MenuOption {
   }
   @Override
   public final void execute() {
-    WifiManager wifiManager = (WifiManager)owner.getContext().getSystemService("wifi");
+    WifiManager wifiManager = (WifiManager)owner.getContext().getSystemService(Context.WIFI_SERVICE);
     // If no saved configuration matches the scan result, nothing is changed.
     WifiConfiguration configuration = WifiUtils.findMatchingConfiguration(owner.scanResult, wifiManager.getConfiguredNetworks());
     

@@ -41,9 +41,9 @@ public final class NetworkListPresenter {
 		this.wifiManager = (WifiManager) activity.getSystemService(Context.WIFI_SERVICE);
 		this.renderer = new NetworkItemRenderer(activity);
 		// The activity's layout must already contain the accordion and this section.
-		AccordionView av = (AccordionView) activity.findViewById(R.id.networks_list_accordion);
-		final View sc = av.getSection(R.id.networks_list_section_search_result);
-		container = (ViewGroup) sc.findViewById(R.id.section_content);
+		AccordionView accordion = (AccordionView) activity.findViewById(R.id.networks_list_accordion);
+		final View section = accordion.getSection(R.id.networks_list_section_search_result);
+		container = (ViewGroup) section.findViewById(R.id.section_content);
 		this.activity = activity;
 	}
 
