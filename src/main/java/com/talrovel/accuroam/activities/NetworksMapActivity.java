@@ -356,21 +356,21 @@ public class NetworksMapActivity extends MapActivity implements MapChangeListene
 			currentLocationOverlay.clearItems();
 			// get config values
 			int gzoom;
-			GeoPoint dpoint;
+			GeoPoint defaultPoint;
 			// Double.valueOf throws when a configured coordinate isn't a number. Any failure here
 			// switches to DEFAULT_LOCATION at zoom 12.
 			try {
 				gzoom = getResources().getInteger(R.integer.config_mapview_default_zoom);
-				dpoint = GeoLocation.toGeoPoint(Double.valueOf(getString(R.string.config_mapview_default_latitude)),
+				defaultPoint = GeoLocation.toGeoPoint(Double.valueOf(getString(R.string.config_mapview_default_latitude)),
 						Double.valueOf(getString(R.string.config_mapview_default_longitude)));
 			} catch (Exception e) {
 				// fallback
 				Log.w(TAG, "Error during location parsing from configuration file. Using default location.");
-				dpoint = DEFAULT_LOCATION;
+				defaultPoint = DEFAULT_LOCATION;
 				gzoom = 12;
 			}
 			mapView.getController().setZoom(gzoom);
-			mapView.getController().animateTo(dpoint);
+			mapView.getController().animateTo(defaultPoint);
 		}
 	}
 
@@ -473,7 +473,7 @@ public class NetworksMapActivity extends MapActivity implements MapChangeListene
 		super.onNewIntent(intent);
 		if (intent.getAction() != null && intent.getAction().equals(Intent.ACTION_SEARCH)) {
 			Message message = new Message();
-			String query = (String) intent.getStringExtra(SearchManager.QUERY);
+			String query = intent.getStringExtra(SearchManager.QUERY);
 			message.obj = query;
 
 			addressField.setText(query);

@@ -155,9 +155,9 @@ public class StatusActivity extends Activity {
 		// database lookup below starts from an empty list.
 		if (!AppPreferences.isHiddenHotspotsOnly(this)) {
 			for(Iterator it=matchedHotspots.iterator(); it.hasNext(); ) {
-				ScanMatch nsm = (ScanMatch) it.next();
-				if (nsm.getNetworkPair() != null) {
-					scanResults.add(nsm.getNetworkPair().second);
+				ScanMatch match = (ScanMatch) it.next();
+				if (match.getNetworkPair() != null) {
+					scanResults.add(match.getNetworkPair().second);
 				}
 			}
 		}
@@ -173,20 +173,20 @@ public class StatusActivity extends Activity {
 
 		List<NetworkItem> networkItems = new ArrayList<NetworkItem>();
 		for(Iterator it=matchedHotspots.iterator(); it.hasNext(); ) {
-			ScanMatch nsm = (ScanMatch) it.next();
-			if (nsm.getNetworkPair() != null) {
-				WifiConfiguration wifiConfigToUpdate = WifiUtils.findMatchingConfiguration((ScanResult) nsm.getNetworkPair().second, configurations);
+			ScanMatch match = (ScanMatch) it.next();
+			if (match.getNetworkPair() != null) {
+				WifiConfiguration wifiConfigToUpdate = WifiUtils.findMatchingConfiguration(match.getNetworkPair().second, configurations);
 				// -1 means no saved Wi-Fi configuration matches this scan result. The same -1 is
 				// used below as the "no status" value.
 				int networkId = wifiConfigToUpdate == null ? -1 : wifiConfigToUpdate.networkId;
-				Log.d(LOG_TAG, "Wifi Configuration for " + nsm.getNetworkPair().second + ": " + networkId);
+				Log.d(LOG_TAG, "Wifi Configuration for " + match.getNetworkPair().second + ": " + networkId);
 				// Scan results without any matching hotspot never become list rows.
-				if (nsm.getMatchedHotspots() != null && !nsm.getMatchedHotspots().isEmpty()) {
+				if (match.getMatchedHotspots() != null && !match.getMatchedHotspots().isEmpty()) {
 					// The first call checks against every SsidType, the second only against the
 					// default types. A false result from the second call marks the row as roaming
 					// instead of home.
-					boolean isBanned = !dao.hasHotspot((String) nsm.getNetworkPair().first, lastLocation, minLocationAccuracy, true, SsidType.values());
-					boolean isRoaming = !dao.hasHotspot((String) nsm.getNetworkPair().first, lastLocation, minLocationAccuracy, false, SsidType.getDefaults());
+					boolean isBanned = !dao.hasHotspot(match.getNetworkPair().first, lastLocation, minLocationAccuracy, true, SsidType.values());
+					boolean isRoaming = !dao.hasHotspot(match.getNetworkPair().first, lastLocation, minLocationAccuracy, false, SsidType.getDefaults());
 					int configStatus = wifiConfigToUpdate == null ? -1 : wifiConfigToUpdate.status;
 					Log.d(LOG_TAG, "Wifi Configuration status: " + configStatus);
 					if (wifiConfigToUpdate != null) {
@@ -207,7 +207,7 @@ public class StatusActivity extends Activity {
 					}
 					// The row's SSID is taken from the first matched hotspot, not from the scan
 					// result.
-					networkItems.add(new NetworkItem(((Hotspot) nsm.getMatchedHotspots().get(0)).getSsid(), (ScanResult) nsm.getNetworkPair().second, (isRoaming ? SsidType.ROAMING_OPEN : SsidType.HOME_OPEN), configStatus, isBanned, nsm.getMatchedHotspots(), networkId));
+					networkItems.add(new NetworkItem(match.getMatchedHotspots().get(0).getSsid(), match.getNetworkPair().second, (isRoaming ? SsidType.ROAMING_OPEN : SsidType.HOME_OPEN), configStatus, isBanned, match.getMatchedHotspots(), networkId));
 				}
 			}
 		}

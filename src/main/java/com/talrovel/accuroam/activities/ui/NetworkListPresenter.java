@@ -98,7 +98,7 @@ public final class NetworkListPresenter {
 			if(!match.getMatchedHotspots().isEmpty()){
 				configuration = WifiUtils.findConfigurationBySsid(
 						configuredNetworks,
-						((Hotspot) match.getMatchedHotspots().get(0)).getSsid());
+						match.getMatchedHotspots().get(0).getSsid());
 			}
 			int networkId = (configuration == null ? -1 : configuration.networkId);
 			
