@@ -38,34 +38,15 @@ final class BannedTillUpdate extends DbOperation {
 
 		// A null location bans every row with the SSID, wherever it is.
 		if (location != null) {
-			double latitude = location.getLatitude();
-			double latitudeSpanDegrees = GeoLocation.latitudeSpanDegrees(((double) radius) / 1000);
-			double longitudeSpanDegrees = GeoLocation.longitudeSpanDegreesAtLatitude(latitude, ((double) radius) / 1000);
-
-			// Spans are rounded through microdegrees and then halved into half-widths, as in
-			// SsidNearQuery.
-			int latitudeSpanMicro = GeoLocation.degreesToMicro(latitudeSpanDegrees);
-			int longitudeSpanMicro = GeoLocation.degreesToMicro(longitudeSpanDegrees);
-			double longitude = location.getLongitude();
-			double latitudeHalfWidth = GeoLocation.microToDegrees(latitudeSpanMicro) / 2;
-			double longitudeHalfWidth = GeoLocation.microToDegrees(longitudeSpanMicro) / 2;
-			double minLatitude = latitude - latitudeHalfWidth;
-			double maxLatitude = latitude + latitudeHalfWidth;
-			double minLongitude = longitude - longitudeHalfWidth;
-			double maxLongitude = longitude + longitudeHalfWidth;
-
 			// Rows lacking either coordinate cannot be placed in or out of the box, so they are
 			// banned too.
 			whereClause += "  and ((latitude between ? and ? and "
 					+ "longitude between ? and ? ) or (latitude"
 					+ " is null or longitude is null))";
 
-			// The bounds must follow placeholder order: latitude low, latitude high, longitude
-			// low, longitude high.
-			params.add(String.valueOf(minLatitude));
-			params.add(String.valueOf(maxLatitude));
-			params.add(String.valueOf(minLongitude));
-			params.add(String.valueOf(maxLongitude));
+			for (double bound : location.boundingBox(radius)) {
+				params.add(String.valueOf(bound));
+			}
 		}
 		ContentValues values = new ContentValues();
 		// bannedTill must not be null. It is stored as epoch milliseconds, the form fromCursor

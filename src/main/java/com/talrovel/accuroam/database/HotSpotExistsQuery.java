@@ -47,22 +47,11 @@ final class HotSpotExistsQuery extends DbOperation {
 		// Optionally filter by lat/lon bounding box
 		if (this.location != null) {
 
-            final double latitude = this.location.getLatitude();
-            // radiusMeters is in metres, so dividing by 1000 gives kilometres: 500 becomes 0.5.
-            final double radiusKm = this.radiusMeters / 1000.0;
-
-            final double latitudeSpanDegrees = GeoLocation.latitudeSpanDegrees(radiusKm);
-            final double longitudeSpanDegrees = GeoLocation.longitudeSpanDegreesAtLatitude(latitude, radiusKm);
-
-            final int latitudeSpanMicro = GeoLocation.degreesToMicro(latitudeSpanDegrees);
-            final int longitudeSpanMicro = GeoLocation.degreesToMicro(longitudeSpanDegrees);
-
             // Rows without a location always match
             selection = selection + " and ((latitude between ? and ? and longitude between ? and ? ) or (latitude is null or longitude is null))";
-            args.add(String.valueOf(this.location.getLatitude() - (GeoLocation.microToDegrees(latitudeSpanMicro)/2)));
-            args.add(String.valueOf(this.location.getLatitude() + (GeoLocation.microToDegrees(latitudeSpanMicro)/2)));
-            args.add(String.valueOf(this.location.getLongitude() - (GeoLocation.microToDegrees(longitudeSpanMicro)/2)));
-            args.add(String.valueOf(this.location.getLongitude() + (GeoLocation.microToDegrees(longitudeSpanMicro)/2)));
+            for (final double bound : this.location.boundingBox(this.radiusMeters)) {
+                args.add(String.valueOf(bound));
+            }
 		}
 
 		// Optionally filter by banned status

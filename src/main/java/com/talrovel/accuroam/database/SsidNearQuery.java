@@ -32,33 +32,12 @@ final class SsidNearQuery extends DbOperation {
 		whereClause += "ssid= ?";
 		params.add(ssid);
 
-		double latitude = location.getLatitude();
-		// The radius is passed as radius / 1000, giving the full latitude and longitude spans.
-		double latitudeSpanDegrees = GeoLocation.latitudeSpanDegrees(((double) radius) / 1000);
-		double longitudeSpanDegrees = GeoLocation.longitudeSpanDegreesAtLatitude(latitude, ((double) radius) / 1000);
-
-		// The spans pass through whole microdegrees and are then halved into half-widths. For
-		// example, at latitude 51.5 a half-width of 0.009 gives latitude between 51.491 and
-		// 51.509.
-		int latitudeSpanMicro = GeoLocation.degreesToMicro(latitudeSpanDegrees);
-		int longitudeSpanMicro = GeoLocation.degreesToMicro(longitudeSpanDegrees);
-		double longitude = location.getLongitude();
-		double latitudeHalfWidth = GeoLocation.microToDegrees(latitudeSpanMicro) / 2;
-		double longitudeHalfWidth = GeoLocation.microToDegrees(longitudeSpanMicro) / 2;
-		double minLatitude = latitude - latitudeHalfWidth;
-		double maxLatitude = latitude + latitudeHalfWidth;
-		double minLongitude = longitude - longitudeHalfWidth;
-		double maxLongitude = longitude + longitudeHalfWidth;
-
 		// BETWEEN is never true for NULL, so rows without coordinates never match here.
 		whereClause += " and latitude between ? and ? and "
 				+ "longitude between ? and ? ";
-		// The bounds must stay in placeholder order: latitude low, latitude high, longitude low,
-		// longitude high.
-		params.add(String.valueOf(minLatitude));
-		params.add(String.valueOf(maxLatitude));
-		params.add(String.valueOf(minLongitude));
-		params.add(String.valueOf(maxLongitude));
+		for (double bound : location.boundingBox(radius)) {
+			params.add(String.valueOf(bound));
+		}
 
 		String orderby = (limit < 0) ? null : "priority desc limit " + limit;
 		Cursor cursor = database.query(dao.getTableName(), null, whereClause,

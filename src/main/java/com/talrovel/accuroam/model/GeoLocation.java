@@ -148,6 +148,22 @@ public class GeoLocation {
         return Math.min(y,Math.abs(y - 360));
     }
 
+    /**
+     * The box the hotspot queries match around this point: the spans for the radius pass through
+     * whole microdegrees and are halved into half-widths. For example, at latitude 51.5 a
+     * half-width of 0.009 gives latitude between 51.491 and 51.509. Returns latitude low, latitude
+     * high, longitude low, longitude high, the order of the queries' placeholders.
+     */
+    public final double[] boundingBox(int radiusMeters) {
+        double radiusKm = radiusMeters / 1000.0;
+        int latitudeSpanMicro = degreesToMicro(latitudeSpanDegrees(radiusKm));
+        int longitudeSpanMicro = degreesToMicro(longitudeSpanDegreesAtLatitude(latitude, radiusKm));
+        double latitudeHalfWidth = microToDegrees(latitudeSpanMicro) / 2;
+        double longitudeHalfWidth = microToDegrees(longitudeSpanMicro) / 2;
+        return new double[] { latitude - latitudeHalfWidth, latitude + latitudeHalfWidth,
+                longitude - longitudeHalfWidth, longitude + longitudeHalfWidth };
+    }
+
     public static double distanceMeters( double lat1, double lon1, double lat2, double lon2 ) {
         return haversineKm(lat1, lon1, lat2, lon2) * 1000;
     }
