@@ -859,7 +859,7 @@ public class StatusActivity extends Activity {
 					}
 
 					// The controller is non-null only when the search section was set up in
-					// initSearchSection. In that case the notifications checkBox is re-synced from
+					// initSearchSection. In that case the notifications checkbox is re-synced from
 					// the preference.
 					if (locationSearchController != null) {
 						locationSearchController.refresh(false);
